@@ -1,0 +1,7 @@
+package com.software.illusions.unlimited.filmit.activity;
+
+import com.software.illusions.unlimited.filmit.model.packet.VideoPacket;
+
+public interface MultiCameraActivity$RemoteCamera$VideoStreamListener {
+    void onVideoPacketReceived(VideoPacket videoPacket);
+}

@@ -1,0 +1,17 @@
+package com.software.illusions.unlimited.filmit.fragment;
+
+class ConfigureVideoProduction$1 extends PurchaseFragment.Listener {
+
+   public final ConfigureVideoProduction production;
+
+   public ConfigureVideoProduction$1(ConfigureVideoProduction production) {
+      this.production = production;
+   }
+
+   @Override
+   public final void onPurchaseResult(boolean purchased) {
+      // Replays the account button long click whatever the purchase outcome, since the flag is
+      // ignored.
+      this.production.accountButton.performLongClick();
+   }
+}

@@ -1,0 +1,23 @@
+package com.software.illusions.unlimited.filmit.fragment;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+class ScenarioFragment$SectionViewHolder$1 extends OverlaysFragment.SelectListener {
+    public final int step;
+    public final SectionHolder holder;
+
+    public ScenarioFragment$SectionViewHolder$1(SectionHolder holder, int i) {
+        this.holder = holder;
+        this.step = i;
+    }
+
+    @Override
+    public final void onOverlaysSelected(ArrayList fileNames) {
+        Iterator it = fileNames.iterator();
+        while (it.hasNext()) {
+            this.holder.fragment.scenario.addStep(this.step, (String) it.next());
+        }
+        this.holder.fragment.rebuildItems();
+    }
+}

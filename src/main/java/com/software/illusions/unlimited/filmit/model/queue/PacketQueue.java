@@ -1,0 +1,44 @@
+package com.software.illusions.unlimited.filmit.model.queue;
+
+import com.software.illusions.unlimited.filmit.model.DataBuffer;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import lombok.Getter;
+import lombok.Setter;
+
+public class PacketQueue
+        extends ConcurrentLinkedQueue<DataBuffer> {
+
+    @Setter
+    public Listener listener;
+    /**
+     * Sum of each buffer's data capacity, not its remaining bytes. Only add and poll adjust it.
+     */
+    @Getter
+    protected long sizeBytes;
+
+    @Override
+    public boolean add(DataBuffer buffer) {
+        sizeBytes += buffer.getData().capacity();
+        boolean actionCode = super.add(buffer);
+        // Notifies only when the insert succeeded and a listener is set.
+        if (actionCode && listener != null) {
+            listener.onPacketAdded(buffer);
+        }
+        return actionCode;
+    }
+
+    @Override
+    public DataBuffer poll() {
+        DataBuffer buffer = super.poll();
+        if (buffer != null) {
+            sizeBytes -= buffer.getData().capacity();
+        }
+        return buffer;
+    }
+
+    public interface Listener {
+        void onPacketAdded(DataBuffer buffer);
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Neither reference can be reassigned after construction. Either value may be null.
+ */
+public final class ObjectPair {
+    public final Object first;
+    public final Object second;
+
+    public ObjectPair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
