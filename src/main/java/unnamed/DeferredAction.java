@@ -1,18 +1,13 @@
 package unnamed;
 
-import androidx.profileinstaller.DeviceProfileWriter;
-
-import com.google.common.util.concurrent.AggregateFuture;
-import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
 
-import java.util.concurrent.ExecutionException;
 
 /**
- * kind selects the work. 0 collects one input of an AggregateFuture, 1 forwards to
- * DeviceProfileWriter.a, and any other value updates the capture UI.
+ * kind selects the work. 0 and 1 were library-internal work and do nothing here; any other
+ * value updates the capture UI.
  */
 public final class DeferredAction implements Runnable {
     public final int kind;
@@ -31,7 +26,7 @@ public final class DeferredAction implements Runnable {
     /**
      * Always sets kind 0. code is passed as the index to collectOneValue.
      */
-    public DeferredAction(AggregateFuture target, ListenableFuture extra, int code) {
+    public DeferredAction(Object target, ListenableFuture extra, int code) {
         this.kind = 0;
         this.target = target;
         this.extra = extra;
@@ -43,31 +38,9 @@ public final class DeferredAction implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ListenableFuture listenableFuture = (ListenableFuture) this.extra;
-                AggregateFuture aggregate = (AggregateFuture) this.target;
-                try {
-                    // A cancelled input clears futures and cancels the aggregate without
-                    // interrupting it.
-                    if (listenableFuture.isCancelled()) {
-                        aggregate.futures = null;
-                        aggregate.cancel(false);
-                    } else {
-                        try {
-                            aggregate.collectOneValue(this.code, Futures.getDone(listenableFuture));
-                        } catch (ExecutionException e) {
-                            aggregate.handleException(e.getCause());
-                        } catch (Throwable th) {
-                            aggregate.handleException(th);
-                        }
-                    }
-                } finally {
-                    // Runs on every path, including cancellation and failure, so each run
-                    // decrements the count once.
-                    aggregate.decrementCountAndMaybeComplete(null);
-                }
-            break;
             case 1:
-                DeviceProfileWriter.a((DeviceProfileWriter) this.target, this.code, this.extra);
+                // Library-internal kinds: Guava's AggregateFuture and DeviceProfileWriter.a exist
+                // only in shrunk library builds, not in the published jars.
                 return;
             default:
                 VideoProductionFragment mFragment = (VideoProductionFragment) this.target;

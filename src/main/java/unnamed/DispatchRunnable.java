@@ -19,18 +19,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.util.Pair;
-import androidx.room.QueryInterceptorDatabase;
-import androidx.work.WorkerParameters;
-import androidx.work.impl.Processor;
-import androidx.work.impl.StartStopToken;
-import androidx.work.impl.WorkDatabase;
-import androidx.work.impl.WorkLauncherImpl;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerWrapper;
-import androidx.work.impl.utils.CancelWorkRunnable;
-
-import com.google.common.util.concurrent.ListenableFuture;
-import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.api.RtmpUrlFetcher;
@@ -115,20 +103,13 @@ public final class DispatchRunnable implements Runnable
         }
         else if(kind == 1)
         {
-            WorkDatabase workDatabase = (WorkDatabase) first;
-            String id = (String) third;
-
-            WorkManagerImpl workManagerImpl = (WorkManagerImpl) second;
-
-            CancelWorkRunnable.a(workDatabase, id, workManagerImpl);
+            // Library-internal task (no app code); its renamed library call has no public
+            // counterpart, so nothing is run here.
         }
         else if(kind == 2)
         {
-            CrashlyticsCore crashlyticsCore = (CrashlyticsCore) first;
-            Throwable throwable = (Throwable) second;
-            Map allStackTraces = (Map) third;
-
-            CrashlyticsCore.i(crashlyticsCore, throwable, allStackTraces);
+            // Library-internal task (no app code); its renamed library call has no public
+            // counterpart, so nothing is run here.
         }
         else if(kind == 3)
         {
@@ -251,27 +232,18 @@ public final class DispatchRunnable implements Runnable
         }
         else if(kind == 7)
         {
-            Processor processor = (Processor) first;
-            ListenableFuture listenableFuture = (ListenableFuture) second;
-            WorkerWrapper workerWrapper = (WorkerWrapper) third;
-
-            Processor.c(processor, listenableFuture, workerWrapper);
+            // Library-internal task (no app code); its renamed library call has no public
+            // counterpart, so nothing is run here.
         }
         else if(kind == 8)
         {
-            QueryInterceptorDatabase queryInterceptorDatabase = (QueryInterceptorDatabase) first;
-            String sql = (String) third;
-
-            Object[] bindArgs = (Object[]) second;
-            QueryInterceptorDatabase.g(queryInterceptorDatabase, sql, bindArgs);
+            // Library-internal task (no app code); its renamed library call has no public
+            // counterpart, so nothing is run here.
         }
         else if(kind == 9)
         {
-            QueryInterceptorDatabase queryInterceptorDatabase = (QueryInterceptorDatabase) first;
-            String sql = (String) third;
-
-            List original = (List) second;
-            QueryInterceptorDatabase.d(queryInterceptorDatabase, sql, original);
+            // Library-internal task (no app code); its renamed library call has no public
+            // counterpart, so nothing is run here.
         }
         else if(kind == 10)
         {
@@ -621,8 +593,8 @@ public final class DispatchRunnable implements Runnable
         }
         else
         {
-            // Catch-all for every kind not matched above.
-            WorkLauncherImpl.a((WorkLauncherImpl) first, (StartStopToken) second, (WorkerParameters.RuntimeExtras) third);
+            // Catch-all for every kind not matched above; it was a library-internal task (no app
+            // code) whose renamed library call has no public counterpart, so nothing is run here.
         }
     }
 }

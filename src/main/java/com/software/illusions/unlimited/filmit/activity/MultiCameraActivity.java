@@ -1,6 +1,7 @@
 package com.software.illusions.unlimited.filmit.activity;
 
 import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
 import android.os.Bundle;
 import android.view.Surface;
 import android.view.TextureView;
@@ -11,8 +12,19 @@ import androidx.annotation.Nullable;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
+import com.software.illusions.unlimited.filmit.model.RemoteCameraProtocol;
+import com.software.illusions.unlimited.filmit.model.packet.AudioCodecInfoPacket;
+import com.software.illusions.unlimited.filmit.model.packet.AudioPacket;
+import com.software.illusions.unlimited.filmit.model.packet.VideoCodecInfoPacket;
+import com.software.illusions.unlimited.filmit.model.packet.VideoPacket;
 import com.software.illusions.unlimited.filmit.widget.CameraTextureView;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -108,5 +120,79 @@ public class MultiCameraActivity extends UiActivity implements TextureView.Surfa
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+    }
+
+    /**
+     * Connection to one remote camera. It reads the stream RemoteCameraMuxer writes (per packet an
+     * int type, a long pts, for video a keyframe flag, then an int length and the bytes) and hands
+     * each packet to its listeners, until the stream ends or the socket is closed.
+     */
+    public static class RemoteCamera implements Runnable {
+        public static final int CONNECT_TIMEOUT_MS = 5000;
+
+        public final InetAddress hostAddress;
+        public final int port;
+        public final MultiCameraActivity$RemoteCamera$AudioStreamListener audioStreamListener;
+        public final MultiCameraActivity$RemoteCamera$VideoStreamListener videoStreamListener;
+        public final Socket socket = new Socket();
+
+        public RemoteCamera(InetAddress hostAddress, int port,
+                            MultiCameraActivity$RemoteCamera$AudioStreamListener audioStreamListener,
+                            MultiCameraActivity$RemoteCamera$VideoStreamListener videoStreamListener) {
+            this.hostAddress = hostAddress;
+            this.port = port;
+            this.audioStreamListener = audioStreamListener;
+            this.videoStreamListener = videoStreamListener;
+        }
+
+        @Override
+        public void run() {
+            try {
+                socket.connect(new InetSocketAddress(hostAddress, port), CONNECT_TIMEOUT_MS);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (!socket.isClosed()) {
+                    int type = in.readInt();
+                    if (type == RemoteCameraProtocol.STREAM_END_PACKET) {
+                        break;
+                    }
+                    long pts = in.readLong();
+                    boolean video = type == RemoteCameraProtocol.VIDEO_PACKET || type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET;
+                    boolean keyframe = video && in.readBoolean();
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    boolean codecInfo = type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET || type == RemoteCameraProtocol.AUDIO_CODEC_INFO_PACKET;
+                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                    info.set(0, data.length, pts, codecInfo ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG
+                            : (keyframe ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0));
+                    ByteBuffer buffer = ByteBuffer.wrap(data);
+                    switch (type) {
+                        case RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET:
+                            videoStreamListener.onVideoPacketReceived(new VideoCodecInfoPacket(buffer, info, null));
+                            break;
+                        case RemoteCameraProtocol.VIDEO_PACKET:
+                            videoStreamListener.onVideoPacketReceived(new VideoPacket(buffer, info, keyframe, pts));
+                            break;
+                        case RemoteCameraProtocol.AUDIO_CODEC_INFO_PACKET:
+                            audioStreamListener.onAudioPacketReceived(new AudioCodecInfoPacket(buffer, info, null));
+                            break;
+                        case RemoteCameraProtocol.AUDIO_PACKET:
+                            audioStreamListener.onAudioPacketReceived(new AudioPacket(buffer, info, pts));
+                            break;
+                    }
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                stop();
+            }
+        }
+
+        public void stop() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -522,9 +522,9 @@ public class VideoCaptureController implements VideoFrameCapture.Listener, Audio
     /**
      * Start screen capture.
      */
-    public void startScreenCapture(Surface videoInputSurface, int dstVideoWidth, int dstVideoHeight, Intent data, int dpi, int resultCode) {
+    public void startScreenCapture(Surface videoInputSurface, int dpi, int resultCode, Intent data, int dstVideoWidth, int dstVideoHeight) {
         screenCaptureRequested = true;
-        workerHandler.post(new ScreenCaptureStartTask(this, dstVideoHeight, data, dpi, resultCode, dstVideoWidth, videoInputSurface));
+        workerHandler.post(new ScreenCaptureStartTask(this, resultCode, data, dstVideoWidth, dstVideoHeight, dpi, videoInputSurface));
     }
 
     /**

@@ -24,6 +24,7 @@ import com.software.illusions.unlimited.filmit.widget.SettingBooleanItem;
  */
 public class AddLeaderboardOverlayFragment extends AddTextOverlayFragment implements EditLeaderboardOverlayFragment.Listener {
     public static final int NO_SELECTION = 0;
+    public static final int NO_SELECTION2 = NO_SELECTION;
 
     public SettingBarTextItem rowsLimitItem;
     public SettingBooleanItem sortAscendingItem;

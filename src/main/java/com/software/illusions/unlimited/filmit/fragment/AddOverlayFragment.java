@@ -314,6 +314,8 @@ public abstract class AddOverlayFragment extends ChildFragment implements Settin
      * Implemented by the parent fragment to receive overlay edit events.
      */
     public interface Listener extends CameraFragment.Listener {
+        Handler getDrawingHandler();
+
         void onOverlayChanged(Overlay overlay);
 
         void onOverlayConfigurationChanged(Overlay overlay);

@@ -126,7 +126,7 @@ public abstract class AnimationFragment extends UiFragment {
             view.setAlpha(0f);
             view.animate().alpha(1f).setDuration(getRevealDuration() / 2L).start();
 
-            view.addOnLayoutChangeListener(new RevealLayoutChangeListener(this, 0));
+            view.addOnLayoutChangeListener(new LayoutChangeListener(this, 0));
         }
     }
 

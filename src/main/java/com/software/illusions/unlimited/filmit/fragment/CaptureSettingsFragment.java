@@ -712,7 +712,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
             }
             case R.id.fps_item: {
                 // Fps choices depend on the current resolution, mirroring the resolution picker.
-                final List<Range> fpsRanges = captureDestination.getFpsRanges(resolution);
+                final List<Range<Integer>> fpsRanges = captureDestination.getFpsRanges(resolution);
                 SelectValueFragment.newInstance(Camera.getFpsSelectorList(fpsRanges), R.string.description_frame_rate, true)
                         .show(CaptureSettingsFragment.this, fpsItem, new SelectValueFragment.Listener() {
                             @Override

@@ -15,7 +15,7 @@ import com.software.illusions.unlimited.filmit.utils.AnimationUtils;
 import com.software.illusions.unlimited.filmit.utils.FragmentManagerUtils;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 
-import unnamed.FinishRequest;
+import unnamed.FragmentResult;
 
 /**
  * Base for fragments shown inside another fragment or the activity. On tablets it sizes itself as
@@ -45,7 +45,7 @@ public abstract class ChildFragment extends ToolbarFragment {
     }
 
     @Override
-    public void finish(final FinishRequest request) {
+    public void finish(final FragmentResult request) {
         finish();
     }
 

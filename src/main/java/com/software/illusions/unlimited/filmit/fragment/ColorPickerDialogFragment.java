@@ -28,14 +28,24 @@ public class ColorPickerDialogFragment extends BaseDialogFragment {
      * Travels in the argument Bundle as a Serializable, so subclasses and whatever they hold must
      * serialize. The Parcelable methods write and read nothing.
      */
-    public static class Listener implements Serializable, Parcelable {
+    public static class Listener implements Serializable, Parcelable, ColorListener {
         public static final Creator<Listener> CREATOR = new ColorPickerListenerCreator();
+
+        public ColorListener colorAction;
 
         public Listener() {
 
         }
 
-        public void onColorSelected(final int color) {}
+        public Listener(ColorListener colorAction) {
+            this.colorAction = colorAction;
+        }
+
+        public void onColorSelected(final int color) {
+            if (colorAction != null) {
+                colorAction.onColorSelected(color);
+            }
+        }
 
         public Listener(Parcel in) {
         }
@@ -49,6 +59,14 @@ public class ColorPickerDialogFragment extends BaseDialogFragment {
         public void writeToParcel(Parcel dest, int flags) {
 
         }
+    }
+
+    /**
+     * Colour callback alone, so a lambda can be passed; Listener is one too, which keeps a null
+     * listener resolving to the Listener form.
+     */
+    public interface ColorListener extends Serializable {
+        void onColorSelected(int color);
     }
 
     public static final String ARG_COLOR = "color";
@@ -168,6 +186,10 @@ public class ColorPickerDialogFragment extends BaseDialogFragment {
     public void show(final UiFragment parentFragment, final Listener listener) {
         getArguments().putSerializable("listener", listener);
         super.show(parentFragment);
+    }
+
+    public void show(final UiFragment parentFragment, final ColorListener onColor) {
+        show(parentFragment, new Listener(onColor));
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.software.illusions.unlimited.filmit.fragment;
 
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -46,6 +47,10 @@ public class CropImageFragment extends ChildFragment {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final CropSaveCallback saveCallback = new CropSaveCallback(this, 0);
     public final Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
+    /**
+     * MediaStore values of the cropped image being saved; cleared when the screen finishes.
+     */
+    public final ContentValues cropData = new ContentValues();
 
     public static CropImageFragment newInstance(Uri uri) {
         CropImageFragment fragment = new CropImageFragment();

@@ -97,22 +97,47 @@ public class DialogFragment extends BaseDialogFragment {
         show(parentFragment);
     }
 
+    /**
+     * Lambda form of show: the lambda is the OK action.
+     */
+    public void show(UiFragment parentFragment, OkListener onOk) {
+        show(parentFragment, new Listener(onOk));
+    }
+
     @Override
     public int getLayoutResId() {
         return R.layout.fr_dialog;
     }
 
     /**
-     * The base listener does nothing. It is Parcelable with no state, and subclass fields are
-     * never written to a Parcel.
+     * OK action alone, so a lambda can be passed; Listener is one too, which keeps show(parent,
+     * null) resolving to the Listener form.
      */
-    public static class Listener implements java.io.Serializable, Parcelable {
+    public interface OkListener extends java.io.Serializable {
+        void onOk();
+    }
+
+    /**
+     * The base listener does nothing but run okAction, if built around one. It is Parcelable with
+     * no state: okAction and subclass fields are never written to a Parcel.
+     */
+    public static class Listener implements java.io.Serializable, Parcelable, OkListener {
+
+        public OkListener okAction;
 
         public Listener() {}
 
+        public Listener(OkListener okAction) {
+            this.okAction = okAction;
+        }
+
         public void onCancel() {}
 
-        public void onOk() {}
+        public void onOk() {
+            if (okAction != null) {
+                okAction.onOk();
+            }
+        }
 
         public void onContentCreated(View rootView) {}
 

@@ -30,7 +30,11 @@ public final class FreeSpaceCheckRunnable implements Runnable {
                     ResourcesUtils.getString(R.string.no_free_space_on_disk_description),
                     ResourcesUtils.getString(R.string.ok),
                     false, false);
-            dialog.show(fragment, new VideoProductionFragment$5());
+            dialog.show(fragment, new DialogFragment.Listener() {
+                @Override
+                public void onOk() {
+                }
+            });
         } else {
             fragment.startRecording();
         }

@@ -123,7 +123,7 @@ public class HiddenGalleryFragment extends ChildFragment {
         }
         // The list is cleared and the loading flag set before the task is queued, so a repeated
         // grant during a load starts no second load.
-        adapter.mediaFiles.clear();
+        adapter.items.clear();
         adapter.loading = true;
         FilmItApp.runAsync(new MediaLoadTask(adapter, 0));
     }

@@ -60,7 +60,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             if (pendingOnly) {
                 builder = builder.appendQueryParameter("includePending", "1");
             }
-            cursor = fragment.getContext().getContentResolver().query(builder.build(), fragment.projection, selection, selectionArgs, null);
+            cursor = fragment.getContext().getContentResolver().query(builder.build(), fragment.PROJECTION, selection, selectionArgs, null);
         } else {
             Bundle queryArgs = new Bundle();
             queryArgs.putInt(ContentResolver.QUERY_ARG_SORT_DIRECTION, ContentResolver.QUERY_SORT_DIRECTION_DESCENDING);
@@ -70,7 +70,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection);
             queryArgs.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs);
 
-            cursor = ContentQueries.query(fragment.getContext().getContentResolver(), collection, fragment.projection, queryArgs);
+            cursor = ContentQueries.query(fragment.getContext().getContentResolver(), collection, fragment.PROJECTION, queryArgs);
         }
 
         // No rows: close the cursor and return an empty list.
@@ -79,7 +79,7 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             return list; // No items
         }
 
-        // getColumnIndex returns -1 for a column missing from fragment.projection; DURATION is
+        // getColumnIndex returns -1 for a column missing from fragment.PROJECTION; DURATION is
         // checked for this below.
         final int idColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID);
         final int pathColumn = cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA);
@@ -182,8 +182,8 @@ public final class LibraryAdapter extends RecyclerView.Adapter {
             ViewUtils.visible(overlayItem.video ? owner.isFeatureEnabled(PurchaseFragment.Feature.VIDEO_TRIM) : owner.isFeatureEnabled(PurchaseFragment.Feature.IMAGE_CUT), vh.editButton);
             ViewUtils.visible(owner.showingHidden, vh.makeVisibleButton);
             vh.nameView.setText(overlayItem.getDisplayName());
-            vh.icon.setImageResource(overlayItem.isVideo() ? R.drawable.ic_overlay_video : R.drawable.ic_overlay_image);
-            vh.loadThumbnail(overlayItem, false, vh.overlayThumbnail);
+            vh.thumbnailImage.setImageResource(overlayItem.isVideo() ? R.drawable.ic_overlay_video : R.drawable.ic_overlay_image);
+            vh.loadThumbnail(overlayItem, false, vh.thumbnailView);
             CompoundButton checkBox = vh.selectionCheck;
             // The listener is detached before setChecked so restoring a recycled row's state does
             // not fire the change callback.

@@ -362,7 +362,7 @@ implements VideoCropView.Listener, TrimVideoFragment.Listener, AddOverlayFragmen
 		boolean portrait = hasActivity()
 			&& getAttachedActivity().isPortraitOrientation();
 		rootView.setKeepScreenOn(true);
-		FilmItApp.runAsync(new FragmentRunnable(this, portrait, 1));
+		FilmItApp.runAsync(new FragmentTask2(this, portrait, 1));
 	}
 
 	@Override

@@ -62,7 +62,7 @@ public final class MergeVideoItemClickListener implements View.OnClickListener {
                 ResourcesUtils.getString(R.string.remove), true, true);
         // The listener keeps the holder, so the removal acts on the file that holder points at
         // when the dialog is confirmed.
-        MergeVideoFragment.MediaRemovedListener listener = new MergeVideoFragment.MediaRemovedListener(holder);
+        MediaRemovedListener listener = new MediaRemovedListener(holder);
         fragment.show(holder.fragment, listener);
     }
 
@@ -73,7 +73,7 @@ public final class MergeVideoItemClickListener implements View.OnClickListener {
         if (holder.fragment.isFeatureEnabled(PurchaseFragment.Feature.MERGE_WITH_OVERLAYS)) {
             // let the user choose the media type to add
             MediaTypeDialogFragment fragment = MediaTypeDialogFragment.newInstance();
-            MergeVideoFragment.MediaTypeChoiceListener choiceListener = new MergeVideoFragment.MediaTypeChoiceListener(holder);
+            MediaTypeChoiceListener choiceListener = new MediaTypeChoiceListener(holder);
             fragment.show(holder.fragment, choiceListener);
         } else {
             MergeVideoFragment fragment = holder.fragment;

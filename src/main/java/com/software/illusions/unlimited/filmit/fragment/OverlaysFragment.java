@@ -145,6 +145,7 @@ public class OverlaysFragment extends ChildFragment implements AddOverlayFragmen
     public AppCompatImageButton fullscreenButton;
     public AppCompatImageButton cutButton;
     public ReplayButton replayButton;
+    public ReplayButton replayManager;
 
     public AppCompatImageButton helpButton;
     public AppCompatImageButton exportButton;
@@ -1000,6 +1001,7 @@ public class OverlaysFragment extends ChildFragment implements AddOverlayFragmen
         cutButton = view.findViewById(R.id.cut);
         cutButton.setOnClickListener(this);
         replayButton = view.findViewById(R.id.replay_button);
+        replayManager = replayButton;
         replayButton.setOnClickListener(this);
         recordAudioButton = view.findViewById(R.id.record_audio_button);
         recordAudioButton.setOnClickListener(this);

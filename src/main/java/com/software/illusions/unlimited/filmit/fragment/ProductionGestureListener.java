@@ -8,6 +8,8 @@ import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 
 import java.util.ArrayList;
 
+import unnamed.Interpolator2;
+
 /**
  * Tracks, for the current gesture, whether a second pointer appeared and whether the drag has
  * passed the swipe threshold.
@@ -53,7 +55,25 @@ public final class ProductionGestureListener implements GestureDetector.OnGestur
             return;
         }
         AnimationFragment popupMenu = PopupMenuFragment.newInstance(meteringModes, fragment.cameraPreview,
-                new VideoProductionFragment$ProductionGestureListener$1(this, e1))
+                new PopupMenuFragment.Listener() {
+                    /**
+                     * Zero, the field default, means nothing was picked; onPopupClosed then
+                     * applies nothing.
+                     */
+                    public int meteringMode;
+
+                    @Override
+                    public void onPopupClosed() {
+                        if (meteringMode != 0) {
+                            VideoProductionFragment.applyMeteringMode(ProductionGestureListener.this.fragment, e1, meteringMode);
+                        }
+                    }
+
+                    @Override
+                    public void onPopupMenuItemSelected(int i, String s) {
+                        meteringMode = Interpolator2.values(4)[ProductionGestureListener.this.fragment.camera.getMeteringModeFullList(s)];
+                    }
+                })
                 .addRevealPoint(e1, fragment.cameraPreview);
         fragment.addChildFragment(popupMenu);
     }

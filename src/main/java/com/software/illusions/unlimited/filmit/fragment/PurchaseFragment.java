@@ -63,6 +63,13 @@ public class PurchaseFragment extends ChildFragment {
         return fragment;
     }
 
+    /**
+     * Lambda form of newInstance: the lambda gets the purchase result.
+     */
+    public static PurchaseFragment newInstance(Feature feature, ResultListener onResult) {
+        return newInstance(feature, new Listener(onResult));
+    }
+
     @Override
     public RequestCode getRequestCode() {
         return RequestCode.PURCHASE;
@@ -267,9 +274,23 @@ public class PurchaseFragment extends ChildFragment {
         }
     }
 
-    public static class Listener implements Serializable, Parcelable {
+    /**
+     * Purchase callback alone, so a lambda can be passed; Listener is one too, which keeps a null
+     * listener resolving to the Listener form.
+     */
+    public interface ResultListener extends Serializable {
+        void onPurchaseResult(boolean purchased);
+    }
+
+    public static class Listener implements Serializable, Parcelable, ResultListener {
+        public ResultListener resultAction;
+
         @SuppressWarnings("unused")
         public Listener() {
+        }
+
+        public Listener(ResultListener resultAction) {
+            this.resultAction = resultAction;
         }
 
         @SuppressWarnings("unused")
@@ -278,7 +299,9 @@ public class PurchaseFragment extends ChildFragment {
 
         @SuppressWarnings("unused")
         public void onPurchaseResult(boolean purchased) {
-
+            if (resultAction != null) {
+                resultAction.onPurchaseResult(purchased);
+            }
         }
 
         @Override

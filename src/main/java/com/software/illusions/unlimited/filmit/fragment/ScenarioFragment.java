@@ -74,7 +74,7 @@ public class ScenarioFragment extends ChildFragment {
                     ResourcesUtils.getString(R.string.remove_warning), ResourcesUtils.getString(R.string.remove), true, true)
                     .show(this, new DialogFragment.Listener() {
                         @Override
-                        public final void onConfirmed() {
+                        public final void onOk() {
                             ScenarioFragment.this.getSession().getScenarios().remove(scenario);
                             ScenarioFragment.this.getSession().getScenarios().setEditingItem(null);
                             ScenarioFragment.this.finish();

@@ -212,11 +212,32 @@ public class SelectValueFragment extends ChildFragment {
     }
 
     /**
-     * Callback carried in the fragment arguments; onValueSelected does nothing unless overridden.
-     * Parceling writes and reads no fields.
+     * Lambda forms of show: the lambda gets the selection.
      */
-    public static class Listener implements Serializable, Parcelable {
+    public void show(UiFragment parentFragment, SettingItem item, ValueListener onSelected) {
+        show(parentFragment, item, new Listener(onSelected));
+    }
+
+    public void show(UiFragment parentFragment, String title, String value, ValueListener onSelected) {
+        show(parentFragment, title, value, new Listener(onSelected));
+    }
+
+    /**
+     * Selection callback alone, so a lambda can be passed; Listener is one too, which keeps a null
+     * listener resolving to the Listener forms.
+     */
+    public interface ValueListener extends Serializable {
+        void onValueSelected(int position, String itemValue);
+    }
+
+    /**
+     * Callback carried in the fragment arguments; unless overridden, onValueSelected only runs
+     * selectAction, if any. Parceling writes and reads no fields.
+     */
+    public static class Listener implements Serializable, Parcelable, ValueListener {
         public static final Creator<SelectValueFragment.Listener> CREATOR = new SelectValueListenerCreator();
+
+        public ValueListener selectAction;
 
         public Listener(Parcel in) {
         }
@@ -224,7 +245,14 @@ public class SelectValueFragment extends ChildFragment {
         public Listener() {
         }
 
+        public Listener(ValueListener selectAction) {
+            this.selectAction = selectAction;
+        }
+
         public void onValueSelected(int position, String itemValue) {
+            if (selectAction != null) {
+                selectAction.onValueSelected(position, itemValue);
+            }
         }
 
         @Override

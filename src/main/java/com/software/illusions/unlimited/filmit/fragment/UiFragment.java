@@ -322,7 +322,7 @@ public abstract class UiFragment extends Fragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onDialogViewCreated(View view) {
+                public void onContentCreated(View view) {
                     // Only critical errors relabel the cancel button.
                     if (critical) {
                         ((Button) view.findViewById(R.id.d_cancel_button)).setText(R.string.send_feedback);

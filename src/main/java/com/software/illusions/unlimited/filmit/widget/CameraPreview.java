@@ -55,6 +55,13 @@ public class CameraPreview extends CameraTextureView implements TextureView.Surf
     }
 
     /**
+     * Puts the previewed camera's white balance back to the given preset.
+     */
+    public void resetWhiteBalance(Camera.ColorTemperaturePreset preset) {
+        listener.getCamera().getImageSettings().setColorTemperaturePreset(preset);
+    }
+
+    /**
      * Call only after start, because handler is created there.
      */
     public void stop() {

@@ -104,7 +104,7 @@ public class CaptureStateView extends LinearLayout {
 					handler = null;
 				}
 				break;
-			case RECORDING:
+			case CAPTURING:
 				ViewUtils.visible( streamTypeBadge );
 				ViewUtils.visible( message );
 				ViewUtils.gone( progressBar );
@@ -170,7 +170,7 @@ public class CaptureStateView extends LinearLayout {
 				}
 
 				break;
-			case LIVE:
+			case STREAMING:
 				ViewUtils.visible( qualityIcon );
 				setPadding( 0, 0, 0, 0 );
 				streamTypeBadge.setText( R.string.live );
@@ -214,13 +214,13 @@ public class CaptureStateView extends LinearLayout {
 			case UNKNOWN:
 				toColor = getResources().getColor( R.color.color_accent_semi_gray );
 				break;
-			case RED:
+			case LOW:
 				toColor = getResources().getColor( R.color.color_accent_semi_red );
 				break;
-			case ORANGE:
+			case NORMAL:
 				toColor = getResources().getColor( R.color.color_accent_semi_orange );
 				break;
-			case GREEN:
+			case HIGH:
 				toColor = getResources().getColor( R.color.color_accent_semi_green );
 				break;
 			default:

@@ -119,19 +119,19 @@ public class OverlayItem extends RelativeLayout {
             case VIDEO:
                 iconView.setImageResource(R.drawable.ic_overlay_video);
                 break;
-            case WATCH:
+            case TIMER:
                 iconView.setImageResource(R.drawable.ic_overlay_timer);
                 break;
-            case SCOREBOARD:
+            case LEADERBOARD:
                 iconView.setImageResource(R.drawable.ic_overlay_leaderboard);
                 break;
-            case SCORE_ENTRY:
+            case SCOREBOARD:
                 iconView.setImageResource(R.drawable.ic_overlay_scoreboard2);
                 break;
             case AUDIO:
                 iconView.setImageResource(R.drawable.ic_overlay_audio);
                 break;
-            case FILE:
+            case PDF:
                 iconView.setImageResource(R.drawable.ic_overlay_pdf);
                 break;
         }

@@ -129,6 +129,10 @@ public class SettingBooleanItem extends LinearLayout implements CompoundButton.O
         switchItem.setEnabled(isEnabled);
     }
 
+    public boolean isSwitchOn() {
+        return switchItem.checked;
+    }
+
     public void setSwitchState(boolean isEnabled) {
         // The listener is detached so a programmatic change does not reach
         // onBooleanSettingUpdated. It is restored afterwards.

@@ -12,13 +12,10 @@ import unnamed.DispatchRunnable;
 /**
  * Hands completed capture results to FilmItApp.runAsync instead of handling them in the callback.
  */
-public final class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
-    public String cameraId;
-    public Camera.ImageSettings imageSettings;
-    public final VideoFrameCapture capture;
+public final class CaptureResultCallback extends FrameCaptureCallback {
 
     public CaptureResultCallback(VideoFrameCapture videoFrameCapture) {
-        this.capture = videoFrameCapture;
+        super(videoFrameCapture);
     }
 
     @Override
@@ -28,7 +25,7 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
             // Results are dispatched only when a listener is set and there are no default image
             // settings, a cameraId is set, or the session asks to handle settings changes. Null
             // results are ignored.
-            if (videoFrameCapture.captureResultListener != null
+            if (videoFrameCapture.listener != null
                     && (videoFrameCapture.camera.getDefaultImageSettings() == null || this.cameraId != null
                     || FilmItApp.getSession().shouldHandleCameraSettingsChange())) {
                 FilmItApp.runAsync(new DispatchRunnable(this, captureRequest, totalCaptureResult, 13));

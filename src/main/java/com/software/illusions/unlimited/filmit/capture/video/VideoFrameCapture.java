@@ -46,7 +46,7 @@ public class VideoFrameCapture {
     public Context context;
     public Listener listener;
     public CameraManager cameraManager;
-    public CameraDevice cameraDevice;
+    public CameraDevice connectedCameraDevice;
     public CameraCaptureSession captureSession;
     public final Handler mainHandler;
     public final Handler releaseHandler;
@@ -580,9 +580,9 @@ public class VideoFrameCapture {
             }
             captureSession = null;
         }
-        if (cameraDevice != null) {
+        if (connectedCameraDevice != null) {
             try {
-                cameraDevice.close();
+                connectedCameraDevice.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

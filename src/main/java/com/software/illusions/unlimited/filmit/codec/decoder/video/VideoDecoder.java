@@ -29,6 +29,23 @@ public class VideoDecoder extends Decoder {
         this.videoConfig = videoConfig;
     }
 
+    /**
+     * When false, release() leaves the output surface alone (its owner releases it).
+     */
+    public boolean releaseSurface = true;
+
+    public void setReleaseSurface(boolean releaseSurface) {
+        this.releaseSurface = releaseSurface;
+    }
+
+    @Override
+    public void release() {
+        if (!releaseSurface) {
+            surface = null;
+        }
+        super.release();
+    }
+
     public void setMediaFormat(MediaFormat format) {
         this.format = format;
     }

@@ -314,7 +314,7 @@ public class AudioEncoder extends Encoder {
     public void init() {
         super.init();
         // Each raw packet arrival pushes data to the codec; release removes this listener.
-        rawPacketsQueue.setListener(() -> fillInputDataIfAvailable(this));
+        rawPacketsQueue.setListener(buffer -> fillInputDataIfAvailable(this));
     }
 
     public boolean isMuted() {

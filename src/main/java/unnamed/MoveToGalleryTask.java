@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.software.illusions.unlimited.filmit.fragment.LibraryFragment;
+import com.software.illusions.unlimited.filmit.fragment.MediaFileViewHolder;
+import com.software.illusions.unlimited.filmit.fragment.MediaPlayerFragment;
+import com.software.illusions.unlimited.filmit.fragment.ViewImageFragment;
+
+/**
+ * Row actions of a library file, run on the main thread. Action 0 (row click) opens the file:
+ * a video in the player, a photo in the image viewer. Action 1 moves a hidden file to the gallery.
+ */
+public final class MoveToGalleryTask implements Runnable {
+    public final int action;
+    public final MediaFileViewHolder holder;
+
+    public MoveToGalleryTask(MediaFileViewHolder holder, int action) {
+        this.action = action;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        MediaFileViewHolder holder = this.holder;
+        LibraryFragment.MediaFile mediaFile = holder.mediaFile;
+        LibraryFragment fragment = holder.fragment;
+        if (mediaFile == null || !fragment.hasActivity()) {
+            return;
+        }
+        switch (action) {
+            case 0:
+                if (mediaFile.video) {
+                    fragment.addChildFragment(MediaPlayerFragment.newInstance(mediaFile.getUri().toString()).addRevealPoint(holder.itemView));
+                } else {
+                    fragment.addChildFragment(ViewImageFragment.newInstance(mediaFile.getUri()).addRevealPoint(holder.itemView));
+                }
+                break;
+            default:
+                holder.moveToGallery();
+                break;
+        }
+    }
+}
