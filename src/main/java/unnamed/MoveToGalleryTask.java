@@ -1,13 +1,20 @@
 package unnamed;
 
+import android.content.ContentUris;
+import android.provider.MediaStore;
+
+import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.fragment.LibraryFragment;
 import com.software.illusions.unlimited.filmit.fragment.MediaFileViewHolder;
 import com.software.illusions.unlimited.filmit.fragment.MediaPlayerFragment;
+import com.software.illusions.unlimited.filmit.fragment.PurchaseFragment;
 import com.software.illusions.unlimited.filmit.fragment.ViewImageFragment;
+import com.software.illusions.unlimited.filmit.utils.FileUtils;
 
 /**
  * Row actions of a library file, run on the main thread. Action 0 (row click) opens the file:
- * a video in the player, a photo in the image viewer. Action 1 moves a hidden file to the gallery.
+ * a video in the player (or, without the player feature, in the system's viewer), a photo in the
+ * image viewer. Action 1 moves a hidden file to the gallery.
  */
 public final class MoveToGalleryTask implements Runnable {
     public final int action;
@@ -28,7 +35,17 @@ public final class MoveToGalleryTask implements Runnable {
         }
         switch (action) {
             case 0:
-                if (mediaFile.video) {
+                if (mediaFile.video && !fragment.isFeatureEnabled(PurchaseFragment.Feature.VIDEO_PLAYER)) {
+                    // Other apps get a MediaStore uri (API 29+) or a FileProvider uri, never a file uri.
+                    android.net.Uri uri = FileUtils.NEW_API ? ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaFile.getId())
+                            : FileUtils.getExternalUri(fragment.getContext(), mediaFile.getUri(), false);
+                    try {
+                        fragment.startActivity(FileUtils.getOpenMediaInGallery(uri, true));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        fragment.showErrorDialog(R.string.failed_to_open_gallery, false);
+                    }
+                } else if (mediaFile.video) {
                     fragment.addChildFragment(MediaPlayerFragment.newInstance(mediaFile.getUri().toString()).addRevealPoint(holder.itemView));
                 } else {
                     fragment.addChildFragment(ViewImageFragment.newInstance(mediaFile.getUri()).addRevealPoint(holder.itemView));
