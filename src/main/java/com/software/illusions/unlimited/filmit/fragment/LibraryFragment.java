@@ -398,7 +398,8 @@ public class LibraryFragment extends ChildFragment implements TrimVideoFragment.
             }
         }
         updateButtonVisibility();
-        refreshList();
+        // Reloaded from MediaStore: the loaded items still hold the files just deleted or moved.
+        LibraryAdapter.refresh(this.adapter);
     }
 
     @Override
