@@ -232,4 +232,25 @@ public class LibraryFragmentTest {
         assertNull(store.row(photo));
         assertTrue(run(() -> rows(library).equals(Arrays.asList("2024.01.07", "VID_08:30:00", "2024.01.05", "VID_10:15:00"))));
     }
+
+    @Test
+    public void namedEventsGetHeadersAndUndatedNamesGoLast() throws Exception {
+        add(true, "Wedding_20240105_091500.mp4", APP, 0);
+        add(true, "clip.mp4", APP, 0);
+        LibraryFragment library = openLibrary();
+        assertEquals(Arrays.asList("2024.01.07", "VID_08:30:00", "2024.01.05", "Wedding", "Wedding_09:15:00",
+                "Default", "VID_10:15:00", "IMG", "IMG_12:00:00", "undefined", "clip"), rows(library));
+    }
+
+    @Test
+    public void photoWhoseFileIsGoneShowsAnError() {
+        LibraryFragment library = openLibrary();
+        new File(dir, "IMG_20240105_120000.jpg").delete();
+        row(library, "IMG_12:00:00").itemView.performClick();
+        ViewImageFragment viewer = shown(library, ViewImageFragment.class);
+        DialogFragment error = shown(viewer, DialogFragment.class);
+        assertEquals("Error pick media", ((TextView) error.getView().findViewById(R.id.d_message)).getText().toString());
+        assertNull(viewer.bitmap);
+        assertTrue(run(() -> !viewer.progressDialog.isShowing()));
+    }
 }
