@@ -16,6 +16,7 @@ import com.android.billingclient.api.*;
 import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.fragment.GetMoreFragment;
 import com.software.illusions.unlimited.filmit.fragment.PurchaseFragment;
 import com.software.illusions.unlimited.filmit.fragment.SettingsFragment;
 import com.software.illusions.unlimited.filmit.fragment.UiFragment;
@@ -23,9 +24,11 @@ import com.software.illusions.unlimited.filmit.model.settings.BillingController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Constructor;
@@ -138,12 +141,7 @@ public class BillingActivityTest {
 
         // As the store would: product details, and a client that reports itself ready; every
         // launch is passed on to the real client.
-        activity.subsDetails = Collections.singletonList(productDetails("{\"productId\":\"pro\",\"type\":\"subs\",\"title\":\"Pro\",\"name\":\"Pro\","
-                + "\"subscriptionOfferDetails\":[{\"basePlanId\":\"yearly\",\"offerIdToken\":\"offer-token\",\"offerTags\":[],"
-                + "\"pricingPhases\":[{\"priceAmountMicros\":60000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"60 USD\","
-                + "\"billingPeriod\":\"P1Y\",\"recurrenceMode\":1}]}]}"));
-        activity.inAppDetails = Collections.singletonList(productDetails("{\"productId\":\"pro_forever\",\"type\":\"inapp\",\"title\":\"Pro\",\"name\":\"Pro\","
-                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":90000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"90 USD\"}}"));
+        giveProductDetails();
         ReadyClient client = new ReadyClient(realClient);
         activity.billingClient = client;
 
@@ -168,17 +166,129 @@ public class BillingActivityTest {
         assertFalse(backgroundCaptureOn());
     }
 
+    @Test
+    public void purchaseUpdatesThatPayNothingLeaveTheAppFree() throws Exception {
+        openSettings();
+        PurchaseFragment purchase = tapBackgroundCapture();
+
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.USER_CANCELED),
+                Collections.singletonList(purchase("pro", 0, false)));
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(purchase("pro_forever", 4, false))); // pending
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK), null);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFreeVersion());
+        assertTrue(new BillingController().get());
+        assertTrue(upgradeBroadcasts().isEmpty());
+        assertSame(purchase, child(settings));
+        assertFalse(backgroundCaptureOn());
+    }
+
+    @Test
+    public void oneTimePurchaseIsKeptAtTheNextStartAndPaidSwitchesTurnOn() throws Exception {
+        openSettings();
+        activity.onPurchasesUpdated(result(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(purchase("pro_forever", 0, true)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isOneTimePurchase());
+        assertFalse(activity.isSubscription());
+        assertFalse(settings.getView().findViewById(R.id.one_time_purchase_item).isShown());
+        activity.finish();
+        ShadowLooper.idleMainLooper();
+
+        // The next start reads the stored flag; the store still can't be reached.
+        activity = Robolectric.buildActivity(VideoProductionActivity.class, AppStart.launcherIntent()).setup().get();
+        assertTrue(AppStart.runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content_container) != null));
+        main = (UiFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content_container);
+        assertFalse(activity.isFreeVersion());
+        main.getView().findViewById(R.id.settings_button).performClick();
+        assertTrue(AppStart.runUntil(() -> child(main) instanceof SettingsFragment && child(main).getView() != null));
+        settings = (SettingsFragment) child(main);
+        settings.getView().findViewById(R.id.background_video_capture_item).findViewById(R.id.sbi_switch_layout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNull(child(settings));
+        assertTrue(FilmItApp.getSettings().getUiSettings().isBackgroundVideoCapture());
+    }
+
+    @Test
+    public void getMoreScreenLeadsToThePurchaseScreen() {
+        openSettings();
+        GetMoreFragment getMore = GetMoreFragment.newInstance(); // nothing in the app opens it yet
+        main.addChildFragment(getMore);
+        assertTrue(AppStart.runUntil(() -> getMore.getView() != null));
+
+        getMore.getView().findViewById(R.id.p_learn_button).performClick();
+        assertTrue(AppStart.runUntil(() -> child(getMore) instanceof PurchaseFragment && child(getMore).getView() != null));
+
+        PurchaseFragment learn = (PurchaseFragment) child(getMore);
+        assertEquals(PurchaseFragment.Feature.FILM_IT, learn.feature);
+        assertFalse(learn.getView().findViewById(R.id.p_billing_layout).isShown());
+        assertTrue(activity.isFreeVersion());
+    }
+
+    @Test
+    public void storeQueriesMakeAPaidUserFreeOnlyWhenNeitherProductIsOwned() throws Exception {
+        AppStart.setUpHost();
+        new BillingController().put(false); // a user who paid before
+        ActivityController<VideoProductionActivity> controller =
+                Robolectric.buildActivity(VideoProductionActivity.class, AppStart.launcherIntent()).setup();
+        activity = controller.get();
+        assertFalse(activity.isFreeVersion());
+        giveProductDetails();
+        ReadyClient client = new ReadyClient(activity.billingClient);
+        activity.billingClient = client;
+
+        // Back in the app, the owned purchases are asked for again: subscription, then one-time.
+        controller.pause().resume();
+        client.queries.get(0).onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());
+        FilmItApp.getInstance().executor.submit(() -> { }).get();
+        assertFalse(activity.isFreeVersion()); // the one-time answer is still missing
+        client.queries.get(1).onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(purchase("pro_forever", 0, true)));
+        FilmItApp.getInstance().executor.submit(() -> { }).get();
+        assertFalse(activity.isFreeVersion());
+        assertFalse(new BillingController().get());
+
+        controller.pause().resume();
+        assertEquals(4, client.queries.size());
+        client.queries.get(2).onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());
+        client.queries.get(3).onQueryPurchasesResponse(result(BillingClient.BillingResponseCode.OK), Collections.emptyList());
+        FilmItApp.getInstance().executor.submit(() -> { }).get();
+        activity.billingClient = client.real;
+
+        assertTrue(activity.isFreeVersion());
+        assertTrue(new BillingController().get());
+        assertTrue(FilmItApp.getSession().isFreeVersion());
+        assertTrue(upgradeBroadcasts().isEmpty());
+    }
+
+    /** Product details as the store would give them. */
+    void giveProductDetails() throws Exception {
+        activity.subsDetails = Collections.singletonList(productDetails("{\"productId\":\"pro\",\"type\":\"subs\",\"title\":\"Pro\",\"name\":\"Pro\","
+                + "\"subscriptionOfferDetails\":[{\"basePlanId\":\"yearly\",\"offerIdToken\":\"offer-token\",\"offerTags\":[],"
+                + "\"pricingPhases\":[{\"priceAmountMicros\":60000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"60 USD\","
+                + "\"billingPeriod\":\"P1Y\",\"recurrenceMode\":1}]}]}"));
+        activity.inAppDetails = Collections.singletonList(productDetails("{\"productId\":\"pro_forever\",\"type\":\"inapp\",\"title\":\"Pro\",\"name\":\"Pro\","
+                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":90000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"90 USD\"}}"));
+    }
+
     static ProductDetails productDetails(String json) throws Exception {
         Constructor<ProductDetails> constructor = ProductDetails.class.getDeclaredConstructor(String.class);
         constructor.setAccessible(true);
         return constructor.newInstance(json);
     }
 
-    /** The real client, except that it reports itself ready and records the flows launched. */
+    /**
+     * The real client, except that it reports itself ready, records the flows launched and keeps
+     * the owned-purchases queries for the test to answer as the store would.
+     */
     static final class ReadyClient extends BillingClient {
         final BillingClient real;
         final List<BillingFlowParams> launched = new ArrayList<>();
         final List<BillingResult> answers = new ArrayList<>();
+        final List<PurchasesResponseListener> queries = new ArrayList<>();
 
         ReadyClient(BillingClient real) { this.real = real; }
 
@@ -205,7 +315,7 @@ public class BillingActivityTest {
         @Override public void queryProductDetailsAsync(QueryProductDetailsParams p, ProductDetailsResponseListener l) { real.queryProductDetailsAsync(p, l); }
         @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { real.queryPurchaseHistoryAsync(p, l); }
         @Override public void queryPurchaseHistoryAsync(String t, PurchaseHistoryResponseListener l) { real.queryPurchaseHistoryAsync(t, l); }
-        @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) { real.queryPurchasesAsync(p, l); }
+        @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) { queries.add(l); }
         @Override public void queryPurchasesAsync(String t, PurchasesResponseListener l) { real.queryPurchasesAsync(t, l); }
         @Override public void querySkuDetailsAsync(SkuDetailsParams p, SkuDetailsResponseListener l) { real.querySkuDetailsAsync(p, l); }
         @Override public void startConnection(BillingClientStateListener l) { real.startConnection(l); }
