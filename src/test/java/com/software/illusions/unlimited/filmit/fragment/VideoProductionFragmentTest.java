@@ -1,0 +1,118 @@
+package com.software.illusions.unlimited.filmit.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.camera2.CameraCharacteristics;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.software.illusions.unlimited.filmit.AppStart;
+import com.software.illusions.unlimited.filmit.FilmItApp;
+import com.software.illusions.unlimited.filmit.activity.BillingActivity;
+import com.software.illusions.unlimited.filmit.capture.video.VideoFrameCapture;
+import com.software.illusions.unlimited.filmit.render.WindowSurface;
+import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoProductionFragmentTest {
+
+    private static VideoFrameCapture frameCapture() {
+        return FilmItApp.getService().getVideoCaptureController().videoFrameCapture;
+    }
+
+    /** The screen the last tap opened on top of the main screen, or null. */
+    private static Fragment openedScreen(VideoProductionFragment fragment) {
+        AppStart.runUntil(() -> !fragment.getChildFragmentManager().getFragments().isEmpty());
+        List<Fragment> children = fragment.getChildFragmentManager().getFragments();
+        return children.isEmpty() ? null : children.get(children.size() - 1);
+    }
+
+    private static void back(VideoProductionFragment fragment) {
+        fragment.getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        AppStart.runUntil(() -> fragment.getChildFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void startsWithCameraOpenPreviewDrawnAndButtonsShown() {
+        VideoProductionFragment fragment = MainScreenHost.start();
+        assertTrue(AppStart.runUntil(() -> fragment.cameraReady));
+
+        CameraFragment.PreviewRenderer renderer = fragment.previewRenderer;
+        assertNotNull(renderer.eglCore);
+        WindowSurface preview = renderer.surfaces.get(fragment.cameraPreview.getSurfaceTexture().toString());
+        assertTrue(preview.isPreview());
+        assertTrue(renderer.previewSurface.isValid());
+        assertEquals("0", frameCapture().connectedCameraDevice.getId());
+        assertNotNull(frameCapture().captureSession);
+        for (View button : new View[]{fragment.accountButton, fragment.settingsButton, fragment.overlaysButton,
+                fragment.filterButton, fragment.imageSettingsButton, fragment.zoomButton, fragment.screenButton,
+                fragment.captureButton, fragment.photoButton, fragment.flipButton, fragment.galleryButton}) {
+            assertTrue(button.isShown() && button.isEnabled());
+        }
+
+        // A photo is the next camera frame as the renderer drew it on the preview.
+        fragment.photoButton.performClick();
+        assertTrue(AppStart.runUntil(() -> renderer.photoUri != null));
+        Uri uri = renderer.photoUri;
+        renderer.execute(() -> renderer.onFrameAvailable(renderer.cameraTexture));
+        assertTrue(AppStart.runUntil(() -> uri.equals(fragment.photoButton.getPhotoUri())));
+    }
+
+    @Test
+    public void eachButtonOpensItsScreen() {
+        VideoProductionFragment fragment = MainScreenHost.start();
+        AppStart.runUntil(() -> fragment.cameraReady);
+
+        Object[][] taps = {
+                {fragment.overlaysButton, OverlaysFragment.class},
+                {fragment.settingsButton, SettingsFragment.class},
+                {fragment.accountButton, CaptureSettingsFragment.class},
+                {fragment.filterButton, FiltersFragment.class},
+                {fragment.imageSettingsButton, ImageSettingsFragment.class},
+                {fragment.zoomButton, ZoomSettingsFragment.class},
+                {fragment.galleryButton, LibraryFragment.class},
+        };
+        for (Object[] tap : taps) {
+            ((View) tap[0]).performClick();
+            Fragment opened = openedScreen(fragment);
+            assertEquals(tap[1], opened.getClass());
+            assertTrue(opened.getView().isShown());
+            back(fragment);
+        }
+
+        // The account button's long press offers the purchase while the app is free, the
+        // destinations once it is paid.
+        fragment.accountButton.performLongClick();
+        assertEquals(PurchaseFragment.class, openedScreen(fragment).getClass());
+        back(fragment);
+        BillingActivity activity = (BillingActivity) fragment.getAttachedActivity();
+        Purchase purchase;
+        try {
+            purchase = new Purchase("{\"productId\":\"pro_forever\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "s");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        activity.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(purchase));
+        assertFalse(activity.isFreeVersion());
+        fragment.accountButton.performLongClick();
+        assertEquals(CaptureDestinationFragment.class, openedScreen(fragment).getClass());
+    }
+}
