@@ -19,6 +19,7 @@ import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.activity.BillingActivity;
 import com.software.illusions.unlimited.filmit.capture.video.VideoFrameCapture;
+import com.software.illusions.unlimited.filmit.model.Camera;
 import com.software.illusions.unlimited.filmit.render.WindowSurface;
 import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
 
@@ -114,5 +115,61 @@ public class VideoProductionFragmentTest {
         assertFalse(activity.isFreeVersion());
         fragment.accountButton.performLongClick();
         assertEquals(CaptureDestinationFragment.class, openedScreen(fragment).getClass());
+    }
+
+    @Test
+    public void captureStartsOnlyWithMoreFreeSpaceThanTheConfigNeeds() {
+        VideoProductionFragment fragment = MainScreenHost.start();
+        AppStart.runUntil(() -> fragment.cameraReady);
+        long minFreeSpace = fragment.captureConfig.getVideo().getMinFreeSpace();
+        assertTrue(minFreeSpace > 0);
+        int exactBlocks = (int) (minFreeSpace / ShadowStatFs.BLOCK_SIZE);
+        fragment.captureConfig.getVideo().setMinFreeSpace((long) exactBlocks * ShadowStatFs.BLOCK_SIZE);
+
+        // Free space equal to the minimum is not enough: a dialog tells so and nothing records.
+        ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), exactBlocks * 2, exactBlocks, exactBlocks);
+        fragment.captureButton.performClick();
+        assertEquals(DialogFragment.class, openedScreen(fragment).getClass());
+        assertFalse(fragment.captureRunning || VideoProductionFragment.isCaptureActive());
+        back(fragment);
+
+        ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), exactBlocks * 2, exactBlocks + 1, exactBlocks + 1);
+        fragment.captureButton.performClick();
+        assertTrue(AppStart.runUntil(() -> VideoProductionFragment.isCaptureActive()));
+        assertTrue(fragment.getChildFragmentManager().getFragments().isEmpty());
+        fragment.captureButton.performClick();
+        assertTrue(AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive()));
+    }
+
+    @Test
+    public void flipGoesToTheOtherOfTwoCameras() {
+        AppStart.addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        VideoProductionFragment fragment = MainScreenHost.start();
+        AppStart.runUntil(() -> fragment.cameraReady);
+
+        Camera first = fragment.camera;
+        fragment.flipButton.performClick();
+        Camera other = fragment.camera;
+        assertTrue(other != first && !other.isScreen() && other.isFrontFacing() != first.isFrontFacing());
+        assertEquals(fragment.cameras.indexOf(other), fragment.getSettings().getCameraId());
+        assertTrue(AppStart.runUntil(() -> fragment.cameraReady && other.getId().equals(frameCapture().connectedCameraDevice.getId())));
+    }
+
+    @Test
+    public void withThreeCamerasFlipListsTheSourcesToChooseFrom() {
+        AppStart.addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        AppStart.addCamera("2", CameraCharacteristics.LENS_FACING_BACK);
+        VideoProductionFragment fragment = MainScreenHost.start();
+        AppStart.runUntil(() -> fragment.cameraReady);
+
+        // Cameras, then the screen.
+        fragment.flipButton.performClick();
+        assertEquals(View.VISIBLE, fragment.cameraSelectorLayout.getVisibility());
+        assertEquals(4, fragment.cameraSelectorLayout.getChildCount());
+        Camera third = fragment.cameras.get(1);
+        fragment.cameraSelectorLayout.getChildAt(1).performClick();
+        AppStart.runUntil(() -> fragment.cameraSelectorLayout.getVisibility() != View.VISIBLE);
+        assertEquals(View.GONE, fragment.cameraSelectorLayout.getVisibility());
+        assertTrue(AppStart.runUntil(() -> fragment.cameraReady && fragment.camera == third && third.getId().equals(frameCapture().connectedCameraDevice.getId())));
     }
 }
