@@ -149,6 +149,8 @@ public class LibraryFragmentTest {
         }
         assertEquals(ALL, shown);
         assertEquals("01:05", ((TextView) row(library, "VID_10:15:00").durationView).getText().toString());
+        // The thumbnail comes through glide from the file.
+        assertTrue(run(() -> row(library, "IMG_12:00:00").thumbnailView.getDrawable() != null));
     }
 
     @Test
