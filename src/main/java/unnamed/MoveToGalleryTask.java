@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.ContentUris;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.software.illusions.unlimited.filmit.R;
@@ -37,7 +38,7 @@ public final class MoveToGalleryTask implements Runnable {
             case 0:
                 if (mediaFile.video && !fragment.isFeatureEnabled(PurchaseFragment.Feature.VIDEO_PLAYER)) {
                     // Other apps get a MediaStore uri (API 29+) or a FileProvider uri, never a file uri.
-                    android.net.Uri uri = FileUtils.NEW_API ? ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaFile.getId())
+                    Uri uri = FileUtils.NEW_API ? ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaFile.getId())
                             : FileUtils.getExternalUri(fragment.getContext(), mediaFile.getUri(), false);
                     try {
                         fragment.startActivity(FileUtils.getOpenMediaInGallery(uri, true));
