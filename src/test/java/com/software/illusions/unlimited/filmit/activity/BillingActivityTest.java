@@ -23,6 +23,8 @@ import com.software.illusions.unlimited.filmit.fragment.UiFragment;
 import com.software.illusions.unlimited.filmit.model.settings.BillingController;
 
 import org.junit.Test;
+
+import unnamed.BillingConnectionListener;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -167,6 +169,29 @@ public class BillingActivityTest {
     }
 
     @Test
+    public void storeConnectionLoadsProductDetailsAndThePurchaseScreenShowsThePrices() throws Exception {
+        openSettings();
+        ReadyClient client = new ReadyClient(activity.billingClient);
+        activity.billingClient = client;
+        // The store accepts the connection onCreate asked for, and answers the product queries.
+        new BillingConnectionListener(activity, 3).onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK));
+        assertTrue(AppStart.runUntil(() -> client.detailQueries.size() == 2));
+        client.detailQueries.get(0).onProductDetailsResponse(result(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(productDetails(SUBS_JSON)));
+        client.detailQueries.get(1).onProductDetailsResponse(result(BillingClient.BillingResponseCode.OK),
+                Collections.singletonList(productDetails(IN_APP_JSON)));
+        assertTrue(AppStart.runUntil(() -> client.queries.size() == 2));
+
+        PurchaseFragment purchase = tapBackgroundCapture();
+        activity.billingClient = client.real;
+        TextView price = purchase.getView().findViewById(R.id.p_price);
+        assertTrue(price.getText().toString(), price.getText().toString().contains("60,00\u00A0€\n(5 € / "));
+        purchase.getView().findViewById(R.id.one_time).performClick();
+        assertTrue(price.getText().toString(), price.getText().toString().contains("90 USD"));
+        assertTrue(activity.isFreeVersion());
+    }
+
+    @Test
     public void purchaseUpdatesThatPayNothingLeaveTheAppFree() throws Exception {
         openSettings();
         PurchaseFragment purchase = tapBackgroundCapture();
@@ -264,14 +289,17 @@ public class BillingActivityTest {
         assertTrue(upgradeBroadcasts().isEmpty());
     }
 
+    static final String SUBS_JSON = "{\"productId\":\"pro\",\"type\":\"subs\",\"title\":\"Pro\",\"name\":\"Pro\","
+            + "\"subscriptionOfferDetails\":[{\"basePlanId\":\"yearly\",\"offerIdToken\":\"offer-token\",\"offerTags\":[],"
+            + "\"pricingPhases\":[{\"priceAmountMicros\":60000000,\"priceCurrencyCode\":\"EUR\",\"formattedPrice\":\"60,00\u00A0€\","
+            + "\"billingPeriod\":\"P1Y\",\"recurrenceMode\":1}]}]}";
+    static final String IN_APP_JSON = "{\"productId\":\"pro_forever\",\"type\":\"inapp\",\"title\":\"Pro\",\"name\":\"Pro\","
+            + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":90000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"90 USD\"}}";
+
     /** Product details as the store would give them. */
     void giveProductDetails() throws Exception {
-        activity.subsDetails = Collections.singletonList(productDetails("{\"productId\":\"pro\",\"type\":\"subs\",\"title\":\"Pro\",\"name\":\"Pro\","
-                + "\"subscriptionOfferDetails\":[{\"basePlanId\":\"yearly\",\"offerIdToken\":\"offer-token\",\"offerTags\":[],"
-                + "\"pricingPhases\":[{\"priceAmountMicros\":60000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"60 USD\","
-                + "\"billingPeriod\":\"P1Y\",\"recurrenceMode\":1}]}]}"));
-        activity.inAppDetails = Collections.singletonList(productDetails("{\"productId\":\"pro_forever\",\"type\":\"inapp\",\"title\":\"Pro\",\"name\":\"Pro\","
-                + "\"oneTimePurchaseOfferDetails\":{\"priceAmountMicros\":90000000,\"priceCurrencyCode\":\"USD\",\"formattedPrice\":\"90 USD\"}}"));
+        activity.subsDetails = Collections.singletonList(productDetails(SUBS_JSON));
+        activity.inAppDetails = Collections.singletonList(productDetails(IN_APP_JSON));
     }
 
     static ProductDetails productDetails(String json) throws Exception {
@@ -282,13 +310,14 @@ public class BillingActivityTest {
 
     /**
      * The real client, except that it reports itself ready, records the flows launched and keeps
-     * the owned-purchases queries for the test to answer as the store would.
+     * the product and owned-purchases queries for the test to answer as the store would.
      */
     static final class ReadyClient extends BillingClient {
         final BillingClient real;
         final List<BillingFlowParams> launched = new ArrayList<>();
         final List<BillingResult> answers = new ArrayList<>();
         final List<PurchasesResponseListener> queries = new ArrayList<>();
+        final List<ProductDetailsResponseListener> detailQueries = new ArrayList<>();
 
         ReadyClient(BillingClient real) { this.real = real; }
 
@@ -312,7 +341,7 @@ public class BillingActivityTest {
         @Override public void getBillingConfigAsync(GetBillingConfigParams p, BillingConfigResponseListener l) { real.getBillingConfigAsync(p, l); }
         @Override public void isAlternativeBillingOnlyAvailableAsync(AlternativeBillingOnlyAvailabilityListener l) { real.isAlternativeBillingOnlyAvailableAsync(l); }
         @Override public void isExternalOfferAvailableAsync(ExternalOfferAvailabilityListener l) { real.isExternalOfferAvailableAsync(l); }
-        @Override public void queryProductDetailsAsync(QueryProductDetailsParams p, ProductDetailsResponseListener l) { real.queryProductDetailsAsync(p, l); }
+        @Override public void queryProductDetailsAsync(QueryProductDetailsParams p, ProductDetailsResponseListener l) { detailQueries.add(l); }
         @Override public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams p, PurchaseHistoryResponseListener l) { real.queryPurchaseHistoryAsync(p, l); }
         @Override public void queryPurchaseHistoryAsync(String t, PurchaseHistoryResponseListener l) { real.queryPurchaseHistoryAsync(t, l); }
         @Override public void queryPurchasesAsync(QueryPurchasesParams p, PurchasesResponseListener l) { queries.add(l); }
