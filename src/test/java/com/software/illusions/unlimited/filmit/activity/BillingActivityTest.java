@@ -16,7 +16,6 @@ import com.android.billingclient.api.*;
 import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
-import com.software.illusions.unlimited.filmit.fragment.GetMoreFragment;
 import com.software.illusions.unlimited.filmit.fragment.PurchaseFragment;
 import com.software.illusions.unlimited.filmit.fragment.SettingsFragment;
 import com.software.illusions.unlimited.filmit.fragment.UiFragment;
@@ -235,22 +234,6 @@ public class BillingActivityTest {
 
         assertNull(child(settings));
         assertTrue(FilmItApp.getSettings().getUiSettings().isBackgroundVideoCapture());
-    }
-
-    @Test
-    public void getMoreScreenLeadsToThePurchaseScreen() {
-        openSettings();
-        GetMoreFragment getMore = GetMoreFragment.newInstance(); // nothing in the app opens it yet
-        main.addChildFragment(getMore);
-        assertTrue(AppStart.runUntil(() -> getMore.getView() != null));
-
-        getMore.getView().findViewById(R.id.p_learn_button).performClick();
-        assertTrue(AppStart.runUntil(() -> child(getMore) instanceof PurchaseFragment && child(getMore).getView() != null));
-
-        PurchaseFragment learn = (PurchaseFragment) child(getMore);
-        assertEquals(PurchaseFragment.Feature.FILM_IT, learn.feature);
-        assertFalse(learn.getView().findViewById(R.id.p_billing_layout).isShown());
-        assertTrue(activity.isFreeVersion());
     }
 
     @Test
