@@ -169,6 +169,11 @@ public class FilmItApp extends Application {
 
         public int darkThemeMode;
 
+        /**
+         * Offsets handed to the tone-curve editor with the custom channels; null until set.
+         */
+        public float[] toneCurveOffsets;
+
         public boolean isVideoSettingsOpened() {
             return videoSettingsOpened;
         }

@@ -162,6 +162,13 @@ public abstract class AnimationFragment extends UiFragment {
         }
     }
 
+    /**
+     * Adds this screen as a child of parent; anchor is the view it was opened from.
+     */
+    public void show(UiFragment parent, View anchor) {
+        parent.addChildFragment(this);
+    }
+
     public AnimationFragment addRevealPoint() {
         // Uses the session's last touch point and flags it as global.
         addRevealPoint(getSession().getLastTouchPoint());

@@ -815,7 +815,7 @@ public class ImageSettingsFragment extends ChildFragment implements SettingBoole
                             // The white balance reset is posted on mainThreadHandler, not
                             // uiHandler, so onDetach does not cancel it.
                             mainThreadHandler.postDelayed(() -> {
-                                cameraPreview.resetWhiteBalance(currentCamera.getImageSettings().getColorTemperaturePreset());
+                                cameraPreview.resetWhiteBalance(currentCamera.getImageSettings().getColorTemperature());
                             }, 500);
                             listener.onVideoSettingsChanged(changes1);
                         });
@@ -836,11 +836,13 @@ public class ImageSettingsFragment extends ChildFragment implements SettingBoole
     }
 
     /**
-     * Opens the curve editor (FragmentRunnable case 4), which seeds itself with the camera's custom
-     * channels. Edits come back through ToneCurveListener.
+     * Opens the curve editor seeded with the current custom channels and the session's tone-curve
+     * offsets. Edits come back through ToneCurveListener.
      */
     private void onToneCurveClick() {
-        new FragmentRunnable(new ImageSettingsFragment$6(this), 4).run();
+        ToneCurveFragment.newInstance(
+                new Camera.ImageSettings.CustomChannels(camera.getImageSettings().getCustomChannels(), getSession().getToneCurveOffsets()),
+                new ToneCurveListener(this)).addRevealPoint().show(this, colorSpaceItem);
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.model.Camera;
 import com.software.illusions.unlimited.filmit.utils.RequestCode;
 import com.software.illusions.unlimited.filmit.utils.ViewUtils;
 import com.software.illusions.unlimited.filmit.widget.ToneCurveView;
@@ -24,6 +25,16 @@ public class ToneCurveFragment extends ChildFragment {
     public Listener listener;
 
     public static final String ARG_LISTENER = "listener";
+    public static final String ARG_CUSTOM_CHANNELS = "custom_channels";
+
+    /**
+     * Also carries the curve the editor was opened with in the arguments.
+     */
+    public static ToneCurveFragment newInstance(Camera.ImageSettings.CustomChannels channels, Listener listener) {
+        ToneCurveFragment fragment = newInstance(listener);
+        fragment.getArguments().putSerializable(ARG_CUSTOM_CHANNELS, channels);
+        return fragment;
+    }
 
     /**
      * The listener travels in the arguments as Serializable and is read back in onViewCreated.

@@ -357,7 +357,7 @@ public abstract class UiFragment extends Fragment implements View.OnClickListene
             message = ResourcesUtils.getString(R.string.error_unknown);
         }
         DialogFragment.newInstance(title, message, ResourcesUtils.getString(R.string.ok), false, false)
-                .show(UiFragment.this, null);
+                .show(UiFragment.this, (DialogFragment.Listener) null);
         if (!TextUtils.isEmpty(e.getMessage())) {
             ViewUtils.getTag(getClass());
             e.getMessage();

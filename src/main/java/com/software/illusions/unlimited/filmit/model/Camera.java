@@ -1064,6 +1064,29 @@ public class Camera {
             return new TonemapCurve(channels[0], channels[1], channels[2]);
         }
 
+        /**
+         * The colour-correction gains of the colour temperature preset, or null without a preset.
+         */
+        public RggbChannelVector getColorTemperature() {
+            return colorTemperaturePreset == null ? null : colorTemperaturePreset.toRggbChannelVector();
+        }
+
+        /**
+         * The curve a tone-curve editor starts from: copies of the custom channels (null for a
+         * linear curve) and the session's tone-curve offsets.
+         */
+        public static class CustomChannels implements Serializable {
+            @Getter
+            public final float[][] channels;
+            @Getter
+            public final float[] offsets;
+
+            public CustomChannels(float[][] channels, float[] offsets) {
+                this.channels = copyChannels(channels);
+                this.offsets = offsets == null ? null : offsets.clone();
+            }
+        }
+
         public enum AnimatorType {
             LINEAR,
             ACCELERATE_DECELERATE,

@@ -2,6 +2,8 @@ package com.software.illusions.unlimited.filmit.widget;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.RggbChannelVector;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Surface;
@@ -13,6 +15,8 @@ import com.software.illusions.unlimited.filmit.fragment.CameraFragment;
 import com.software.illusions.unlimited.filmit.model.Camera;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 import com.software.illusions.unlimited.filmit.utils.DebugUtils;
+
+import java.util.HashMap;
 
 import unnamed.CameraLog;
 import unnamed.DispatchRunnable;
@@ -55,10 +59,17 @@ public class CameraPreview extends CameraTextureView implements TextureView.Surf
     }
 
     /**
-     * Puts the previewed camera's white balance back to the given preset.
+     * Sends the given colour-correction gains to the running camera, as the colour temperature
+     * bar does. Nothing is sent without gains or without the capture service.
      */
-    public void resetWhiteBalance(Camera.ColorTemperaturePreset preset) {
-        listener.getCamera().getImageSettings().setColorTemperaturePreset(preset);
+    public void resetWhiteBalance(RggbChannelVector gains) {
+        if (gains == null || !FilmItApp.getInstance().isServiceConnected()) {
+            return;
+        }
+        HashMap<CaptureRequest.Key<?>, Object> changes = new HashMap<>();
+        changes.put(CaptureRequest.COLOR_CORRECTION_MODE, CaptureRequest.COLOR_CORRECTION_MODE_TRANSFORM_MATRIX);
+        changes.put(CaptureRequest.COLOR_CORRECTION_GAINS, gains);
+        FilmItApp.getService().getVideoCaptureController().updateSettings(changes);
     }
 
     /**
