@@ -1,0 +1,194 @@
+package com.software.illusions.unlimited.filmit.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.RggbChannelVector;
+import android.net.Uri;
+
+import com.software.illusions.unlimited.filmit.FilmItApp;
+import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
+import com.software.illusions.unlimited.filmit.capture.video.VideoFrameCapture;
+import com.software.illusions.unlimited.filmit.model.Lut;
+import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
+import com.software.illusions.unlimited.filmit.widget.SettingBooleanItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The settings jobs, each reached from the main screen's buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private static String savedSettings(Context context) {
+        return context.getSharedPreferences(ResourcesUtils.getString(R.string.settings_file_name), Context.MODE_PRIVATE)
+                .getString("Settings", "");
+    }
+
+    private static VideoFrameCapture camera() {
+        return FilmItApp.getService().getVideoCaptureController().videoFrameCapture;
+    }
+
+    @After
+    public void closeCamera() {
+        Screens.stopCamera();
+    }
+
+    @Test
+    public void darkThemeIsStoredAndTheActivityRecreated() {
+        VideoProductionActivity activity = Screens.start();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        settings.darkThemeItem.performClick();
+        Screens.pick(activity, 1);
+
+        assertEquals(1, activity.getSharedPreferences("darkThemeMode", Context.MODE_PRIVATE).getInt("darkThemeMode", -1));
+        assertEquals(FilmItApp.DarkThemeMode.ON, FilmItApp.getInstance().getDarkThemeMode());
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue("activity not recreated", activity.isDestroyed());
+    }
+
+    @Test
+    public void pickedLanguageIsStored() {
+        VideoProductionActivity activity = Screens.start();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        settings.languageView.performClick();
+        Screens.pick(activity, 4);
+
+        assertEquals("Deutsch", activity.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+        assertTrue("activity not recreated", activity.isDestroyed());
+    }
+
+    @Test
+    public void resolutionReachesTheSavedSettings() {
+        VideoProductionActivity activity = Screens.start();
+        CaptureSettingsFragment capture = Screens.open(activity, R.id.account_button, CaptureSettingsFragment.class);
+        assertEquals("1080x1920 (9:16)", capture.resolution.toString());
+        capture.resolutionItem.performClick();
+        Screens.pick(activity, 1);
+
+        assertTrue(Screens.waitFor(() -> savedSettings(activity).replaceAll("\\s", "").contains("\"resolution\":{\"width\":1280,\"height\":720")));
+        assertEquals("720x1280 (9:16)", capture.resolutionItem.getValue());
+    }
+
+    @Test
+    public void whiteBalanceAndExposureReachTheCameraRequest() {
+        VideoProductionActivity activity = Screens.startWithService();
+        ImageSettingsFragment image = Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
+        image.whiteBalanceItem.performClick();
+        Screens.pick(activity, 4); // Off, Auto, Incandescent, Fluorescent, Daylight
+        image.exposureModeItem.performClick();
+        Screens.pick(activity, 0); // Off
+
+        assertTrue(Screens.waitFor(() -> Integer.valueOf(CaptureRequest.CONTROL_AE_MODE_OFF).equals(camera().requestBuilder.get(CaptureRequest.CONTROL_AE_MODE))));
+        assertEquals(CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT, (int) camera().requestBuilder.get(CaptureRequest.CONTROL_AWB_MODE));
+        assertEquals("Daylight", image.whiteBalanceItem.getValue());
+        assertNotNull(camera().requestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+    }
+
+    @Test
+    public void toneCurveEditorAndResetReachTheCameraRequest() {
+        VideoProductionActivity activity = Screens.startWithService();
+        ImageSettingsFragment image = Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
+        // Manual opens the curve editor, which sends its starting curve.
+        image.colorSpaceItem.performClick();
+        Screens.pick(activity, 1);
+        ToneCurveFragment curve = Screens.await(activity, ToneCurveFragment.class);
+        assertNotNull(curve.toneCurveView.curveChannels);
+        assertTrue(Screens.waitFor(() -> Integer.valueOf(CaptureRequest.TONEMAP_MODE_CONTRAST_CURVE).equals(camera().requestBuilder.get(CaptureRequest.TONEMAP_MODE))));
+        assertNotNull(image.camera.getImageSettings().getCustomChannels());
+
+        // Reset puts the default tonemap back and then the camera's default white balance gains.
+        image.resetItem.performClick();
+        DialogFragment dialog = Screens.await(activity, DialogFragment.class);
+        dialog.getView().findViewById(R.id.d_ok_button).performClick();
+        assertTrue(Screens.waitFor(() -> camera().requestBuilder.get(CaptureRequest.COLOR_CORRECTION_GAINS) != null));
+        assertEquals(Integer.valueOf(CaptureRequest.TONEMAP_MODE_FAST), camera().requestBuilder.get(CaptureRequest.TONEMAP_MODE));
+        RggbChannelVector gains = camera().requestBuilder.get(CaptureRequest.COLOR_CORRECTION_GAINS);
+        assertEquals(2f, gains.getRed(), 0.001f);
+        assertEquals(1.5f, gains.getBlue(), 0.001f);
+    }
+
+    @Test
+    public void pickedFilterIsKept() {
+        VideoProductionActivity activity = Screens.start();
+        FiltersFragment filters = Screens.open(activity, R.id.filter_button, FiltersFragment.class);
+        Screens.clickRow(filters.recyclerView, 2);
+
+        assertEquals(2, FilmItApp.getSettings().getFilter());
+        assertEquals(2, filters.filtersAdapter.selectedPosition);
+    }
+
+    @Test
+    public void lutIsSetFromAPickedImage() {
+        VideoProductionActivity activity = Screens.startWithService();
+        ImageSettingsFragment image = Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
+        image.lutItem.performClick();
+        AddLutFragment lutScreen = Screens.await(activity, AddLutFragment.class);
+        lutScreen.addContentItem.performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull(pick);
+        assertEquals("image/*", pick.intent.getType());
+
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        Lut lut = image.camera.getImageSettings().getLut();
+        assertNotNull(lut);
+        assertEquals(uri.toString(), lut.getUri());
+        assertTrue(lutScreen.hasContent());
+    }
+
+    @Test
+    public void paidSwitchesSnapBackAndOpenThePurchaseScreen() {
+        VideoProductionActivity activity = Screens.start();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        assertTrue(activity.isFreeVersion());
+
+        tap(settings.backgroundVideoCapture);
+        assertEquals(PurchaseFragment.Feature.BACKGROUND_VIDEO_CAPTURE, Screens.await(activity, PurchaseFragment.class).feature);
+        assertFalse(settings.backgroundVideoCapture.isSwitchOn());
+        assertFalse(FilmItApp.getSettings().getUiSettings().isBackgroundVideoCapture());
+        back(activity);
+
+        tap(settings.hiddenFolder);
+        assertEquals(PurchaseFragment.Feature.HIDDEN_FOLDER, Screens.await(activity, PurchaseFragment.class).feature);
+        assertFalse(settings.hiddenFolder.isSwitchOn());
+        assertFalse(FilmItApp.getSettings().getUiSettings().isSaveToHiddenMediaFolder());
+        back(activity);
+
+        // Paid (set by the test), the switch stays on and no purchase screen opens.
+        activity.freeVersion = false;
+        tap(settings.hiddenFolder);
+        assertTrue(settings.hiddenFolder.isSwitchOn());
+        assertTrue(FilmItApp.getSettings().getUiSettings().isSaveToHiddenMediaFolder());
+        assertNull(Screens.find(activity.getSupportFragmentManager(), PurchaseFragment.class));
+    }
+
+    private static void back(VideoProductionActivity activity) {
+        activity.onBackPressed();
+        assertTrue("purchase screen still shown", Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), PurchaseFragment.class) == null));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    private static void tap(SettingBooleanItem item) {
+        item.findViewById(R.id.sbi_switch_layout).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+}
