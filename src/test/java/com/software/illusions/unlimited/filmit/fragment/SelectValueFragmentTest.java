@@ -30,6 +30,7 @@ public class SelectValueFragmentTest {
         RecyclerView list = picker.recyclerView;
         assertTrue(advanceUntil(() -> picker.adapter != null && list.getChildCount() == 3));
 
+        assertEquals(settings.lockOrientation.getTitle(), picker.actionBar.getTitle());
         // The stored value (0, "Auto") is the marked row.
         assertTrue(list.getChildAt(0).isSelected());
         assertFalse(list.getChildAt(2).isSelected());

@@ -4,6 +4,9 @@ import static com.software.illusions.unlimited.filmit.fragment.UiSteps.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -49,7 +52,7 @@ public class UiFragmentTest {
 
     /**
      * A click disables its view for 300 ms; the back key closes the top child screen first
-     * (the open picker), then its parent.
+     * (the open picker), then the toolbar's up button closes its parent.
      */
     @Test
     public void clickDelayAndBackKeyCloseTheTopChildFirst() {
@@ -70,7 +73,10 @@ public class UiFragmentTest {
         assertSame(settings, child(main, SettingsFragment.class));
         assertEquals(0, FilmItApp.getSettings().getUiSettings().getOrientation());
 
-        main.getActivity().onBackPressed();
+        Toolbar toolbar = settings.getView().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
         assertTrue(advanceUntil(() -> child(main, SettingsFragment.class) == null));
         assertTrue(main.isResumed());
     }
