@@ -22,7 +22,7 @@ public class DialogFragmentTest {
         return FilmItApp.getGson().fromJson(json, Settings.class);
     }
 
-    /** Settings -> reset: cancel keeps the settings, OK resets and saves them. */
+    /** Settings -> reset: cancel or a tap beside the dialog keeps the settings, OK resets and saves them. */
     @Test
     public void resetDialogAnswersOkAndCancel() {
         SettingsFragment settings = openSettings(start());
@@ -32,6 +32,11 @@ public class DialogFragmentTest {
         DialogFragment dialog = shown(settings, DialogFragment.class);
         assertEquals(settings.getString(R.string.reset), dialog.okButton.getText().toString());
         dialog.cancelButton.performClick();
+        assertTrue(advanceUntil(() -> child(settings, DialogFragment.class) == null));
+        assertEquals(2, FilmItApp.getSettings().getUiSettings().getOrientation());
+
+        settings.getView().findViewById(R.id.reset_item).performClick();
+        shown(settings, DialogFragment.class).getView().performClick();
         assertTrue(advanceUntil(() -> child(settings, DialogFragment.class) == null));
         assertEquals(2, FilmItApp.getSettings().getUiSettings().getOrientation());
 
