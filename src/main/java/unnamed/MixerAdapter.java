@@ -14,7 +14,9 @@ import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.fragment.AudioMixerFragment;
 import com.software.illusions.unlimited.filmit.fragment.AudioMixerViewHolder;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlay;
+import com.software.illusions.unlimited.filmit.model.overlay.PlayableI;
 import com.software.illusions.unlimited.filmit.model.overlay.ScenarioStep;
+import com.software.illusions.unlimited.filmit.utils.quantizer.ValueQuantizerFloat;
 import com.software.illusions.unlimited.filmit.widget.AudioMixerItem;
 
 /**
@@ -49,7 +51,11 @@ public final class MixerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 1:
                 return new ItemViewHolder(inflater.inflate(R.layout.vh_audio_mixer_section, parent, false));
             case 2:
-                return new ItemViewHolder(inflater.inflate(R.layout.vh_audio_mixer, parent, false));
+            {
+                VolumeSettingHolder volumeHolder = new VolumeSettingHolder(inflater.inflate(R.layout.vh_audio_mixer, parent, false));
+                volumeHolder.textItem = volumeHolder.itemView.findViewById(R.id.volume_item);
+                return volumeHolder;
+            }
             default:
                 return new ItemViewHolder(inflater.inflate(R.layout.vh_empty_list, parent, false));
         }
@@ -69,10 +75,16 @@ public final class MixerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             case 2: {
                 ScenarioStep step = (ScenarioStep) item.second;
-                AudioMixerItem mixerItem = (AudioMixerItem) holder.itemView;
+                AudioMixerItem mixerItem = holder.itemView.findViewById(R.id.audio_item);
                 Overlay overlay = FilmItApp.getSession().getOverlays().get(step.getOverlayId());
+                VolumeSettingHolder volumeHolder = (VolumeSettingHolder) holder;
+                // Rows are reused: the holder's overlay is set before the bar shows its volume.
+                volumeHolder.overlay = overlay;
+                // Set on every bind: the bar drops its listener when its row leaves the window.
+                volumeHolder.textItem.setListener(volumeHolder);
                 if (overlay != null) {
                     mixerItem.update(overlay);
+                    volumeHolder.textItem.update(new ValueQuantizerFloat(0f, 1f, 0.01f), ((PlayableI) overlay).getVolume());
                 }
                 mixerItem.update(true);
                 mixerItem.setSelected(fragment.isAudioCaptureActive() && fragment.selectedStep == step.getStep());

@@ -96,7 +96,9 @@ public final class MoreClickListener implements View.OnClickListener
             {
                 ScenarioFooterHolder holder = (ScenarioFooterHolder) target;
                 Scenario scenario = holder.fragment.scenario;
-                scenario.addStep(scenario.getSteps() - 1);
+                // The new episode becomes the current one, which the footer's overlays go to.
+                scenario.moveToLastStep();
+                scenario.createNextStep();
                 holder.fragment.rebuildItems();
                 break;
             }

@@ -22,6 +22,7 @@ import com.software.illusions.unlimited.filmit.fragment.SectionHolder;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlay;
 import com.software.illusions.unlimited.filmit.model.overlay.Scenario;
 import com.software.illusions.unlimited.filmit.model.overlay.ScenarioStep;
+import com.software.illusions.unlimited.filmit.utils.ViewUtils;
 import com.software.illusions.unlimited.filmit.widget.OverlayItem;
 
 /**
@@ -185,6 +186,10 @@ public final class ScenarioAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
             case 5:
                 holder.itemView.setTag(step.getStep());
+                break;
+            case 3:
+                // Footer overlays go to the current episode, so there must be one.
+                ViewUtils.visible(scenario.hasSections(), ((ScenarioFooterHolder) holder).addOverlayButton);
                 break;
             case 6:
             case 7:

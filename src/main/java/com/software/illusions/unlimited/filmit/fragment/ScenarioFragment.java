@@ -127,6 +127,8 @@ public class ScenarioFragment extends ChildFragment {
             setActionBarTitle(R.string.add_scenario);
         } else {
             setActionBarTitle(scenario.getTitle());
+            // The footer adds overlays to the current episode: the last one.
+            scenario.moveToLastStep();
         }
 
         recyclerView = view.findViewById(R.id.scenario_recycler_view);

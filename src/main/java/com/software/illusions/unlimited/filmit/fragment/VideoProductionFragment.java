@@ -31,6 +31,7 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -113,6 +114,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     public ImageButton drawingButton;
     public ImageView drawingColorIndicator;
     public ReplayButton replayButton;
+    public ImageButton nextStepButton;
+    public TextView promptView;
     public View longClickTarget;
     public DelayedCaptureButton captureDelayView;
     public LinearLayout cameraSelectorLayout;
@@ -257,11 +260,13 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         fourthHintView = view.findViewById(R.id.fourth_hint_view);
         fourthHintOverlay = view.findViewById(R.id.fourth_hint_overlay);
         longClickTarget = captureButton;
+        nextStepButton = view.findViewById(R.id.next_step_button);
+        promptView = view.findViewById(R.id.prompt_view);
 
         for (View button : new View[]{captureButton, additionalCaptureButton, photoButton,
                 secondaryPhotoCaptureControl, flipButton, screenButton, overlaysButton, filterButton,
                 imageSettingsButton, zoomButton, galleryButton, drawingButton, replayButton,
-                captureDelayView}) {
+                captureDelayView, nextStepButton}) {
             button.setOnClickListener(this);
         }
         captureButton.setOnLongClickListener(new FragmentLongClickListener(this, 0));
@@ -757,6 +762,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             }
         } else if (id == R.id.scheduled_capture_button) {
             onVideoCaptureDelayCancel();
+        } else if (id == R.id.next_step_button) {
+            getSession().getScenarios().getScenario().handleNextStep(nextStepButton, promptView, () -> { });
         }
     }
 
@@ -1065,6 +1072,12 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
 
     @Override
     public void onScenarioSelected() {
+        // The selected scenarios are played from their first episode; the button steps on.
+        if (getSession().getScenarios().hasScenario()) {
+            getSession().getScenarios().prepare(promptView, () -> ViewUtils.visible(nextStepButton), mainThreadHandler, nextStepButton, null);
+        } else {
+            ViewUtils.gone(nextStepButton, promptView);
+        }
         updateUi();
     }
 
