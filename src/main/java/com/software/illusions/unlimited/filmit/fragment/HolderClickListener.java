@@ -42,14 +42,14 @@ public final class HolderClickListener implements View.OnClickListener {
             }
             case 2: {
                 final ScenarioClickHolder viewHolder = (ScenarioClickHolder) this.holder;
-                final ScenarioFragment$AddPermanentOverlayViewHolder$1 listener = new ScenarioFragment$AddPermanentOverlayViewHolder$1(viewHolder);
+                final ScenarioFragment.PermanentOverlaysListener listener = new ScenarioFragment.PermanentOverlaysListener(viewHolder);
                 final AnimationFragment fragment = OverlaysFragment.newInstance(listener).addRevealPoint();
                 viewHolder.fragment.addChildFragment(fragment);
                 break;
             }
             default: {
                 final ScenarioFooterHolder viewHolder = (ScenarioFooterHolder) this.holder;
-                final ScenarioFragment$AddViewHolder$1 listener = new ScenarioFragment$AddViewHolder$1(viewHolder);
+                final ScenarioFragment.FooterOverlaysListener listener = new ScenarioFragment.FooterOverlaysListener(viewHolder);
                 // Only the footer picker reveals from a specific view, its add button. The other
                 // two call addRevealPoint with no argument.
                 final AnimationFragment fragment = OverlaysFragment.newInstance(listener).addRevealPoint(viewHolder.addOverlayButton);

@@ -215,6 +215,79 @@ public class ScenarioFragment extends ChildFragment {
         updateUi();
     }
 
+    /** Picked overlays become permanent: shown in every episode. */
+    public static class PermanentOverlaysListener extends OverlaysFragment.SelectListener {
+        public final ScenarioClickHolder holder;
+
+        public PermanentOverlaysListener(ScenarioClickHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public final void onOverlaysSelected(ArrayList<String> ids) {
+            for (String id : ids) {
+                holder.fragment.scenario.addStep(Scenario.OVERLAY_PERMANENT, id);
+            }
+            holder.fragment.rebuildItems();
+        }
+    }
+
+    /** The footer's picked overlays go to the current episode. */
+    public static class FooterOverlaysListener extends OverlaysFragment.SelectListener {
+        public final ScenarioFooterHolder holder;
+
+        public FooterOverlaysListener(ScenarioFooterHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public final void onOverlaysSelected(ArrayList<String> ids) {
+            for (String id : ids) {
+                holder.fragment.scenario.addStep(id);
+            }
+            holder.fragment.rebuildItems();
+            holder.fragment.recyclerView.smoothScrollToPosition(holder.fragment.adapter.getItemCount());
+        }
+    }
+
+    /** Picked overlays go to the episode whose (empty) row was pressed. */
+    public static class EmptySectionOverlaysListener extends OverlaysFragment.SelectListener {
+        public final int step;
+        public final EmptySectionHolder holder;
+
+        public EmptySectionOverlaysListener(EmptySectionHolder holder, int step) {
+            this.holder = holder;
+            this.step = step;
+        }
+
+        @Override
+        public final void onOverlaysSelected(ArrayList<String> ids) {
+            for (String id : ids) {
+                holder.fragment.scenario.addStep(step, id);
+            }
+            holder.fragment.rebuildItems();
+        }
+    }
+
+    /** Picked overlays go to the episode whose header was pressed. */
+    public static class SectionOverlaysListener extends OverlaysFragment.SelectListener {
+        public final int step;
+        public final SectionHolder holder;
+
+        public SectionOverlaysListener(SectionHolder holder, int step) {
+            this.holder = holder;
+            this.step = step;
+        }
+
+        @Override
+        public final void onOverlaysSelected(ArrayList<String> ids) {
+            for (String id : ids) {
+                holder.fragment.scenario.addStep(step, id);
+            }
+            holder.fragment.rebuildItems();
+        }
+    }
+
     public interface Listener {
         void onScenarioEditingFinished();
     }

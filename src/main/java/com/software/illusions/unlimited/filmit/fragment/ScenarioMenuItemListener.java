@@ -27,14 +27,14 @@ public final class ScenarioMenuItemListener implements MenuItem.OnMenuItemClickL
             case 0: {
                 EmptySectionHolder sectionHolder = (EmptySectionHolder) holder;
                 // position is the section key taken from the view tag when the menu was built.
-                addOverlay = OverlaysFragment.newInstance(new ScenarioFragment$EmptySectionViewHolder$1(sectionHolder,
+                addOverlay = OverlaysFragment.newInstance(new ScenarioFragment.EmptySectionOverlaysListener(sectionHolder,
                         position)).addRevealPoint();
                 sectionHolder.fragment.addChildFragment(addOverlay);
                 return true;
             }
             default: {
                 SectionHolder sectionHolder = (SectionHolder) holder;
-                addOverlay = OverlaysFragment.newInstance(new ScenarioFragment$SectionViewHolder$1(sectionHolder,
+                addOverlay = OverlaysFragment.newInstance(new ScenarioFragment.SectionOverlaysListener(sectionHolder,
                         position)).addRevealPoint();
                 sectionHolder.fragment.addChildFragment(addOverlay);
                 return true;

@@ -175,6 +175,22 @@ public class ScenariosTest {
     }
 
     @Test
+    public void scenarioLeftWithoutOverlaysIsNotKept() {
+        start(true);
+        OverlaysFragment overlays = openOverlays();
+        tap(overlays.scenarioButton);
+        ScenariosFragment scenarios = top(overlays, ScenariosFragment.class);
+        tap(row(scenarios.recyclerView, -1));
+        ScenarioFragment editor = top(scenarios, ScenarioFragment.class);
+        tap(row(editor.recyclerView, -1).findViewById(R.id.add_episode_button));
+        back();
+        assertTrue(FilmItApp.getSession().getScenarios().getItems().isEmpty());
+        assertNull(FilmItApp.getSession().getScenarios().getEditingItem());
+        assertEquals(2, scenarios.recyclerView.getAdapter().getItemCount());
+        assertEquals(2, scenarios.recyclerView.getAdapter().getItemViewType(0));
+    }
+
+    @Test
     public void nextEpisodeShowsItsOverlays() {
         start(true);
         createScenario("Show");
@@ -214,6 +230,14 @@ public class ScenariosTest {
         start(false);
         OverlaysFragment overlays = openOverlays();
         assertEquals(View.GONE, overlays.scenarioButton.getVisibility());
+
+        // The mixer stays open to the free version, with the microphone row and a hint only.
+        tap(overlays.audioMixerButton);
+        AudioMixerFragment mixer = top(overlays, AudioMixerFragment.class);
+        assertEquals(2, mixer.recyclerView.getAdapter().getItemCount());
+        assertEquals(3, mixer.recyclerView.getAdapter().getItemViewType(1));
+        back();
+
         tap(overlays.getView().findViewById(R.id.upgrade_button));
         PurchaseFragment purchase = top(overlays, PurchaseFragment.class);
         assertNotNull(purchase.getView());
