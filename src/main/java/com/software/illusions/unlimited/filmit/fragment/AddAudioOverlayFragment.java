@@ -116,6 +116,9 @@ public class AddAudioOverlayFragment extends AddMediaOverlayFragment {
             mainThreadHandler.post(() -> {
                 ViewUtils.visible(false, progressBar);
                 setOverlaySettingsVisibility(true);
+                if (listener != null) {
+                    listener.onOverlayChanged(overlay);
+                }
             });
         });
     }
