@@ -146,6 +146,29 @@ public class OverlaysFragmentTest {
     }
 
     @Test
+    @Config(shadows = {RenderThreadShadow.class, PdfEngineShadow.class, PdfEngineShadow.PageShadow.class})
+    public void pdfPageOverlay() throws Exception {
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.pdf");
+        StringBuilder text = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >> endobj\n");
+        for (int i = 3; i <= 4; i++) {
+            text.append(i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >> endobj\n");
+        }
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write(text.append("%%EOF\n").toString().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        }
+        h.add(R.id.otd_pdf_button, AddPdfOverlayFragment.class);
+        answerPicker(pdf, "application/pdf");
+        h.back();
+
+        JsonObject saved = onlySaved(7);
+        assertEquals(Uri.fromFile(pdf).toString(), saved.get("documentUri").getAsString());
+        assertEquals(2, saved.get("pages").getAsInt());
+        assertTrue(new File(Uri.parse(saved.get("imageUri").getAsString()).getPath()).length() > 0);
+        assertEquals(1, h.listed().size());
+    }
+
+    @Test
     public void audioOverlayFromPickedFile() throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.m4a");
         new FileOutputStream(audio).close();
