@@ -9,13 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.model.overlay.OverlayText;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlays;
 
 import org.junit.Before;
@@ -49,7 +50,7 @@ public class OverlaysFragmentTest {
     }
 
     private JsonObject onlySaved(int type) {
-        for (com.google.gson.JsonElement e : h.savedItems()) {
+        for (JsonElement e : h.savedItems()) {
             if (e.getAsJsonObject().get("type").getAsInt() == type) {
                 return e.getAsJsonObject();
             }
@@ -223,7 +224,7 @@ public class OverlaysFragmentTest {
 
         Overlays loaded = FilmItApp.getSession().getOverlays();
         assertEquals(1, loaded.getItems().size());
-        assertTrue(loaded.get(id) instanceof com.software.illusions.unlimited.filmit.model.overlay.OverlayText);
-        assertEquals("Kept", ((com.software.illusions.unlimited.filmit.model.overlay.OverlayText) loaded.get(id)).getText());
+        assertTrue(loaded.get(id) instanceof OverlayText);
+        assertEquals("Kept", ((OverlayText) loaded.get(id)).getText());
     }
 }

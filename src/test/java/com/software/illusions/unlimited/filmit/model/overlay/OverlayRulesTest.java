@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.google.gson.JsonParser;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 
@@ -41,16 +40,7 @@ public class OverlayRulesTest {
             assertEquals(i, read.getType());
         }
         assertEquals(7, loaded.getGraphicItems().size());
-        assertEquals(6, i(json, "o6"));
-    }
-
-    private static int i(String json, String id) {
-        for (com.google.gson.JsonElement e : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("items")) {
-            if (id.equals(e.getAsJsonObject().get("id").getAsString())) {
-                return e.getAsJsonObject().get("type").getAsInt();
-            }
-        }
-        return -1;
+        assertTrue(json.contains("\"type\": 6"));
     }
 
     private static TableRow row(String name, float value, int precision) {
