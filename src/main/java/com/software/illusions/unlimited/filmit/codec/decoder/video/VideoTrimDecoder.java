@@ -392,7 +392,7 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
             videoExtractor = new MediaExtractor();
 
             videoDecoder = new VideoDecoder(surface, mediaQueue.getEncodedVideoQueue(), null,  null,
-                    new VideoDecoderCallback());
+                    new LoggingListener());
 
             //prevent decoder from releasing the surface
             videoDecoder.setReleaseSurface(false);
