@@ -4,6 +4,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.api.RtmpUrlFetcher;
 import com.software.illusions.unlimited.filmit.api.facebook.FbRtmpUrlFetcher;
 import com.software.illusions.unlimited.filmit.api.twitch.TwRtmpUrlFetcher;
@@ -16,6 +17,7 @@ import com.software.illusions.unlimited.filmit.codec.encoder.audio.AudioEncoder;
 import com.software.illusions.unlimited.filmit.codec.encoder.video.VideoEncoder;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 import com.software.illusions.unlimited.filmit.model.queue.AudioPacketQueue;
+import com.software.illusions.unlimited.filmit.remotecam.RemoteControllerServer;
 import com.software.illusions.unlimited.filmit.sender.MediaMuxer;
 import com.software.illusions.unlimited.filmit.sender.MpegMuxer;
 import com.software.illusions.unlimited.filmit.sender.RemoteCameraMuxer;
@@ -89,7 +91,13 @@ public final class CaptureStartTask implements Runnable {
                         videoCaptureController.mediaMuxer = new RtmpMuxer(videoCaptureController.captureConfig, videoCaptureController);
                         break;
                     case REMOTE_CAMERA:
-                        videoCaptureController.mediaMuxer = new RemoteCameraMuxer(videoCaptureController.captureConfig, null, videoCaptureController);
+                        // The connected controller's socket; with none connected the muxer fails
+                        // at init and reports it as a muxer error.
+                        RemoteControllerServer remoteCamera = FilmItApp.getSession().getRemoteCamera();
+                        videoCaptureController.mediaMuxer = new RemoteCameraMuxer(videoCaptureController.captureConfig,
+                                remoteCamera != null && remoteCamera.isRemoteControllerConnected()
+                                        ? remoteCamera.getRemoteController().getClientSocket() : null,
+                                videoCaptureController);
                         break;
                     case RECORD:
                         videoCaptureController.mediaMuxer = new MpegMuxer(videoCaptureController.captureConfig, videoCaptureController);

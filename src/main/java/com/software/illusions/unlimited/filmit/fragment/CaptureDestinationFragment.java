@@ -189,7 +189,7 @@ public class CaptureDestinationFragment extends ChildFragment implements View.On
 
     /**
      * Loading shows one TYPE_LOADING row with null data. Otherwise rows are offline header, local,
-     * live header, one per RTMP config, bottom. With 2 configs that makes 7 rows.
+     * remote camera, live header, one per RTMP config, bottom. With 2 configs that makes 8 rows.
      */
     public final void rebuildItems() {
         items.clear();
@@ -197,9 +197,10 @@ public class CaptureDestinationFragment extends ChildFragment implements View.On
         if (getSession().getRtmpDestinations().isLoading()) {
             items.add(new Pair<Integer, Object>(TYPE_LOADING, null));
         } else {
-            // 3: header, 2: local item, 4: RTMP item, 5: bottom
+            // 3: header, 2: local item, 1: remote camera, 4: RTMP item, 5: bottom
             items.add(new Pair<Integer, Object>(3, ResourcesUtils.getString(R.string.offline)));
             items.add(new Pair<Integer, Object>(2, null));
+            items.add(new Pair<Integer, Object>(1, null));
             items.add(new Pair<Integer, Object>(3, ResourcesUtils.getString(R.string.live)));
             for (CaptureConfig config : getSession().getRtmpDestinations().getItems()) {
                 items.add(new Pair<Integer, Object>(4, config));
