@@ -84,7 +84,10 @@ public class RemoteControllerFragment extends AnimationFragment implements Servi
         if(connectionTask != null) {
             RemoteControllerFragment fragment = connectionTask.fragment;
             fragment.previewSurface = null;
-            fragment.videoDecoder.stop();
+            // No decoder yet when no codec info came (e.g. the connection failed).
+            if (fragment.videoDecoder != null) {
+                fragment.videoDecoder.stop();
+            }
             try {
                 connectionTask.socket.close();
             } catch (IOException e) {

@@ -67,7 +67,7 @@ public class RemoteControllerServerTest {
     }
 
     /** The destinations screen, opened as a paid user does: a long press on the account button. */
-    static CaptureDestinationFragment openDestinations(VideoProductionFragment main) throws Exception {
+    public static CaptureDestinationFragment openDestinations(VideoProductionFragment main) throws Exception {
         Purchase purchase = new Purchase("{\"productId\":\"pro_forever\",\"purchaseState\":0,\"purchaseToken\":\"t\"}", "s");
         ((BillingActivity) main.getAttachedActivity()).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
@@ -76,7 +76,7 @@ public class RemoteControllerServerTest {
         return UiSteps.shown(main, CaptureDestinationFragment.class);
     }
 
-    static RemoteCameraViewHolder remoteCameraRow(CaptureDestinationFragment destinations) {
+    public static RemoteCameraViewHolder remoteCameraRow(CaptureDestinationFragment destinations) {
         RecyclerView list = destinations.getView().findViewById(R.id.destinations_recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
