@@ -40,6 +40,7 @@ import com.software.illusions.unlimited.filmit.render.program.ProgramEdgeDetecti
 import com.software.illusions.unlimited.filmit.render.program.ProgramEnhancedPhoto;
 import com.software.illusions.unlimited.filmit.render.program.ProgramExternalTexture;
 import com.software.illusions.unlimited.filmit.render.program.ProgramLutFilter;
+import com.software.illusions.unlimited.filmit.utils.TimestampUtils;
 import com.software.illusions.unlimited.filmit.widget.CameraTextureView;
 
 import java.io.OutputStream;
@@ -597,6 +598,11 @@ public abstract class CameraFragment extends PermissionsFragment {
                 }
                 if (!surface.isPreview()) {
                     surface.setPresentationTime(timestampNs);
+                    // The first frame into the encoder starts the video, as the first read starts
+                    // the audio; the muxer waits for both.
+                    if (FilmItApp.Session.videoStartTime == 0) {
+                        FilmItApp.Session.videoStartTime = TimestampUtils.getTimestampUs();
+                    }
                 }
                 surface.swapBuffers();
             }

@@ -41,6 +41,7 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 import com.software.illusions.unlimited.filmit.capture.VideoCaptureController;
 import com.software.illusions.unlimited.filmit.capture.video.VideoFrameCapture;
 import com.software.illusions.unlimited.filmit.model.Camera;
@@ -318,6 +319,10 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     @Override
     public void onPermissionsGranted() {
         super.onPermissionsGranted();
+        // A config made on the first start goes to another app's uri too, as a saved one does.
+        if (captureConfig != null && hasActivity()) {
+            captureConfig.setExtraOutput(((VideoProductionActivity) getAttachedActivity()).getExtraOutput());
+        }
         if (camera == null || cameras.size() <= 1) {
             loadCameras();
             if (captureConfig == null) {
@@ -1149,16 +1154,14 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             switch (message.getInt(SystemMessage.KEY_TYPE)) {
                 case SystemMessage.MESSAGE_VIDEO_SAVED_TO_GALLERY:
                 case SystemMessage.MESSAGE_SPLITTED_VIDEO_SAVED_TO_GALLERY: {
-                    String uriString = message.getString(SystemMessage.KEY_VIDEO_URI);
-                    Runnable open = uriString == null ? null : new MediaUriTask(this, Uri.parse(uriString), 0);
+                    Uri uri = message.getParcelable(SystemMessage.KEY_VIDEO_URI);
+                    Runnable open = uri == null ? null : new MediaUriTask(this, uri, 0);
                     showInfoMessage(ResourcesUtils.getString(R.string.video_saved_to_gallery), open);
                     break;
                 }
                 case SystemMessage.MESSAGE_EXTERNAL_VIDEO_CAPTURED: {
-                    String uriString = message.getString(SystemMessage.KEY_VIDEO_URI);
-                    if (uriString != null) {
-                        new MediaUriTask(this, Uri.parse(uriString), 0).run();
-                    }
+                    // The muxer wrote into the caller's uri, which the message does not carry.
+                    new MediaUriTask(this, ((VideoProductionActivity) getAttachedActivity()).getExtraOutput(), 0).run();
                     break;
                 }
                 case SystemMessage.MESSAGE_NO_SPACE_ON_DISK:
@@ -1256,6 +1259,11 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             refreshCaptureControls();
             for (VideoFrameCapture.Listener listener : cameraListeners) {
                 listener.onCameraOpened(logicalId);
+            }
+            // The widget or the camera key asked for a capture when the activity started.
+            if (hasActivity() && ((VideoProductionActivity) getAttachedActivity()).isStartCapture()) {
+                ((VideoProductionActivity) getAttachedActivity()).setStartCapture(false);
+                onCaptureButtonClicked();
             }
         });
     }

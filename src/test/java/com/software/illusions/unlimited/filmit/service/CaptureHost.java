@@ -1,0 +1,76 @@
+package com.software.illusions.unlimited.filmit.service;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+import android.provider.MediaStore;
+
+import com.software.illusions.unlimited.filmit.AppStart;
+import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
+import com.software.illusions.unlimited.filmit.fragment.CameraFragment;
+import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
+import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The device under a capture: the platform binds VideoCaptureService, the preview's TextureView
+ * gets its SurfaceTexture, the disk has free space, MediaStore keeps rows and files, the encoders
+ * for AVC and AAC exist (tests run with {@link HostMediaCodec} as MediaCodec's shadow) and the
+ * camera delivers frames on request.
+ */
+public final class CaptureHost {
+    public static HostMediaStore mediaStore;
+
+    private CaptureHost() {
+    }
+
+    public static void setUpDevices(long freeBytes) {
+        Application app = RuntimeEnvironment.getApplication();
+        VideoCaptureService service = Robolectric.buildService(VideoCaptureService.class).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, VideoCaptureService.class), service.onBind(null));
+        mediaStore = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        int blocks = (int) (freeBytes / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), blocks * 2, blocks, blocks);
+        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+    }
+
+    /** Starts the app with this intent on a device with 4 GB free and waits for the camera. */
+    public static VideoProductionFragment launch(Intent intent) {
+        setUpDevices(4_000_000_000L);
+        return start(intent);
+    }
+
+    public static VideoProductionFragment start(Intent intent) {
+        VideoProductionActivity activity = AppStart.launch(intent);
+        VideoProductionFragment fragment = (VideoProductionFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_content_container);
+        // The TextureView is given its SurfaceTexture once drawn by the hardware renderer.
+        fragment.onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+        AppStart.runUntil(() -> fragment.cameraReady);
+        return fragment;
+    }
+
+    /** The camera delivers frames into the preview, which draws them into the encoder's surface. */
+    public static void cameraFrames(VideoProductionFragment fragment, int count) {
+        CameraFragment.PreviewRenderer renderer = fragment.previewRenderer;
+        for (int i = 0; i < count; i++) {
+            AppStart.runUntil(HostMediaCodec::readyForFrame);
+            renderer.execute(() -> {
+                renderer.onFrameAvailable(renderer.cameraTexture);
+                HostMediaCodec.drawFrame(System.nanoTime() / 1000, false);
+            });
+            AppStart.runUntil(() -> !renderer.processingHandler.hasMessagesOrCallbacks());
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.software.illusions.unlimited.filmit.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.software.illusions.unlimited.filmit.AppStart;
+import com.software.illusions.unlimited.filmit.CaptureAppWidget;
+import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostMediaCodec.class)
+public class VideoCaptureServiceTest {
+
+    static void record(VideoProductionFragment fragment) {
+        assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureRunning));
+        CaptureHost.cameraFrames(fragment, 40);
+        fragment.captureButton.performClick();
+        assertTrue(AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive()));
+    }
+
+    @Test
+    public void recordsVideoFromCaptureButtonIntoTheLibrary() {
+        VideoProductionFragment fragment = CaptureHost.launch(AppStart.launcherIntent());
+        fragment.captureButton.performClick();
+        record(fragment);
+
+        List<ContentValues> videos = CaptureHost.mediaStore.rows("video");
+        assertEquals(1, videos.size());
+        ContentValues video = videos.get(0);
+        assertTrue(video.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("VID_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals("DCIM/#FilmIt/", video.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertEquals(0, (int) video.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertTrue(new java.io.File(CaptureHost.mediaStore.dir, video.getAsString(MediaStore.MediaColumns._ID)).length() > 20_000);
+    }
+
+    @Test
+    public void takesPhotoIntoTheLibrary() {
+        VideoProductionFragment fragment = CaptureHost.launch(AppStart.launcherIntent());
+        fragment.photoButton.performClick();
+        assertTrue(AppStart.runUntil(() -> !CaptureHost.mediaStore.rows("images").isEmpty()));
+        CaptureHost.cameraFrames(fragment, 2);
+        assertTrue(AppStart.runUntil(() -> fragment.photoButton.getPhotoUri() != null));
+
+        ContentValues image = CaptureHost.mediaStore.rows("images").get(0);
+        assertTrue(image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals("image/jpeg", image.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertTrue(new java.io.File(CaptureHost.mediaStore.dir, image.getAsString(MediaStore.MediaColumns._ID)).length() > 0);
+    }
+
+    @Test
+    public void videoCaptureForAnotherAppReturnsItsUri() {
+        CaptureHost.setUpDevices(4_000_000_000L);
+        Uri output = CaptureHost.mediaStore.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(MediaStore.EXTRA_OUTPUT, output);
+        VideoProductionFragment fragment = CaptureHost.start(intent);
+        fragment.captureButton.performClick();
+        record(fragment);
+
+        Activity activity = fragment.getActivity();
+        assertTrue(AppStart.runUntil(activity::isFinishing));
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals(output, Shadows.shadowOf(activity).getResultIntent().getData());
+        assertTrue(CaptureHost.mediaStore.file(output).length() > 20_000);
+        assertEquals(1, CaptureHost.mediaStore.rows("video").size());
+    }
+
+    @Test
+    public void widgetButtonStartsCapture() {
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int widgetId = widgets.createWidget(CaptureAppWidget.class, R.layout.capture_app_widget);
+        widgets.getViewFor(widgetId).findViewById(R.id.start_capture).performClick();
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CaptureAppWidget.APPWIDGET_BUTTON_CLICK, intent.getAction());
+
+        VideoProductionFragment fragment = CaptureHost.launch(intent);
+        record(fragment);
+        assertEquals(1, CaptureHost.mediaStore.rows("video").size());
+    }
+}
