@@ -725,6 +725,10 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         } else if (id == R.id.additional_capture_button) {
             boolean paused = !getSession().isCapturePaused();
             getSession().setCapturePaused(paused);
+            // The video encoder then adds the pause to the time it subtracts from timestamps.
+            if (!paused) {
+                getSession().setCaptureResume(true);
+            }
             additionalCaptureButton.setResumeCapture(paused, isCaptureRunning());
         } else if (id == R.id.photo_button || id == R.id.secondary_photo_button) {
             PhotoButton button = (PhotoButton) view;
