@@ -7,6 +7,7 @@ import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.service.CaptureHost;
 import com.software.illusions.unlimited.filmit.service.HostMediaCodec;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaCodec.class)
 public class FreeSpaceCheckRunnableTest {
+
+    @After
+    public void tearDown() {
+        CaptureHost.tearDown();
+    }
 
     @Test
     public void aFullDiskShowsTheNoSpaceDialogAndRecordsNothing() {

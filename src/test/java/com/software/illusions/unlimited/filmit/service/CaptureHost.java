@@ -28,21 +28,31 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 public final class CaptureHost {
     public static HostMediaStore mediaStore;
+    public static VideoCaptureService service;
 
     private CaptureHost() {
     }
 
     public static void setUpDevices(long freeBytes) {
         Application app = RuntimeEnvironment.getApplication();
-        VideoCaptureService service = Robolectric.buildService(VideoCaptureService.class).create().get();
+        service = Robolectric.buildService(VideoCaptureService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, VideoCaptureService.class), service.onBind(null));
         mediaStore = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
         int blocks = (int) (freeBytes / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), blocks * 2, blocks, blocks);
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
+        HostMediaCodec.SURFACE_ENCODERS.clear();
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+    }
+
+    /** The system ends the service after the test, so none of its threads outlives it. */
+    public static void tearDown() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
     }
 
     /** Starts the app with this intent on a device with 4 GB free and waits for the camera. */

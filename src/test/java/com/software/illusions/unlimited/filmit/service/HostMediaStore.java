@@ -56,7 +56,7 @@ public class HostMediaStore extends ContentProvider {
     }
 
     /** The rows of one media type (video, images), whatever the volume. */
-    public List<ContentValues> rows(String type) {
+    public synchronized List<ContentValues> rows(String type) {
         List<ContentValues> list = new ArrayList<>();
         for (Map.Entry<Long, ContentValues> e : rows.entrySet()) {
             if (collections.get(e.getKey()).contains("/" + type + "/")) {

@@ -1,8 +1,6 @@
 package com.software.illusions.unlimited.filmit.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +15,7 @@ import com.software.illusions.unlimited.filmit.CaptureAppWidget;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +29,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaCodec.class)
 public class VideoCaptureServiceTest {
+
+    @After
+    public void tearDown() {
+        CaptureHost.tearDown();
+    }
 
     static void record(VideoProductionFragment fragment) {
         assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureRunning));
