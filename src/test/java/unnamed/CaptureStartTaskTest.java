@@ -13,6 +13,7 @@ import com.software.illusions.unlimited.filmit.remotecam.RemoteControllerServer;
 import com.software.illusions.unlimited.filmit.sender.RemoteCameraMuxer;
 import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import java.net.Socket;
 
 @RunWith(RobolectricTestRunner.class)
 public class CaptureStartTaskTest {
+
+    @After
+    public void tearDown() {
+        MainScreenHost.tearDown();
+    }
 
     @Test
     public void aRemoteCameraCaptureWritesToTheConnectedControllersSocket() throws Exception {

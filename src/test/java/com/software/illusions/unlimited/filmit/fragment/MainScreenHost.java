@@ -23,13 +23,23 @@ import org.robolectric.Shadows;
  */
 public final class MainScreenHost {
 
+    public static VideoCaptureService service;
+
     private MainScreenHost() {
+    }
+
+    /** The system ends the service after the test, so none of its threads reaches the next test. */
+    public static void tearDown() {
+        if (service != null) {
+            service.onDestroy();
+            service = null;
+        }
     }
 
     /** Starts the app from the launcher with the service bound and the preview surface given. */
     public static VideoProductionFragment start() {
         Application app = RuntimeEnvironment.getApplication();
-        VideoCaptureService service = Robolectric.buildService(VideoCaptureService.class).create().get();
+        service = Robolectric.buildService(VideoCaptureService.class).create().get();
         Intent intent = new Intent(app, VideoCaptureService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, VideoCaptureService.class), service.onBind(intent));

@@ -23,6 +23,7 @@ import com.software.illusions.unlimited.filmit.model.Camera;
 import com.software.illusions.unlimited.filmit.render.WindowSurface;
 import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ public class VideoProductionFragmentTest {
     private static void back(VideoProductionFragment fragment) {
         fragment.getChildFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         AppStart.runUntil(() -> fragment.getChildFragmentManager().getFragments().isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        MainScreenHost.tearDown();
     }
 
     @Test
