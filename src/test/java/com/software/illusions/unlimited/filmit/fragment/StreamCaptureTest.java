@@ -8,6 +8,7 @@ import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.sender.RtmpMuxer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.io.File;
 /** Capture to a custom RTMP destination on the local nginx (stubs/nginx). */
 @RunWith(RobolectricTestRunner.class)
 public class StreamCaptureTest {
+
+    @After
+    public void removeEncoders() {
+        StreamHost.removeEncoders();
+    }
 
     @Test
     public void captureToLocalServerPublishesUnderTheKey() throws Exception {

@@ -2,7 +2,6 @@ package com.software.illusions.unlimited.filmit.fragment;
 
 import android.media.MediaFormat;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,6 +62,12 @@ final class StreamHost {
         }
     }
 
+    /** Robolectric keeps added codecs and the microphone source across tests: removes them. */
+    static void removeEncoders() {
+        ShadowMediaCodec.clearCodecs();
+        ShadowAudioRecord.clearSource();
+    }
+
     /** Starts the app (service bound, preview surface given) and pays as the store would on a purchase. */
     static VideoProductionFragment startPaid() throws Exception {
         VideoProductionFragment main = MainScreenHost.start();
@@ -84,6 +89,7 @@ final class StreamHost {
             main.captureButton.performClick();
             AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive());
         }
+
     }
 
     /** Long-presses the account button and waits for the destinations list with its rows. */
