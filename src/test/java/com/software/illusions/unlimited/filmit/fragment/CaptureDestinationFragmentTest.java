@@ -18,6 +18,7 @@ import com.software.illusions.unlimited.filmit.model.destination.RtmpDestination
 import com.software.illusions.unlimited.filmit.model.destination.RtmpDestinationsController;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public class CaptureDestinationFragmentTest {
         StreamHost.clickMenu(settings, R.id.action_done);
         ShadowLooper.idleMainLooper();
         return settings;
+    }
+
+    @After
+    public void removeEncoders() {
+        StreamHost.removeEncoders();
     }
 
     @Test
@@ -105,6 +111,7 @@ public class CaptureDestinationFragmentTest {
 
     @Test
     public void scheduledCaptureStartsAndStopsAtTheSetTimes() throws Exception {
+        StreamHost.addEncoders(); // without them the capture may end on its own before the stop time
         VideoProductionFragment main = StreamHost.startPaid();
         CaptureDestinationFragment list = StreamHost.openDestinations(main);
         StreamHost.clickMenu(list, R.id.action_schedule);
