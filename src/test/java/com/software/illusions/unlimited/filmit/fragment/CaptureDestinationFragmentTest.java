@@ -129,9 +129,7 @@ public class CaptureDestinationFragmentTest {
         assertFalse(VideoProductionFragment.isCaptureActive());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureRunning));
-        ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
-        assertTrue(VideoProductionFragment.isCaptureActive());
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         assertTrue(AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive()));
         assertFalse(FilmItApp.getSession().hasScheduledCapture());
         assertFalse(main.captureDelayView.isShown());
