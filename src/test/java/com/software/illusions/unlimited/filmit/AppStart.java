@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -90,10 +91,14 @@ public class AppStart {
         Shadows.shadowOf(manager).addCamera(id, characteristics);
     }
 
+    /** The activity the last launch started, for moving it through its lifecycle. */
+    public static ActivityController<VideoProductionActivity> controller;
+
     /** Starts the launcher activity and runs its main looper until the executor's work is done. */
     public static VideoProductionActivity launch(Intent intent) {
         setUpHost();
-        VideoProductionActivity activity = Robolectric.buildActivity(VideoProductionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoProductionActivity.class, intent).setup();
+        VideoProductionActivity activity = controller.get();
         runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content_container) != null);
         return activity;
     }
