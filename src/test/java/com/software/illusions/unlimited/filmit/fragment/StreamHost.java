@@ -73,13 +73,18 @@ final class StreamHost {
         VideoProductionFragment main = MainScreenHost.start();
         AppStart.runUntil(() -> main.cameraReady);
         ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
+        pay(main);
+        return main;
+    }
+
+    /** The store delivers a purchase of the app, as Play Billing does once the user has paid. */
+    static void pay(VideoProductionFragment main) throws Exception {
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.software.illusions.unlimited.filmit\","
                 + "\"productId\":\"pro_forever\",\"purchaseTime\":1,\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "s");
         ((BillingActivity) main.getActivity()).onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(purchase));
         AppStart.runUntil(() -> !((BillingActivity) main.getActivity()).isFreeVersion());
-        return main;
     }
 
     /** Stops a running capture with the capture button, so no capture thread outlives the test. */
