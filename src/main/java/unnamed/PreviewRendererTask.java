@@ -45,6 +45,7 @@ public final class PreviewRendererTask implements Runnable {
                 SurfaceTexture surfaceTexture = renderer.screenTexture;
                 if (surfaceTexture != null) {
                     surfaceTexture.release();
+                    renderer.screenTexture = null;
                     // screenSurface is released only when screenTexture is non-null.
                     renderer.screenSurface.release();
                     renderer.screenSurface = null;

@@ -882,7 +882,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     }
 
     public void updateCaptureUi(boolean running, boolean stopping) {
-        captureRunning = running;
+        // A stopping capture runs until the controller reports IDLE, which then ends it.
+        captureRunning = running || stopping;
         captureMode = running ? 1 : 0;
         if (captureButton == null) {
             return;

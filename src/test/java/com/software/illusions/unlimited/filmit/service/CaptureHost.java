@@ -5,6 +5,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.provider.MediaStore;
 
 import com.software.illusions.unlimited.filmit.AppStart;
@@ -71,13 +74,21 @@ public final class CaptureHost {
         return fragment;
     }
 
-    /** The camera delivers frames into the preview, which draws them into the encoder's surface. */
+    /** What the system's screen capture consent returns once the user allows it: a projection token. */
+    public static Intent screenCaptureConsent() {
+        Binder token = new Binder();
+        token.attachInterface(new IMediaProjection.Default(), IMediaProjection.Stub.DESCRIPTOR);
+        return new Intent().putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+    }
+
+    /** The camera (or the mirrored screen) delivers frames into the preview, which draws them into the encoder's surface. */
     public static void cameraFrames(VideoProductionFragment fragment, int count) {
         CameraFragment.PreviewRenderer renderer = fragment.previewRenderer;
+        SurfaceTexture source = VideoProductionFragment.isScreenCaptureMode() ? renderer.screenTexture : renderer.cameraTexture;
         for (int i = 0; i < count; i++) {
             AppStart.runUntil(HostMediaCodec::readyForFrame);
             renderer.execute(() -> {
-                renderer.onFrameAvailable(renderer.cameraTexture);
+                renderer.onFrameAvailable(source);
                 HostMediaCodec.drawFrame(System.nanoTime() / 1000, false);
             });
             AppStart.runUntil(() -> !renderer.processingHandler.hasMessagesOrCallbacks());

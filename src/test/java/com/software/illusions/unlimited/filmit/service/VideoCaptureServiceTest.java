@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
+import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.CaptureAppWidget;
 import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.capture.VideoCaptureController;
 import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
 
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.List;
@@ -55,6 +59,27 @@ public class VideoCaptureServiceTest {
         assertEquals("DCIM/#FilmIt/", video.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertEquals(0, (int) video.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertTrue(new java.io.File(CaptureHost.mediaStore.dir, video.getAsString(MediaStore.MediaColumns._ID)).length() > 20_000);
+    }
+
+    @Test
+    public void recordsTheScreenIntoTheLibrary() {
+        AppStart.addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        AppStart.addCamera("2", CameraCharacteristics.LENS_FACING_BACK);
+        VideoProductionFragment fragment = CaptureHost.launch(AppStart.launcherIntent());
+        fragment.flipButton.performClick();
+        fragment.cameraSelectorLayout.getChildAt(fragment.cameras.size() - 1).performClick();
+        ShadowActivity activity = Shadows.shadowOf(fragment.getActivity());
+        ShadowActivity.IntentForResult consent = activity.getNextStartedActivityForResult();
+        activity.receiveResult(consent.intent, Activity.RESULT_OK, CaptureHost.screenCaptureConsent());
+        VideoCaptureController controller = CaptureHost.service.getVideoCaptureController();
+        assertTrue(AppStart.runUntil(() -> controller.isScreenCaptureActive()));
+        assertEquals(fragment.previewRenderer.screenSurface, controller.virtualDisplay.getSurface());
+        assertEquals(ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION, CaptureHost.service.getForegroundServiceType());
+        assertTrue(activity.isTaskMovedToBack());
+        record(fragment);
+
+        assertEquals(1, CaptureHost.mediaStore.rows("video").size());
+        assertTrue(AppStart.runUntil(() -> !controller.isScreenCaptureActive()));
     }
 
     @Test
