@@ -7,17 +7,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.net.Uri;
+import android.provider.MediaStore;
 
+import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 import com.software.illusions.unlimited.filmit.capture.video.VideoFrameCapture;
 import com.software.illusions.unlimited.filmit.model.Lut;
+import com.software.illusions.unlimited.filmit.render.program.ProgramEnhancedPhoto;
+import com.software.illusions.unlimited.filmit.service.CaptureHost;
+import com.software.illusions.unlimited.filmit.service.HostMediaCodec;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 import com.software.illusions.unlimited.filmit.widget.SettingBooleanItem;
 
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -47,6 +54,7 @@ public class SettingsJobsTest {
     @After
     public void closeCamera() {
         Screens.stopCamera();
+        CaptureHost.tearDown();
     }
 
     @Test
@@ -125,13 +133,25 @@ public class SettingsJobsTest {
     }
 
     @Test
+    @Config(shadows = HostMediaCodec.class)
     public void pickedFilterIsKept() {
-        VideoProductionActivity activity = Screens.start();
-        FiltersFragment filters = Screens.open(activity, R.id.filter_button, FiltersFragment.class);
+        VideoProductionFragment main = CaptureHost.launch(AppStart.launcherIntent());
+        FiltersFragment filters = Screens.open((VideoProductionActivity) main.getActivity(), R.id.filter_button, FiltersFragment.class);
         Screens.clickRow(filters.recyclerView, 2);
 
         assertEquals(2, FilmItApp.getSettings().getFilter());
         assertEquals(2, filters.filtersAdapter.selectedPosition);
+        assertTrue(Screens.waitFor(() -> main.previewRenderer.activeProgram instanceof ProgramEnhancedPhoto));
+
+        // The filters screen's photo button takes the filtered preview into the library.
+        filters.photoButton.performClick();
+        assertTrue(AppStart.runUntil(() -> main.previewRenderer.photoUri != null));
+        CaptureHost.cameraFrames(main, 2);
+        assertTrue(AppStart.runUntil(() -> filters.photoButton.getPhotoUri() != null));
+        ContentValues image = CaptureHost.mediaStore.rows("images").get(0);
+        assertTrue(image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
+        assertEquals("DCIM/#FilmIt/", image.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        assertTrue(CaptureHost.mediaStore.file(filters.photoButton.getPhotoUri()).length() > 0);
     }
 
     @Test
