@@ -273,6 +273,8 @@ public abstract class CameraFragment extends PermissionsFragment {
         public ProgramExternalTexture previewProgram;
         public Program2dTexture textureProgram;
         public ProgramColorCorrection colorCorrectionProgram;
+        /** Draws the photo frame when the "enhance photo" setting is on; made at the first such photo. */
+        public ProgramEnhancedPhoto enhancedPhotoProgram;
         public ProgramLutFilter lutProgram;
         /**
          * Camera picture: its SurfaceTexture, the Surface the camera writes to, and the GL texture.
@@ -586,6 +588,12 @@ public abstract class CameraFragment extends PermissionsFragment {
                         cameraSprite.draw(previewProgram, mvpMatrix, false, false);
                     } else {
                         Texture2dProgram program = activeProgram != null ? activeProgram : externalProgram;
+                        if (photoUri != null && surface.isPreview() && FilmItApp.getSettings().getUiSettings().isEnhancePhoto()) {
+                            if (enhancedPhotoProgram == null) {
+                                enhancedPhotoProgram = new ProgramEnhancedPhoto();
+                            }
+                            program = enhancedPhotoProgram;
+                        }
                         screenSprite.draw(program, mvpMatrix, frontFacing && (surface.isPreview() || photoPending), flipTexture);
                     }
                     drawOverlays(surface.isPreview());

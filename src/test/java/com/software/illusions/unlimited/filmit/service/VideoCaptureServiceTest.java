@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.software.illusions.unlimited.filmit.AppStart;
+import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.CaptureAppWidget;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.capture.VideoCaptureController;
@@ -85,10 +86,12 @@ public class VideoCaptureServiceTest {
     @Test
     public void takesPhotoIntoTheLibrary() {
         VideoProductionFragment fragment = CaptureHost.launch(AppStart.launcherIntent());
+        FilmItApp.getSettings().getUiSettings().setEnhancePhoto(true);
         fragment.photoButton.performClick();
         assertTrue(AppStart.runUntil(() -> !CaptureHost.mediaStore.rows("images").isEmpty()));
         CaptureHost.cameraFrames(fragment, 2);
         assertTrue(AppStart.runUntil(() -> fragment.photoButton.getPhotoUri() != null));
+        assertTrue("the enhance-photo setting draws the photo", fragment.previewRenderer.enhancedPhotoProgram != null);
 
         ContentValues image = CaptureHost.mediaStore.rows("images").get(0);
         assertTrue(image.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).matches("IMG_\\d{8}_\\d{6}\\.jpg"));
