@@ -729,11 +729,12 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             onCaptureButtonClicked();
         } else if (id == R.id.additional_capture_button) {
             boolean paused = !getSession().isCapturePaused();
-            getSession().setCapturePaused(paused);
-            // The video encoder then adds the pause to the time it subtracts from timestamps.
+            // The video encoder then adds the pause to the time it subtracts from timestamps. Set
+            // first, so no frame passes between the pause and the resume with the pause in it.
             if (!paused) {
                 getSession().setCaptureResume(true);
             }
+            getSession().setCapturePaused(paused);
             additionalCaptureButton.setResumeCapture(paused, isCaptureRunning());
         } else if (id == R.id.photo_button || id == R.id.secondary_photo_button) {
             PhotoButton button = (PhotoButton) view;
@@ -910,8 +911,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         ViewUtils.visible(camera != null && camera.isZoomSupported() && !screen, zoomButton);
         ViewUtils.visible(active && getSettings().getUiSettings().isAllowReplay(), replayButton);
         ViewUtils.visible(active && !screen, secondaryPhotoCaptureControl);
-        ViewUtils.visible(active && getSession().isCapturePaused()
-                && isFeatureEnabled(PurchaseFragment.Feature.ADDITIONAL_CAPTURE_BUTTON), additionalCaptureButton);
+        // The pause button shows through a capture: its own click is the only way to pause.
+        ViewUtils.visible(active && isFeatureEnabled(PurchaseFragment.Feature.PAUSE_RECORD), additionalCaptureButton);
         ViewUtils.visible(drawingView.isHandleTouch(), drawingButton, drawingColorIndicator);
         ViewUtils.visible(getSession().hasScheduledCapture(), captureDelayView);
         flipButton.setEnabled(cameraReady || screen);

@@ -16,6 +16,7 @@ import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 import com.software.illusions.unlimited.filmit.model.destination.RtmpDestinations;
 import com.software.illusions.unlimited.filmit.model.destination.RtmpDestinationsController;
+import com.software.illusions.unlimited.filmit.service.CaptureHost;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 
 import org.junit.After;
@@ -44,7 +45,7 @@ public class CaptureDestinationFragmentTest {
 
     @After
     public void removeEncoders() {
-        StreamHost.removeEncoders();
+        CaptureHost.removeEncoders();
     }
 
     @Test
@@ -111,7 +112,7 @@ public class CaptureDestinationFragmentTest {
 
     @Test
     public void scheduledCaptureStartsAndStopsAtTheSetTimes() throws Exception {
-        StreamHost.addEncoders(); // without them the capture may end on its own before the stop time
+        CaptureHost.addEncoders(); // without them the capture may end on its own before the stop time
         VideoProductionFragment main = StreamHost.startPaid();
         CaptureDestinationFragment list = StreamHost.openDestinations(main);
         StreamHost.clickMenu(list, R.id.action_schedule);

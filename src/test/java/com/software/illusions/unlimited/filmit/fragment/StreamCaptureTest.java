@@ -7,6 +7,7 @@ import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.sender.RtmpMuxer;
+import com.software.illusions.unlimited.filmit.service.CaptureHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,14 +22,14 @@ public class StreamCaptureTest {
 
     @After
     public void removeEncoders() {
-        StreamHost.removeEncoders();
+        CaptureHost.removeEncoders();
     }
 
     @Test
     public void captureToLocalServerPublishesUnderTheKey() throws Exception {
         String key = "k" + System.nanoTime();
         File recorded = new File("/tmp/filmit-rtmp/record/" + key + ".flv");
-        StreamHost.addEncoders();
+        CaptureHost.addEncoders();
         VideoProductionFragment main = StreamHost.startPaid();
         CaptureDestinationFragment list = StreamHost.openDestinations(main);
         CrStreamingSettingsFragment settings = StreamHost.openAdd(list);

@@ -1,6 +1,5 @@
 package com.software.illusions.unlimited.filmit.fragment;
 
-import android.media.MediaFormat;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -16,11 +15,8 @@ import com.software.illusions.unlimited.filmit.widget.StreamingDestinationItem;
 
 import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
 
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,43 +25,6 @@ import java.util.List;
 final class StreamHost {
 
     private StreamHost() {
-    }
-
-    /**
-     * The device's H.264 and AAC encoders (each output buffer is its input as is) and a microphone
-     * that gives silence at its real rate (Robolectric's returns at once, which floods the encoder).
-     */
-    static void addEncoders() {
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
-            int pace(int bytes) {
-                try {
-                    Thread.sleep(bytes * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return bytes;
-            }
-
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                return pace(size);
-            }
-
-            @Override
-            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
-                return pace(size);
-            }
-        });
-        for (String type : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
-            ShadowMediaCodec.addEncoder(type, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
-                    (in, out) -> out.put(in)));
-        }
-    }
-
-    /** Robolectric keeps added codecs and the microphone source across tests: removes them. */
-    static void removeEncoders() {
-        ShadowMediaCodec.clearCodecs();
-        ShadowAudioRecord.clearSource();
     }
 
     /** Starts the app (service bound, preview surface given) and pays as the store would on a purchase. */

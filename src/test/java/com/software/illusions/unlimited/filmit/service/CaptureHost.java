@@ -17,8 +17,12 @@ import com.software.illusions.unlimited.filmit.utils.DeviceUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The device under a capture: the platform binds VideoCaptureService, the preview's TextureView
@@ -41,10 +45,46 @@ public final class CaptureHost {
         mediaStore = Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
         int blocks = (int) (freeBytes / ShadowStatFs.BLOCK_SIZE);
         ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), blocks * 2, blocks, blocks);
-        ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
         HostMediaCodec.SURFACE_ENCODERS.clear();
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, copy);
+        addEncoders();
+    }
+
+    /**
+     * The device's H.264 and AAC encoders (each output buffer is its input as is) and a microphone
+     * that gives silence at its real rate (Robolectric's returns at once, which floods the encoder
+     * and runs the audio timestamps ahead of the video).
+     */
+    public static void addEncoders() {
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int pace(int bytes) {
+                try {
+                    Thread.sleep(bytes * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return bytes;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return pace(size);
+            }
+
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                return pace(size);
+            }
+        });
+        for (String type : new String[]{MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC}) {
+            ShadowMediaCodec.addEncoder(type, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024,
+                    (in, out) -> out.put(in)));
+        }
+    }
+
+    /** Robolectric keeps added codecs and the microphone source across tests: removes them. */
+    public static void removeEncoders() {
+        ShadowMediaCodec.clearCodecs();
+        ShadowAudioRecord.clearSource();
     }
 
     /** The system ends the service after the test, so none of its threads outlives it. */
@@ -53,6 +93,7 @@ public final class CaptureHost {
             service.onDestroy();
             service = null;
         }
+        removeEncoders();
     }
 
     /** Starts the app with this intent on a device with 4 GB free and waits for the camera. */
@@ -76,11 +117,15 @@ public final class CaptureHost {
         CameraFragment.PreviewRenderer renderer = fragment.previewRenderer;
         for (int i = 0; i < count; i++) {
             AppStart.runUntil(HostMediaCodec::readyForFrame);
+            // Waits for the draw itself: the handler is empty as soon as it starts, and a frame
+            // drawn before it has taken its input buffer would find none and be lost.
+            CountDownLatch drawn = new CountDownLatch(1);
             renderer.execute(() -> {
                 renderer.onFrameAvailable(renderer.cameraTexture);
                 HostMediaCodec.drawFrame(System.nanoTime() / 1000, false);
+                drawn.countDown();
             });
-            AppStart.runUntil(() -> !renderer.processingHandler.hasMessagesOrCallbacks());
+            AppStart.runUntil(() -> drawn.getCount() == 0);
         }
     }
 }
