@@ -45,6 +45,7 @@ public class CaptureDestinationFragmentTest {
 
     @After
     public void removeEncoders() {
+        MainScreenHost.tearDown();
         CaptureHost.removeEncoders();
     }
 

@@ -22,6 +22,7 @@ public class StreamCaptureTest {
 
     @After
     public void removeEncoders() {
+        MainScreenHost.tearDown();
         CaptureHost.removeEncoders();
     }
 
