@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.media.MediaCodec;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,6 +7,7 @@ import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.codec.decoder.video.LoggingListener;
 import com.software.illusions.unlimited.filmit.codec.decoder.video.VideoDecoder;
 import com.software.illusions.unlimited.filmit.fragment.RemoteControllerFragment;
+import com.software.illusions.unlimited.filmit.model.RemoteCameraFrame;
 import com.software.illusions.unlimited.filmit.model.RemoteCameraProtocol;
 import com.software.illusions.unlimited.filmit.model.packet.VideoCodecInfoPacket;
 import com.software.illusions.unlimited.filmit.model.packet.VideoPacket;
@@ -18,7 +18,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 
 /**
  * Controller side of the remote camera: connects to the camera found over NSD and shows its video
@@ -50,26 +49,17 @@ public final class RemoteConnectionTask implements Runnable, MediaQueue.Listener
             showState("Remote camera connected: " + hostAddress + ":" + port);
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (!socket.isClosed()) {
-                int type = in.readInt();
-                if (type == RemoteCameraProtocol.STREAM_END_PACKET) {
+                RemoteCameraFrame frame = RemoteCameraFrame.read(in);
+                if (frame == null) {
                     break;
                 }
-                long pts = in.readLong();
-                boolean video = type == RemoteCameraProtocol.VIDEO_PACKET || type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET;
-                boolean keyframe = video && in.readBoolean();
-                byte[] data = new byte[in.readInt()];
-                in.readFully(data);
-                if (!video) {
+                if (!frame.video) {
                     continue;
                 }
-                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                info.set(0, data.length, pts, type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET
-                        ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG : (keyframe ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0));
-                ByteBuffer buffer = ByteBuffer.wrap(data);
-                if (type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET) {
-                    startDecoder(new VideoCodecInfoPacket(buffer, info, null));
+                if (frame.type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET) {
+                    startDecoder(new VideoCodecInfoPacket(frame.buffer, frame.info, null));
                 } else if (fragment.videoDecoder != null) {
-                    fragment.mediaQueue.addVideoPacket(new VideoPacket(buffer, info, keyframe, pts));
+                    fragment.mediaQueue.addVideoPacket(new VideoPacket(frame.buffer, frame.info, frame.keyframe, frame.pts));
                     fragment.videoDecoder.feed();
                 }
             }

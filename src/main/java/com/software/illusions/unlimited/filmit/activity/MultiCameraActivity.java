@@ -1,7 +1,6 @@
 package com.software.illusions.unlimited.filmit.activity;
 
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodec;
 import android.os.Bundle;
 import android.view.Surface;
 import android.view.TextureView;
@@ -12,6 +11,7 @@ import androidx.annotation.Nullable;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
+import com.software.illusions.unlimited.filmit.model.RemoteCameraFrame;
 import com.software.illusions.unlimited.filmit.model.RemoteCameraProtocol;
 import com.software.illusions.unlimited.filmit.model.packet.AudioCodecInfoPacket;
 import com.software.illusions.unlimited.filmit.model.packet.AudioPacket;
@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -151,32 +150,22 @@ public class MultiCameraActivity extends UiActivity implements TextureView.Surfa
                 socket.connect(new InetSocketAddress(hostAddress, port), CONNECT_TIMEOUT_MS);
                 DataInputStream in = new DataInputStream(socket.getInputStream());
                 while (!socket.isClosed()) {
-                    int type = in.readInt();
-                    if (type == RemoteCameraProtocol.STREAM_END_PACKET) {
+                    RemoteCameraFrame frame = RemoteCameraFrame.read(in);
+                    if (frame == null) {
                         break;
                     }
-                    long pts = in.readLong();
-                    boolean video = type == RemoteCameraProtocol.VIDEO_PACKET || type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET;
-                    boolean keyframe = video && in.readBoolean();
-                    byte[] data = new byte[in.readInt()];
-                    in.readFully(data);
-                    boolean codecInfo = type == RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET || type == RemoteCameraProtocol.AUDIO_CODEC_INFO_PACKET;
-                    MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                    info.set(0, data.length, pts, codecInfo ? MediaCodec.BUFFER_FLAG_CODEC_CONFIG
-                            : (keyframe ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0));
-                    ByteBuffer buffer = ByteBuffer.wrap(data);
-                    switch (type) {
+                    switch (frame.type) {
                         case RemoteCameraProtocol.VIDEO_CODEC_INFO_PACKET:
-                            videoStreamListener.onVideoPacketReceived(new VideoCodecInfoPacket(buffer, info, null));
+                            videoStreamListener.onVideoPacketReceived(new VideoCodecInfoPacket(frame.buffer, frame.info, null));
                             break;
                         case RemoteCameraProtocol.VIDEO_PACKET:
-                            videoStreamListener.onVideoPacketReceived(new VideoPacket(buffer, info, keyframe, pts));
+                            videoStreamListener.onVideoPacketReceived(new VideoPacket(frame.buffer, frame.info, frame.keyframe, frame.pts));
                             break;
                         case RemoteCameraProtocol.AUDIO_CODEC_INFO_PACKET:
-                            audioStreamListener.onAudioPacketReceived(new AudioCodecInfoPacket(buffer, info, null));
+                            audioStreamListener.onAudioPacketReceived(new AudioCodecInfoPacket(frame.buffer, frame.info, null));
                             break;
                         case RemoteCameraProtocol.AUDIO_PACKET:
-                            audioStreamListener.onAudioPacketReceived(new AudioPacket(buffer, info, pts));
+                            audioStreamListener.onAudioPacketReceived(new AudioPacket(frame.buffer, frame.info, frame.pts));
                             break;
                     }
                 }
