@@ -3,18 +3,18 @@ package unnamed;
 import android.content.Intent;
 
 import com.software.illusions.unlimited.filmit.R;
-import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
+import com.software.illusions.unlimited.filmit.fragment.UiFragment;
 
 /**
- * Opens a gallery intent from the main screen. Actions 0 and 2 start it (an app handles it);
- * 1 and 3 report that no gallery could be opened.
+ * Opens a gallery intent from the main screen or the player. Actions 0 and 2 start it (an app
+ * handles it); 1 and 3 report that no gallery could be opened.
  */
 public final class IntentLaunchTask implements Runnable {
     public final int action;
-    public final VideoProductionFragment fragment;
+    public final UiFragment fragment;
     public final Intent intent;
 
-    public IntentLaunchTask(VideoProductionFragment fragment, Intent intent, int action) {
+    public IntentLaunchTask(UiFragment fragment, Intent intent, int action) {
         this.action = action;
         this.fragment = fragment;
         this.intent = intent;

@@ -9,7 +9,7 @@ import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 import com.software.illusions.unlimited.filmit.utils.FileUtils;
 import com.software.illusions.unlimited.filmit.utils.ViewUtils;
 
-import unnamed.StartActivityTask;
+import unnamed.IntentLaunchTask;
 
 /**
  * Steps: 0 opens the media in a gallery app, 1 resizes the surface buffer, 2 reads the video size,
@@ -44,10 +44,10 @@ public final class MediaPlayerTask implements Runnable {
                         // Either way the start is posted to the main thread; the step value
                         // records whether a handler app was found.
                         fragment.mainThreadHandler.post(
-                                                new StartActivityTask(fragment, openInGalleryIntent, 0));
+                                                new IntentLaunchTask(fragment, openInGalleryIntent, 0));
                     } else {
                         fragment.mainThreadHandler.post(
-                                                new StartActivityTask(fragment, openInGalleryIntent, 1));
+                                                new IntentLaunchTask(fragment, openInGalleryIntent, 1));
                     }
                 }
                 break;
