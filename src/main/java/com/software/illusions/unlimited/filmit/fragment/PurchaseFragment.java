@@ -117,6 +117,9 @@ public class PurchaseFragment extends ChildFragment {
 
     @Override
     public void onPurchaseCompleted() {
+        // Popped before the listener runs: a screen it opens beside this one (the destinations
+        // list) would otherwise be the top entry that a later finish() pops instead.
+        finishThisFragment();
         if (listener != null) {
             boolean fullyUnlocked = hasActivity() && !getAttachedActivity().isFreeVersion();
             listener.onPurchaseResult(fullyUnlocked);
@@ -126,7 +129,6 @@ public class PurchaseFragment extends ChildFragment {
                 e.printStackTrace();
             }
         }
-        finish();
     }
 
     @Override

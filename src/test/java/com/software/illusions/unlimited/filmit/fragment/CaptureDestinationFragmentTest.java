@@ -102,13 +102,18 @@ public class CaptureDestinationFragmentTest {
     }
 
     @Test
-    public void unpaidLongPressOpensThePurchaseScreen() {
+    public void unpaidLongPressOpensThePurchaseScreen() throws Exception {
         VideoProductionFragment main = MainScreenHost.start();
         main.accountButton.performLongClick();
         PurchaseFragment purchase = UiSteps.shown(main, PurchaseFragment.class);
         assertEquals(PurchaseFragment.Feature.LIVE_VIDEO, purchase.feature);
         assertNull(UiSteps.child(main, CaptureDestinationFragment.class));
         assertTrue(main.getAttachedActivity().isFreeVersion());
+
+        // Once paid, the purchase screen closes and the destinations list opens.
+        StreamHost.pay(main);
+        assertTrue(UiSteps.advanceUntil(() -> UiSteps.child(main, PurchaseFragment.class) == null));
+        assertTrue(UiSteps.shown(main, CaptureDestinationFragment.class).isVisible());
     }
 
     @Test
