@@ -318,6 +318,9 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         if (hasActivity() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             multiWindowMode = getAttachedActivity().isInMultiWindowMode();
         }
+        // The screen starts after the overlays and scenarios have loaded, so a scenario saved as
+        // selected is prepared here too, not only when the scenarios screen closes.
+        onScenarioSelected();
         refreshState();
     }
 

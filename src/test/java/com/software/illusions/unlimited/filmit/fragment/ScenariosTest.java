@@ -166,6 +166,10 @@ public class ScenariosTest {
         FilmItApp.getInstance().settingsController = null;
         FilmItApp.getInstance().settings = null;
         start(true);
+        // The selected scenario is ready on the main screen before its screen is opened: episode 1 shows.
+        assertEquals(View.VISIBLE, main.nextStepButton.getVisibility());
+        assertTrue(FilmItApp.getSession().getOverlays().get("a").isVisible());
+        assertFalse(FilmItApp.getSession().getOverlays().get("b").isVisible());
         OverlaysFragment overlays = openOverlays();
         tap(overlays.scenarioButton);
         ScenariosFragment scenarios = top(overlays, ScenariosFragment.class);
