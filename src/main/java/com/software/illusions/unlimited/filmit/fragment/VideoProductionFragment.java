@@ -319,8 +319,11 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             multiWindowMode = getAttachedActivity().isInMultiWindowMode();
         }
         // The screen starts after the overlays and scenarios have loaded, so a scenario saved as
-        // selected is prepared here too, not only when the scenarios screen closes.
-        onScenarioSelected();
+        // selected is prepared here too, not only when the scenarios screen closes. Scenarios are
+        // paid, as the overlays screen offers them.
+        if (hasActivity() && !getAttachedActivity().isFreeVersion()) {
+            onScenarioSelected();
+        }
         refreshState();
     }
 

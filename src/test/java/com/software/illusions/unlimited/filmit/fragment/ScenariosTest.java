@@ -17,6 +17,7 @@ import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlays;
 import com.software.illusions.unlimited.filmit.model.overlay.Scenarios;
+import com.software.illusions.unlimited.filmit.model.settings.BillingController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +58,10 @@ public class ScenariosTest {
             put(R.string.overlays_file_name, "Overlays", OVERLAYS);
             activity = AppStart.launch(AppStart.launcherIntent());
         } else {
-            // The host is set up already: the launcher starts the app again.
+            // The host is set up already: the launcher starts the app again, with the purchase stored.
+            if (paid) {
+                new BillingController().put(false);
+            }
             VideoProductionActivity next = Robolectric.buildActivity(VideoProductionActivity.class, AppStart.launcherIntent()).setup().get();
             AppStart.runUntil(() -> next.getSupportFragmentManager().findFragmentById(R.id.main_content_container) != null);
             activity = next;
