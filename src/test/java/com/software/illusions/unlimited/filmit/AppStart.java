@@ -17,6 +17,8 @@ import android.view.View;
 
 
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 
@@ -32,9 +34,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -53,9 +57,12 @@ public class AppStart {
 
     /**
      * What the device does before the app's first screen: Robolectric does not create the
-     * manifest's content providers, so Firebase's init provider is created here.
+     * manifest's content providers, so Firebase's init provider is created here. The app starts in
+     * a new process, where AppCompat knows no activities: its static list still holds the earlier
+     * tests' activities, never destroyed, which a night mode change would recreate too.
      */
     public static void setUpHost() {
+        ReflectionHelpers.<Set<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.software.illusions.unlimited.filmit.firebaseinitprovider");
         addCamera("0", CameraCharacteristics.LENS_FACING_BACK);
         Application app = RuntimeEnvironment.getApplication();

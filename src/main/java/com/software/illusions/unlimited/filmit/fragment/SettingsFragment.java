@@ -704,8 +704,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
                                 if (FilmItApp.getSession().getDarkThemeMode() != position) {
                                     FilmItApp.getInstance().setDarkThemeMode(position);
 
-                                    restartDelayed();
-                                    restartDelayed();
+                                    FilmItApp.getInstance().init(this::restartDelayed);
                                 }
                             }
                         });

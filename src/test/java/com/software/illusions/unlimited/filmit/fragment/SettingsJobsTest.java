@@ -55,6 +55,8 @@ public class SettingsJobsTest {
     public void closeCamera() {
         Screens.stopCamera();
         CaptureHost.tearDown();
+        // Ended here, so the next test's night mode does not recreate it.
+        AppStart.controller.destroy();
     }
 
     @Test
@@ -68,6 +70,7 @@ public class SettingsJobsTest {
         assertEquals(FilmItApp.DarkThemeMode.ON, FilmItApp.getInstance().getDarkThemeMode());
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertTrue("activity not recreated", activity.isDestroyed());
+        assertTrue("recreated activity not in night mode", FilmItApp.getInstance().isDarkThemeEnabled(AppStart.controller.get()));
     }
 
     @Test
