@@ -646,7 +646,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
 
                                 if (hasActivity() && FilmItApp.getSession().getDarkThemeMode() != firstDarkThemeMode) {
                                     FilmItApp.getInstance().setDarkThemeMode(firstDarkThemeMode);
-                                    restartDelayed();
+                                    FilmItApp.getInstance().init(SettingsFragment.this::restartDelayed);
                                     resetDarkTheme = true;
                                 }
 
