@@ -251,7 +251,7 @@ public class LibraryFragmentTest {
         row(library, "IMG_12:00:00").itemView.performClick();
         ViewImageFragment viewer = shown(library, ViewImageFragment.class);
         DialogFragment error = shown(viewer, DialogFragment.class);
-        assertEquals("Error pick media", ((TextView) error.getView().findViewById(R.id.d_message)).getText().toString());
+        assertEquals("The file could not be opened.", ((TextView) error.getView().findViewById(R.id.d_message)).getText().toString());
         assertNull(viewer.bitmap);
         assertTrue(run(() -> !viewer.progressDialog.isShowing()));
     }
