@@ -11,7 +11,8 @@ import com.software.illusions.unlimited.filmit.model.overlay.Scenarios;
 /**
  * Context-menu items. For a library row (MediaFileViewHolder): 0 makes a hidden file visible,
  * 1 removes the file. For a scenario row (ScenarioViewHolder): 0 and 3 move it down the list,
- * 1 and 2 move it up, 4 adds a new scenario after it, 5 removes it.
+ * 1 and 2 move it up, 4 adds a new scenario after it, 5 removes it. An overlay row
+ * (OverlaysAdapter.OverlayViewHolder) handles its own.
  */
 public final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
     public final int action;
@@ -27,8 +28,17 @@ public final class MenuItemClickListener implements MenuItem.OnMenuItemClickList
         this.holder = holder;
     }
 
+    public MenuItemClickListener(OverlaysAdapter.OverlayViewHolder holder, int action) {
+        this.action = action;
+        this.holder = holder;
+    }
+
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
+        if (holder instanceof OverlaysAdapter.OverlayViewHolder) {
+            ((OverlaysAdapter.OverlayViewHolder) holder).onMenuItemClick(action);
+            return true;
+        }
         if (holder instanceof MediaFileViewHolder) {
             MediaFileViewHolder fileHolder = (MediaFileViewHolder) holder;
             if (fileHolder.mediaFile == null) {

@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
 import android.util.Pair;
+import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,9 +13,12 @@ import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.fragment.OverlaysFragment;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlay;
+import com.software.illusions.unlimited.filmit.model.overlay.OverlayGraphic;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlays;
 import com.software.illusions.unlimited.filmit.widget.ActionItem;
 import com.software.illusions.unlimited.filmit.widget.OverlayItem;
+
+import java.util.ArrayList;
 
 /**
  * Rows of the overlays screen, taken from the fragment's listItems: kind 0 is an overlay, 1 a
@@ -100,10 +105,10 @@ public final class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     /**
      * A click edits the overlay, or toggles its selection in select mode; the check box shows or
-     * hides it.
+     * hides it; its context menu moves, adds after or removes it.
      */
     public final class OverlayViewHolder extends RecyclerView.ViewHolder
-            implements View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener {
+            implements View.OnClickListener, android.widget.CompoundButton.OnCheckedChangeListener, View.OnCreateContextMenuListener {
 
         public final OverlayItem overlayItem;
         public Overlay overlay;
@@ -112,6 +117,65 @@ public final class OverlaysAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             overlayItem = itemView.findViewById(R.id.overlay_item);
             overlayItem.setOnClickListener(this);
+            overlayItem.setOnCreateContextMenuListener(this);
+        }
+
+        @Override
+        public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+            // Only graphic overlays have an order, the drawing order: the first can only move
+            // down, the last only up. Audio rows offer removal alone.
+            if (overlay.isGraphic()) {
+                ArrayList<OverlayGraphic> graphics = fragment.getSession().getOverlays().getGraphicItems();
+                int position = graphics.indexOf(overlay);
+                if (position > 0) {
+                    menu.add(R.string.move_up).setOnMenuItemClickListener(new MenuItemClickListener(this, 0));
+                }
+                if (position < graphics.size() - 1) {
+                    menu.add(R.string.move_down).setOnMenuItemClickListener(new MenuItemClickListener(this, 1));
+                }
+                menu.add(R.string.add_overlay).setOnMenuItemClickListener(new MenuItemClickListener(this, 2));
+            }
+            menu.add(R.string.remove).setOnMenuItemClickListener(new MenuItemClickListener(this, 3));
+        }
+
+        /**
+         * The context menu's items: 0 and 1 swap the overlay's index with the one before or after
+         * it in the drawing order, 2 adds a new overlay after it, 3 removes it.
+         */
+        public void onMenuItemClick(int action) {
+            Overlays overlays = fragment.getSession().getOverlays();
+            // Indices renumbered to the positions first: an insertion after a row can leave two
+            // equal ones.
+            overlays.validate();
+            switch (action) {
+                case 0:
+                case 1:
+                    ArrayList<OverlayGraphic> graphics = overlays.getGraphicItems();
+                    OverlayGraphic neighbour = graphics.get(graphics.indexOf(overlay) + (action == 0 ? -1 : 1));
+                    int index = neighbour.getIndex();
+                    neighbour.setIndex(overlay.getIndex());
+                    overlay.setIndex(index);
+                    overlays.onIndexChanged();
+                    fragment.notifyDataSetChanged();
+                    FilmItApp.saveOverlays();
+                    break;
+                case 2:
+                    // onOverlayChanged gives the next graphic overlay the index after this one.
+                    fragment.pendingIndex = overlay.getIndex();
+                    fragment.addOverlay();
+                    break;
+                default:
+                    // As the editor's removal: the overlay lets go of its texture on the drawing
+                    // thread.
+                    Handler drawingHandler = fragment.getDrawingHandler();
+                    if (drawingHandler != null) {
+                        drawingHandler.post(overlay::remove);
+                    } else {
+                        overlay.remove();
+                    }
+                    fragment.onOverlayRemoved(overlay);
+                    break;
+            }
         }
 
         @Override

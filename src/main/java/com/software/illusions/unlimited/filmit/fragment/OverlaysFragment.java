@@ -548,13 +548,14 @@ public class OverlaysFragment extends ChildFragment implements AddOverlayFragmen
         switch (v.getId()) {
 
             case R.id.overlay_search :
-                // Closing the search clears the filter with an empty query before the field fades
-                // out. Opening the search makes the field visible before fading it in, so the
-                // alpha animation can be seen.
+                // Closing the search clears the filter with an empty query and lists every row
+                // again before the field fades out. Opening the search makes the field visible
+                // before fading it in, so the alpha animation can be seen.
                 if (ViewUtils.isVisible(searchEdit)) {
                     setActionBarTitle(R.string.overlays);
                     searchButton.close(R.drawable.ic_overlay_search);
                     overlays.search("");
+                    notifyDataSetChanged();
                     searchEdit.animate()
                             .alpha(ViewUtils.INVISIBLE)
                             .setDuration(330)

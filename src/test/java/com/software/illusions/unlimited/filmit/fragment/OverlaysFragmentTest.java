@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +19,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
+import com.software.illusions.unlimited.filmit.model.overlay.Overlay;
 import com.software.illusions.unlimited.filmit.model.overlay.OverlayText;
 import com.software.illusions.unlimited.filmit.model.overlay.Overlays;
+import com.software.illusions.unlimited.filmit.widget.OverlayItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -89,6 +95,47 @@ public class OverlaysFragmentTest {
         h.overlays.searchEdit.getEditText().setText("nothing like it");
         OverlayHost.pump(1000);
         assertEquals(0, h.listed().size());
+    }
+
+    @Test
+    public void closingTheSearchListsEveryOverlayAgain() {
+        addText("Hello overlay");
+        h.back();
+        h.tap(h.overlays.searchButton);
+        h.overlays.searchEdit.getEditText().setText("zzz");
+        OverlayHost.pump(1000);
+        assertEquals(0, h.listed().size());
+
+        h.tap(h.overlays.searchButton);
+        assertEquals(1, h.listed().size());
+    }
+
+    @Test
+    public void overlayMovedUpWithItsRowMenuIsSavedAndDrawnFirst() {
+        addText("First");
+        h.back();
+        addText("Second");
+        h.back();
+        Overlay second = h.listed().get(1);
+
+        OverlayItem row = h.overlays.overlaysRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.overlay_item);
+        h.tap(row.moreView);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter items = menu.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItem(i)).getTitle().toString().equals(h.activity.getString(R.string.move_up))) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        OverlayHost.pump(1000);
+
+        assertEquals(0, second.getIndex());
+        assertEquals(second, h.listed().get(0));
+        JsonObject saved = h.savedItems().get(0).getAsJsonObject();
+        assertEquals("Second", saved.get("text").getAsString());
+        assertEquals(0, saved.get("index").getAsInt());
+        // The list the main screen's preview renderer draws, first one first (underneath).
+        assertEquals(second, h.main.getSession().getOverlays().getGraphicItems().get(0));
     }
 
     @Test
