@@ -51,10 +51,12 @@ import com.software.illusions.unlimited.filmit.model.SystemMessage;
 import com.software.illusions.unlimited.filmit.model.overlay.OverlayDrawing;
 import com.software.illusions.unlimited.filmit.model.overlay.OverlayFullscreenBlur;
 import com.software.illusions.unlimited.filmit.model.overlay.OverlayReplay;
+import com.software.illusions.unlimited.filmit.model.settings.Settings;
 import com.software.illusions.unlimited.filmit.service.VideoCaptureService;
 import com.software.illusions.unlimited.filmit.utils.RequestCode;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 import com.software.illusions.unlimited.filmit.utils.ViewUtils;
+import com.software.illusions.unlimited.filmit.widget.AttentionIndicatorView;
 import com.software.illusions.unlimited.filmit.widget.CameraButton;
 import com.software.illusions.unlimited.filmit.widget.CaptureButton;
 import com.software.illusions.unlimited.filmit.widget.DelayedCaptureButton;
@@ -122,6 +124,7 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     public LinearLayout cameraSelectorLayout;
     public OverlaysView drawingView;
     public OverlaysView touchHandler;
+    public AttentionIndicatorView attentionIndicatorView;
     public View firstHintView, firstHintOverlay;
     public View secondHintView, secondHintOverlay;
     public View thirdHintView, thirdHintOverlay;
@@ -252,6 +255,7 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         cameraSelectorLayout = view.findViewById(R.id.camera_selector_layout);
         drawingView = view.findViewById(R.id.overlays_view);
         touchHandler = drawingView;
+        attentionIndicatorView = view.findViewById(R.id.nodes_of_attention_view);
         firstHintView = view.findViewById(R.id.first_hint_view);
         firstHintOverlay = view.findViewById(R.id.first_hint_overlay);
         secondHintView = view.findViewById(R.id.second_hint_view);
@@ -925,6 +929,16 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         flipButton.setEnabled(cameraReady || screen);
         if (active) {
             ViewUtils.gone(cameraSelectorLayout);
+        }
+        Settings.UiSettings uiSettings = getSettings().getUiSettings();
+        attentionIndicatorView.updateIndicators(uiSettings.isDrawPhiGrid(), uiSettings.isAttentionIndicatorVisible(),
+                uiSettings.isHorizonIndicatorVisible(), uiSettings.isSymmetryIndicatorVisible(),
+                uiSettings.isAudioLevelIndicatorVisible(), uiSettings.isMovementIndicatorVisible(),
+                uiSettings.isVerticalIndicatorVisible());
+        attentionIndicatorView.setCaptureActive(active);
+        // Each capture has its own audio encoder, which reports the levels once it is running.
+        if (active && isServiceConnected()) {
+            FilmItApp.getService().getVideoCaptureController().setAudioLevelListener(attentionIndicatorView);
         }
     }
 

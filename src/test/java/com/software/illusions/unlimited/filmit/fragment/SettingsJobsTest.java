@@ -25,6 +25,7 @@ import com.software.illusions.unlimited.filmit.render.program.ProgramEnhancedPho
 import com.software.illusions.unlimited.filmit.service.CaptureHost;
 import com.software.illusions.unlimited.filmit.service.HostMediaCodec;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
+import com.software.illusions.unlimited.filmit.widget.AttentionIndicatorView;
 import com.software.illusions.unlimited.filmit.widget.SettingBooleanItem;
 
 import org.junit.After;
@@ -202,6 +203,28 @@ public class SettingsJobsTest {
         assertTrue(settings.hiddenFolder.isSwitchOn());
         assertTrue(FilmItApp.getSettings().getUiSettings().isSaveToHiddenMediaFolder());
         assertNull(Screens.find(activity.getSupportFragmentManager(), PurchaseFragment.class));
+    }
+
+    @Test
+    @Config(shadows = HostMediaCodec.class)
+    public void gridAndAudioLevelSwitchesShowOverTheRecording() {
+        VideoProductionFragment main = CaptureHost.launch(AppStart.launcherIntent());
+        VideoProductionActivity activity = (VideoProductionActivity) main.getActivity();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        tap(settings.phiGrid);
+        tap(settings.audioLevel);
+        activity.onBackPressed();
+        assertTrue(Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), SettingsFragment.class) == null));
+
+        // The microphone hears a steady sound.
+        CaptureHost.micSample = 0x10;
+        main.captureButton.performClick();
+        assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureRunning));
+        AttentionIndicatorView indicators = main.getView().findViewById(R.id.nodes_of_attention_view);
+        assertTrue(indicators.isShown());
+        assertTrue(indicators.showHorizon && indicators.showAudioLevels && indicators.captureActive);
+        assertTrue("no audio level", Screens.waitFor(() -> indicators.audioLevels[0] > 0));
+        StreamHost.stopCapture(main);
     }
 
     private static void back(VideoProductionActivity activity) {

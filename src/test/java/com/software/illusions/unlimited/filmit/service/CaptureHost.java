@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -36,6 +37,8 @@ import java.util.concurrent.CountDownLatch;
 public final class CaptureHost {
     public static HostMediaStore mediaStore;
     public static VideoCaptureService service;
+    /** Every byte the microphone gives: 0 is silence, a test sets another for a sound to measure. */
+    public static volatile byte micSample;
 
     private CaptureHost() {
     }
@@ -70,11 +73,15 @@ public final class CaptureHost {
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + size, micSample);
                 return pace(size);
             }
 
             @Override
             public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer.put(i, micSample);
+                }
                 return pace(size);
             }
         });
@@ -88,6 +95,7 @@ public final class CaptureHost {
     public static void removeEncoders() {
         ShadowMediaCodec.clearCodecs();
         ShadowAudioRecord.clearSource();
+        micSample = 0;
     }
 
     /** The system ends the service after the test, so none of its threads outlives it. */
