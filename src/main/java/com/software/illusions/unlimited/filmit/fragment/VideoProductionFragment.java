@@ -1,5 +1,6 @@
 package com.software.illusions.unlimited.filmit.fragment;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -52,6 +53,7 @@ import com.software.illusions.unlimited.filmit.model.overlay.OverlayDrawing;
 import com.software.illusions.unlimited.filmit.model.overlay.OverlayFullscreenBlur;
 import com.software.illusions.unlimited.filmit.model.overlay.OverlayReplay;
 import com.software.illusions.unlimited.filmit.service.VideoCaptureService;
+import com.software.illusions.unlimited.filmit.utils.CameraUtils;
 import com.software.illusions.unlimited.filmit.utils.RequestCode;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 import com.software.illusions.unlimited.filmit.utils.ViewUtils;
@@ -111,6 +113,7 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     public ImageButton filterButton;
     public ImageButton imageSettingsButton;
     public ImageButton zoomButton;
+    public TextView zoom1Button, zoom2Button;
     public ImageButton galleryButton;
     public ImageButton drawingButton;
     public ImageView drawingColorIndicator;
@@ -244,6 +247,10 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         filterButton = view.findViewById(R.id.filter_button);
         imageSettingsButton = view.findViewById(R.id.image_settings_button);
         zoomButton = view.findViewById(R.id.zoom_button);
+        zoom1Button = view.findViewById(R.id.zoom1_button);
+        zoom2Button = view.findViewById(R.id.zoom2_button);
+        zoom1Button.setOnClickListener(this);
+        zoom2Button.setOnClickListener(this);
         galleryButton = view.findViewById(R.id.gallery_button);
         drawingButton = view.findViewById(R.id.drawing_button);
         drawingColorIndicator = view.findViewById(R.id.drawing_color_indicator);
@@ -669,6 +676,22 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     }
 
     /**
+     * Zooms to the level through applyZoom; with smooth zoom on, as an animation of the camera's
+     * zoom animator over its zoom duration (seconds).
+     */
+    public void zoomTo(float zoom) {
+        if (!getSettings().getUiSettings().isSmoothZoomActive()) {
+            applyZoom(zoom / Math.max(1f, camera.getZoom()));
+            return;
+        }
+        ValueAnimator animator = ValueAnimator.ofFloat(Math.max(1f, camera.getZoom()), zoom);
+        animator.setInterpolator(CameraUtils.getInterpolator(camera.getImageSettings().getZoomAnimator()));
+        animator.setDuration((long) (camera.getImageSettings().getZoomDuration() * TimeUnit.SECONDS.toMillis(1)));
+        animator.addUpdateListener(a -> applyZoom((float) a.getAnimatedValue() / Math.max(1f, camera.getZoom())));
+        animator.start();
+    }
+
+    /**
      * Exposure and white balance regions; null meters the default region.
      */
     public void setMeteringArea(MeteringRectangle rect) {
@@ -767,6 +790,10 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             addChildFragment(ImageSettingsFragment.newInstance().addRevealPoint(imageSettingsButton));
         } else if (id == R.id.zoom_button) {
             addChildFragment(ZoomSettingsFragment.newInstance().addRevealPoint(zoomButton));
+        } else if (id == R.id.zoom1_button) {
+            zoomTo(Camera.ZOOM_NORMAL);
+        } else if (id == R.id.zoom2_button) {
+            zoomTo(camera.getImageSettings().getZoomPreset());
         } else if (id == R.id.gallery_button) {
             addChildFragment(LibraryFragment.newInstance().addRevealPoint(galleryButton));
         } else if (id == R.id.drawing_button) {
@@ -916,6 +943,9 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         ViewUtils.visible(!active && !screen, filterButton);
         ViewUtils.visible(!screen, imageSettingsButton, photoButton);
         ViewUtils.visible(camera != null && camera.isZoomSupported() && !screen, zoomButton);
+        // The zoom buttons, with more than one camera as the zoom settings offer them.
+        ViewUtils.visible(camera != null && camera.isZoomSupported() && !screen && !getSession().isSingleCamera()
+                && getSettings().getUiSettings().isShowZoomButtons(), zoom1Button, zoom2Button);
         ViewUtils.visible(active && getSettings().getUiSettings().isAllowReplay(), replayButton);
         ViewUtils.visible(active && !screen, secondaryPhotoCaptureControl);
         // The pause button shows through a capture: its own click is the only way to pause.

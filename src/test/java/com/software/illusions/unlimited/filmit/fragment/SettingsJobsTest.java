@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
@@ -202,6 +204,38 @@ public class SettingsJobsTest {
         assertTrue(settings.hiddenFolder.isSwitchOn());
         assertTrue(FilmItApp.getSettings().getUiSettings().isSaveToHiddenMediaFolder());
         assertNull(Screens.find(activity.getSupportFragmentManager(), PurchaseFragment.class));
+    }
+
+    @Test
+    public void zoomPresetButtonZoomsTheCameraRequestToThePreset() {
+        VideoProductionActivity activity = Screens.startWithService();
+        ZoomSettingsFragment zoom = Screens.open(activity, R.id.zoom_button, ZoomSettingsFragment.class);
+        tap(zoom.zoomButtonsItem);
+        tap(zoom.smoothZoomItem);
+        for (int i = 0; i < 10; i++) {
+            zoom.zoomPresetItem.rightArrowView.performClick();
+        }
+        assertEquals(3f, zoom.listener.getCamera().getImageSettings().getZoomPreset(), 0.001f);
+        activity.onBackPressed();
+        assertTrue(Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), ZoomSettingsFragment.class) == null));
+
+        View preset = Screens.main(activity).getView().findViewById(R.id.zoom2_button);
+        assertTrue(preset.isShown());
+        preset.performClick();
+        // The 4000x3000 sensor cropped to a third.
+        assertTrue(Screens.waitFor(() -> new Rect(1333, 1000, 2667, 2000).equals(camera().requestBuilder.get(CaptureRequest.SCALER_CROP_REGION))));
+    }
+
+    @Test
+    public void zoomAnimatorIsPicked() {
+        VideoProductionActivity activity = Screens.startWithService();
+        ZoomSettingsFragment zoom = Screens.open(activity, R.id.zoom_button, ZoomSettingsFragment.class);
+        tap(zoom.smoothZoomItem);
+        zoom.zoomAnimatorItem.performClick();
+        Screens.pick(activity, 6);
+
+        assertEquals("Overshoot", zoom.zoomAnimatorItem.getValue());
+        assertEquals(6, zoom.listener.getCamera().getImageSettings().getZoomAnimator());
     }
 
     private static void back(VideoProductionActivity activity) {
