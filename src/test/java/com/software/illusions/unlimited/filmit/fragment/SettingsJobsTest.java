@@ -36,6 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** The settings jobs, each reached from the main screen's buttons. */
@@ -51,8 +52,12 @@ public class SettingsJobsTest {
         return FilmItApp.getService().getVideoCaptureController().videoFrameCapture;
     }
 
+    /** The JVM's locale before the test, put back after it: a picked language sets the default (LocaleUtils.setLocale). */
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void closeCamera() {
+        Locale.setDefault(locale);
         Screens.stopCamera();
         CaptureHost.tearDown();
         // Ended here, so the next test's night mode does not recreate it.
@@ -74,7 +79,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void pickedLanguageIsStored() {
+    public void pickedLanguageIsStoredAndShown() {
         VideoProductionActivity activity = Screens.start();
         SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
         settings.languageView.performClick();
@@ -83,6 +88,8 @@ public class SettingsJobsTest {
         assertEquals("Deutsch", activity.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertTrue("activity not recreated", activity.isDestroyed());
+        SettingsFragment german = Screens.await(AppStart.controller.get(), SettingsFragment.class);
+        assertEquals("Einstellungen", german.actionBar.getTitle().toString());
     }
 
     @Test
