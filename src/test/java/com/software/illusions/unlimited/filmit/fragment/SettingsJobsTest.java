@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.net.Uri;
@@ -71,6 +73,24 @@ public class SettingsJobsTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertTrue("activity not recreated", activity.isDestroyed());
         assertTrue("recreated activity not in night mode", FilmItApp.getInstance().isDarkThemeEnabled(AppStart.controller.get()));
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void darkThemeOffGivesTheSettingsALightBackground() {
+        VideoProductionActivity activity = Screens.start();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        assertTrue("dark settings in a dark system", background(settings) < 0.5f);
+        settings.darkThemeItem.performClick();
+        Screens.pick(activity, 2);
+        ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+
+        settings = Screens.open(AppStart.controller.get(), R.id.settings_button, SettingsFragment.class);
+        assertTrue("dark settings with the dark theme off", background(settings) > 0.5f);
+    }
+
+    private static float background(SettingsFragment settings) {
+        return Color.luminance(((ColorDrawable) settings.getView().getBackground()).getColor());
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.XmlResourceParser;
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -28,6 +32,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.List;
 
@@ -124,6 +129,23 @@ public class VideoCaptureServiceTest {
         widgets.getViewFor(widgetId).findViewById(R.id.start_capture).performClick();
         Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CaptureAppWidget.APPWIDGET_BUTTON_CLICK, intent.getAction());
+
+        VideoProductionFragment fragment = CaptureHost.launch(intent);
+        record(fragment);
+        assertEquals(1, CaptureHost.mediaStore.rows("video").size());
+    }
+
+    @Test
+    public void recordShortcutStartsCapture() throws Exception {
+        // The launcher reads the shortcut from the launcher activity's meta-data and starts its
+        // intent in a new, cleared task.
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo launcher = app.getPackageManager().getActivityInfo(AppStart.launcherIntent().getComponent(), PackageManager.GET_META_DATA);
+        XmlResourceParser shortcuts = app.getResources().getXml(launcher.metaData.getInt("android.app.shortcuts"));
+        while (shortcuts.next() != XmlPullParser.START_TAG || !"intent".equals(shortcuts.getName())) {
+        }
+        Intent intent = Intent.parseIntent(app.getResources(), shortcuts, shortcuts)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         VideoProductionFragment fragment = CaptureHost.launch(intent);
         record(fragment);
