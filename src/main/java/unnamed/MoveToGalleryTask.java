@@ -14,8 +14,8 @@ import com.software.illusions.unlimited.filmit.utils.FileUtils;
 
 /**
  * Row actions of a library file, run on the main thread. Action 0 (row click) opens the file:
- * a video in the player (or, without the player feature, in the system's viewer), a photo in the
- * image viewer. Action 1 moves a hidden file to the gallery.
+ * a video in the player, a photo in the image viewer (each, without its feature, in the system's
+ * viewer). Action 1 moves a hidden file to the gallery.
  */
 public final class MoveToGalleryTask implements Runnable {
     public final int action;
@@ -36,12 +36,13 @@ public final class MoveToGalleryTask implements Runnable {
         }
         switch (action) {
             case 0:
-                if (mediaFile.video && !fragment.isFeatureEnabled(PurchaseFragment.Feature.VIDEO_PLAYER)) {
+                if (!fragment.isFeatureEnabled(mediaFile.video ? PurchaseFragment.Feature.VIDEO_PLAYER : PurchaseFragment.Feature.IMAGE_VIEWER)) {
                     // Other apps get a MediaStore uri (API 29+) or a FileProvider uri, never a file uri.
-                    Uri uri = FileUtils.NEW_API ? ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, mediaFile.getId())
+                    Uri uri = FileUtils.NEW_API ? ContentUris.withAppendedId(mediaFile.video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                            : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaFile.getId())
                             : FileUtils.getExternalUri(fragment.getContext(), mediaFile.getUri(), false);
                     try {
-                        fragment.startActivity(FileUtils.getOpenMediaInGallery(uri, true));
+                        fragment.startActivity(FileUtils.getOpenMediaInGallery(uri, mediaFile.video));
                     } catch (Exception e) {
                         e.printStackTrace();
                         fragment.showErrorDialog(R.string.failed_to_open_gallery, false);

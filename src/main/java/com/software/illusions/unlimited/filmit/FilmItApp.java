@@ -462,6 +462,8 @@ public class FilmItApp extends Application {
             Session session = FilmItApp.getSession();
 
             session.chromebook = DeviceUtils.isChromebook(this);
+            // A remote camera saved as on is published again at the app's start.
+            session.handleRemoteCameraState();
 
         } else {
             switch (DarkThemeMode.values()[getSession().getDarkThemeMode()]) {

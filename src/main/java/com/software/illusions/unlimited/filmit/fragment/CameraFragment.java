@@ -125,9 +125,12 @@ public abstract class CameraFragment extends PermissionsFragment {
         if (!cameras.isEmpty()) {
             cameras.add(new Camera(Camera.ID_SCREEN_CAPTURE, null));
         }
+        boolean hasFrontCamera = false;
         for (Camera c : cameras) {
             applyDefaultResolution(c);
+            hasFrontCamera |= c.isFrontFacing();
         }
+        getSession().setHasFrontCamera(hasFrontCamera);
         if (cameras.isEmpty()) {
             camera = null;
             return;

@@ -25,6 +25,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.Surface;
@@ -118,6 +119,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     public ImageButton nextStepButton;
     public TextView promptView;
     public View longClickTarget;
+    public View minimizeButtonLayout;
+    public View changeCameraFacingButton;
     public DelayedCaptureButton captureDelayView;
     public LinearLayout cameraSelectorLayout;
     public OverlaysView drawingView;
@@ -263,11 +266,14 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         longClickTarget = captureButton;
         nextStepButton = view.findViewById(R.id.next_step_button);
         promptView = view.findViewById(R.id.prompt_view);
+        minimizeButtonLayout = view.findViewById(R.id.minimize_button_layout);
+        changeCameraFacingButton = view.findViewById(R.id.change_camera_facing_button);
 
         for (View button : new View[]{captureButton, additionalCaptureButton, photoButton,
                 secondaryPhotoCaptureControl, flipButton, screenButton, overlaysButton, filterButton,
                 imageSettingsButton, zoomButton, galleryButton, drawingButton, replayButton,
-                captureDelayView, nextStepButton}) {
+                captureDelayView, nextStepButton, view.findViewById(R.id.minimize_button),
+                view.findViewById(R.id.facing_button)}) {
             button.setOnClickListener(this);
         }
         captureButton.setOnLongClickListener(new FragmentLongClickListener(this, 0));
@@ -357,6 +363,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     @Override
     public void onPause() {
         captureDelayHandler.removeCallbacksAndMessages(null);
+        // Settings changed anywhere in the app are stored before the app can be ended.
+        saveSettings();
         if (isServiceConnected() && previewRenderer != null) {
             // A running capture continues in the background only when that is allowed.
             boolean keepCapture = getUiState() && isCaptureActive();
@@ -747,12 +755,22 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
             Uri uri = button.getPhotoUri();
             if (uri != null) {
                 button.setPhotoUri(null, null);
-                new MediaUriTask(this, uri, 0).run();
+                new MediaUriTask(this, uri, 1).run();
             } else {
                 FilmItApp.runAsync(new VideoProductionTask(this, 7));
             }
         } else if (id == R.id.change_camera_button) {
             onFlipButtonClicked();
+        } else if (id == R.id.facing_button) {
+            for (Camera c : cameras) {
+                if (!c.isScreen() && c.isFrontFacing() != camera.isFrontFacing()) {
+                    changeCamera(c);
+                    break;
+                }
+            }
+        } else if (id == R.id.minimize_button) {
+            // As the screen capture start does; onPause keeps a running capture where allowed.
+            getAttachedActivity().moveTaskToBack(true);
         } else if (id == R.id.screen_capture_button) {
             if (isScreenCaptureMode()) {
                 stopScreenCapture();
@@ -809,6 +827,23 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         }
         // The free space is measured off the main thread; the check then starts the recording.
         FilmItApp.runAsync(new VideoProductionTask(this, 2));
+    }
+
+    /**
+     * With the volume button setting on, a volume key press acts as the capture button.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        if (!getSettings().getUiSettings().isVolumeButton()
+                || keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return false;
+        }
+        // The release and repeats are used up too, so the volume does not change.
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
+            onCaptureButtonClicked();
+        }
+        return true;
     }
 
     public void startRecording() {
@@ -922,6 +957,9 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         ViewUtils.visible(active && isFeatureEnabled(PurchaseFragment.Feature.PAUSE_RECORD), additionalCaptureButton);
         ViewUtils.visible(drawingView.isHandleTouch(), drawingButton, drawingColorIndicator);
         ViewUtils.visible(getSession().hasScheduledCapture(), captureDelayView);
+        ViewUtils.visible(getSettings().getUiSettings().isMinimizeButtonVisible(), minimizeButtonLayout);
+        ViewUtils.visible(!active && getSettings().getUiSettings().isChangeCameraFacing()
+                && getSession().isHasFrontCamera(), changeCameraFacingButton);
         flipButton.setEnabled(cameraReady || screen);
         if (active) {
             ViewUtils.gone(cameraSelectorLayout);

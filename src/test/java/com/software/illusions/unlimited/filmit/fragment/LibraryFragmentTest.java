@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.app.RecoverableSecurityException;
 import android.app.RemoteAction;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
 import android.net.Uri;
@@ -27,6 +29,7 @@ import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,11 @@ public class LibraryFragmentTest {
         photo = add(false, "IMG_20240105_120000.jpg", APP, 0);
         add(true, "VID_20240106_083000.mp4", "Movies/", 0);
         hidden = add(true, "VID_20240104_070000.mp4", APP + "hidden/", 1);
+    }
+
+    @After
+    public void tearDown() {
+        MainScreenHost.tearDown();
     }
 
     private Uri add(boolean video, String name, String path, int pending) throws Exception {
@@ -198,13 +206,39 @@ public class LibraryFragmentTest {
     }
 
     @Test
-    public void openingPhotoShowsIt() {
-        LibraryFragment library = openLibrary();
+    public void photoOpensInTheSystemViewerFromThePhotoButtonAndTheLibrary() throws Exception {
+        // The device's gallery app views photos.
+        ComponentName gallery = new ComponentName("gallery", "gallery.View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/jpeg");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(gallery);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        VideoProductionFragment main = MainScreenHost.start();
+        activity = (VideoProductionActivity) main.getActivity();
+        assertTrue(run(() -> main.cameraReady));
+        main.photoButton.performClick();
+        assertTrue(run(() -> main.previewRenderer.photoUri != null));
+        Uri taken = main.previewRenderer.photoUri;
+        main.previewRenderer.execute(() -> main.previewRenderer.onFrameAvailable(main.previewRenderer.cameraTexture));
+        assertTrue(run(() -> taken.equals(main.photoButton.getPhotoUri())));
+        main.photoButton.performClick();
+        assertViewIntent(taken);
+
+        main.galleryButton.performClick();
+        LibraryFragment library = shown(main, LibraryFragment.class);
+        assertTrue(run(() -> !library.adapter.loading));
         row(library, "IMG_12:00:00").itemView.performClick();
-        ViewImageFragment viewer = shown(library, ViewImageFragment.class);
-        assertTrue(run(() -> viewer.bitmap != null));
-        assertEquals(viewer.bitmap, ((android.graphics.drawable.BitmapDrawable) viewer.imageView.getDrawable()).getBitmap());
-        assertEquals(Uri.fromFile(new File(dir, "IMG_20240105_120000.jpg")).toString(), viewer.getArguments().getString(ViewImageFragment.PARAM_URI));
+        assertViewIntent(photo);
+        assertTrue(library.getChildFragmentManager().getFragments().stream().noneMatch(f -> f instanceof ViewImageFragment));
+    }
+
+    private void assertViewIntent(Uri uri) {
+        Intent[] sent = new Intent[1];
+        assertTrue(run(() -> (sent[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_VIEW, sent[0].getAction());
+        assertEquals(uri, sent[0].getData());
+        assertEquals("image/jpeg", sent[0].getType());
     }
 
     @Test
@@ -242,17 +276,5 @@ public class LibraryFragmentTest {
         LibraryFragment library = openLibrary();
         assertEquals(Arrays.asList("2024.01.07", "VID_08:30:00", "2024.01.05", "Wedding", "Wedding_09:15:00",
                 "Default", "VID_10:15:00", "IMG", "IMG_12:00:00", "undefined", "clip"), rows(library));
-    }
-
-    @Test
-    public void photoWhoseFileIsGoneShowsAnError() {
-        LibraryFragment library = openLibrary();
-        new File(dir, "IMG_20240105_120000.jpg").delete();
-        row(library, "IMG_12:00:00").itemView.performClick();
-        ViewImageFragment viewer = shown(library, ViewImageFragment.class);
-        DialogFragment error = shown(viewer, DialogFragment.class);
-        assertEquals("Error pick media", ((TextView) error.getView().findViewById(R.id.d_message)).getText().toString());
-        assertNull(viewer.bitmap);
-        assertTrue(run(() -> !viewer.progressDialog.isShowing()));
     }
 }

@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 
 /** The device's MediaStore for tests: the video and images collections in an in-memory SQLite database. */
 public class MediaStoreHost extends ContentProvider {
-    private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, relative_path TEXT, is_pending INTEGER DEFAULT 0, duration INTEGER, height INTEGER, width INTEGER)";
+    private static final String COLUMNS = "(_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT, relative_path TEXT, is_pending INTEGER DEFAULT 0, duration INTEGER, height INTEGER, width INTEGER)";
     private SQLiteDatabase db;
     /** Thrown by the next delete, as MediaStore refuses a file the app has no access to. */
     public RuntimeException refuseNextDelete;
@@ -100,6 +100,10 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        // A file the app creates gets its place, as MediaStore gives one.
+        if (!values.containsKey("_data")) {
+            values.put("_data", new File(getContext().getCacheDir(), values.getAsString("_display_name")).getAbsolutePath());
+        }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
@@ -124,7 +128,7 @@ public class MediaStoreHost extends ContentProvider {
             if (!cursor.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
             }
-            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
     }
 }

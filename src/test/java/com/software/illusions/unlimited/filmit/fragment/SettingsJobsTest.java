@@ -30,6 +30,7 @@ import com.software.illusions.unlimited.filmit.widget.SettingBooleanItem;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -83,6 +84,23 @@ public class SettingsJobsTest {
         assertEquals("Deutsch", activity.getSharedPreferences("language", Context.MODE_PRIVATE).getString("language", ""));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertTrue("activity not recreated", activity.isDestroyed());
+    }
+
+    @Test
+    public void replayDurationIsKeptWhenTheAppStartsAgain() {
+        VideoProductionActivity activity = Screens.start();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        settings.duration.findViewById(R.id.sbi_right_arrow).performClick();
+        activity.onBackPressed();
+
+        // The app goes to the background, where it can be ended; a new start loads the stored settings.
+        AppStart.controller.pause().stop();
+        assertTrue(Screens.waitFor(() -> savedSettings(activity).replaceAll("\\s", "").contains("\"replayDuration\":11")));
+        AppStart.controller.destroy();
+        FilmItApp.getInstance().settingsController = null;
+        FilmItApp.getInstance().settings = null;
+        AppStart.controller = Robolectric.buildActivity(VideoProductionActivity.class, AppStart.launcherIntent()).setup();
+        assertEquals(11, FilmItApp.getSettings().getUiSettings().getReplayDuration());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +18,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
+import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.activity.BillingActivity;
 import com.software.illusions.unlimited.filmit.capture.video.VideoFrameCapture;
 import com.software.illusions.unlimited.filmit.model.Camera;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
@@ -177,5 +180,40 @@ public class VideoProductionFragmentTest {
         AppStart.runUntil(() -> fragment.cameraSelectorLayout.getVisibility() != View.VISIBLE);
         assertEquals(View.GONE, fragment.cameraSelectorLayout.getVisibility());
         assertTrue(AppStart.runUntil(() -> fragment.cameraReady && fragment.camera == third && third.getId().equals(frameCapture().connectedCameraDevice.getId())));
+    }
+
+    @Test
+    public void volumeKeyMinimizeAndFacingButtonsWorkAsSetInTheSettings() {
+        AppStart.addCamera("1", CameraCharacteristics.LENS_FACING_FRONT);
+        VideoProductionFragment fragment = MainScreenHost.start();
+        AppStart.runUntil(() -> fragment.cameraReady);
+        SettingsFragment settings = UiSteps.openSettings(fragment);
+        assertEquals(View.VISIBLE, settings.cameraFacingButton.getVisibility());
+        settings.volumeButton.findViewById(R.id.sbi_switch_layout).performClick();
+        settings.cameraFacingButton.findViewById(R.id.sbi_switch_layout).performClick();
+        back(fragment);
+
+        // The facing button goes to the camera facing the other way.
+        View facing = fragment.getView().findViewById(R.id.facing_button);
+        assertTrue(facing.isShown());
+        Camera first = fragment.camera;
+        facing.performClick();
+        Camera other = fragment.camera;
+        assertTrue(!other.isScreen() && other.isFrontFacing() != first.isFrontFacing());
+        assertTrue(AppStart.runUntil(() -> fragment.cameraReady && other.getId().equals(frameCapture().connectedCameraDevice.getId())));
+
+        // A volume key press starts and then stops a capture, as the capture button does.
+        ShadowStatFs.registerStats(DeviceUtils.getStorageDirectory(), 2_000_000, 1_000_000, 1_000_000);
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            assertTrue(fragment.getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        }
+        assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureActive));
+        fragment.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertTrue(AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive()));
+
+        View minimize = fragment.getView().findViewById(R.id.minimize_button);
+        assertTrue(minimize.isShown());
+        minimize.performClick();
+        assertTrue(Shadows.shadowOf(fragment.getActivity()).isTaskMovedToBack());
     }
 }

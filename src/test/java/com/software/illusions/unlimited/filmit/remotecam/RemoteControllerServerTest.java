@@ -3,6 +3,7 @@ package com.software.illusions.unlimited.filmit.remotecam;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.R;
 import com.software.illusions.unlimited.filmit.activity.BillingActivity;
+import com.software.illusions.unlimited.filmit.activity.VideoProductionActivity;
 import com.software.illusions.unlimited.filmit.bonjour.ServicePublisher;
 import com.software.illusions.unlimited.filmit.codec.encoder.video.VideoEncoder;
 import com.software.illusions.unlimited.filmit.fragment.CaptureDestinationFragment;
@@ -32,6 +34,7 @@ import com.software.illusions.unlimited.filmit.fragment.VideoProductionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -164,5 +167,27 @@ public class RemoteControllerServerTest {
         assertFalse(server.isRemoteControllerConnected());
         assertNull(shadowNsd.getRegisteredServiceInfo(registration));
         encoder.release();
+    }
+
+    @Test
+    public void remoteCameraSavedOnIsPublishedWhenTheAppStartsAgain() throws Exception {
+        VideoProductionFragment main = UiSteps.start();
+        remoteCameraRow(openDestinations(main)).remoteCameraSwitch.findViewById(R.id.sbi_switch_layout).performClick();
+
+        // Restart: the process ends with its server, and the settings are loaded again.
+        main.getActivity().finish();
+        FilmItApp.getSession().getRemoteCamera().release();
+        FilmItApp.getSession().setRemoteCamera(null);
+        FilmItApp.getInstance().settingsController = null;
+        FilmItApp.getInstance().settings = null;
+        Robolectric.buildActivity(VideoProductionActivity.class, AppStart.launcherIntent()).setup();
+        RemoteControllerServer server = FilmItApp.getSession().getRemoteCamera();
+        assertNotNull(server);
+        assertTrue(AppStart.runUntil(() -> {
+            synchronized (server) {
+                return server.servicePublisher != null;
+            }
+        }));
+        server.release();
     }
 }
