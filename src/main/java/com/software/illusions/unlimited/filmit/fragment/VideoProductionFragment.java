@@ -945,6 +945,10 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     @Override
     public void onCaptureSettingsConfigured(CaptureConfig config, boolean closeOldPort, boolean startPreview, boolean startCapture) {
         captureConfig = config;
+        // A deleted selected destination hands null: the default config takes its place.
+        if (captureConfig == null) {
+            createDefaultCaptureConfig();
+        }
         captureConfig.getVideo().setOrientation(getCameraOrientation());
         if (hasActivity()) {
             captureConfig.setExtraOutput(((com.software.illusions.unlimited.filmit.activity.VideoProductionActivity) getAttachedActivity()).getExtraOutput());

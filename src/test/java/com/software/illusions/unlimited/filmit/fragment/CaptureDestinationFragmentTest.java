@@ -78,6 +78,26 @@ public class CaptureDestinationFragmentTest {
     }
 
     @Test
+    public void deletingTheSelectedDestinationFallsBackToTheDefaultConfig() throws Exception {
+        VideoProductionFragment main = StreamHost.startPaid();
+        CaptureDestinationFragment list = StreamHost.openDestinations(main);
+        fill(list, "My server", "rtmp://127.0.0.1:1935/live", "key1");
+        assertTrue(AppStart.runUntil(() -> !list.isAdded()));
+        StreamHost.stopCapture(main);
+
+        CaptureDestinationFragment again = StreamHost.openDestinations(main);
+        // Rows: offline header, local, remote camera, live header, the saved destination, add.
+        StreamHost.rows(again).get(4).performClick();
+        CrStreamingSettingsFragment settings = UiSteps.shown(again, CrStreamingSettingsFragment.class);
+        StreamHost.clickMenu(settings, R.id.delete_rtmp_destination);
+        assertTrue(UiSteps.advanceUntil(() -> UiSteps.child(again, CrStreamingSettingsFragment.class) == null));
+
+        assertTrue(StreamHost.rowNames(again).isEmpty());
+        assertTrue(new RtmpDestinationsController().get().getItems().isEmpty());
+        assertEquals(CaptureConfig.Destination.GALLERY, FilmItApp.getSettings().getUiStreaming().getCaptureConfig().getDestination());
+    }
+
+    @Test
     public void destinationWithoutRtmpSchemeOrKeyIsRefused() throws Exception {
         VideoProductionFragment main = StreamHost.startPaid();
         CaptureDestinationFragment list = StreamHost.openDestinations(main);
