@@ -68,9 +68,10 @@ public class ReplayTest {
         OverlayReplay replay = (OverlayReplay) renderer.extraOverlays.get(0);
         assertEquals(replayFile.toString(), replay.getVideoUri());
         assertEquals(0.5f, replay.getSpeed(), 0f);
-        // Video only: the host's encoder gives 1000 bytes a frame, its microphone 2048 or 4096 a packet.
+        // Video only: the codec config, then the host's encoder's frames of 1000 bytes (an AAC frame is shorter).
         long size = CaptureHost.mediaStore.file(replayFile).length();
-        assertTrue("replay file of " + size + " bytes", size > 0 && size % 1000 == 0);
+        int config = FilmItApp.getService().getVideoCaptureController().videoEncoder.codecInfoPacket.getDataSize();
+        assertTrue("replay file of " + size + " bytes", size > config && (size - config) % 1000 == 0);
 
         // Played back, the replay leaves the picture and the session leaves replay mode.
         assertTrue(Screens.waitFor(() -> {

@@ -53,9 +53,9 @@ public final class CaptureHost {
     }
 
     /**
-     * The device's H.264 and AAC encoders (each output buffer is its input as is) and a microphone
-     * that gives silence at its real rate (Robolectric's returns at once, which floods the encoder
-     * and runs the audio timestamps ahead of the video).
+     * The device's H.264 and AAC encoders (each output buffer is what {@link HostMediaCodec} made of
+     * its input) and a microphone that gives silence at its real rate (Robolectric's returns at
+     * once, which floods the encoder and runs the audio timestamps ahead of the video).
      */
     public static void addEncoders() {
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {

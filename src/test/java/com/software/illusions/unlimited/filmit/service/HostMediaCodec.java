@@ -4,6 +4,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Handler;
 import android.view.Surface;
 
@@ -18,14 +20,16 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The device's encoders, on top of Robolectric's codec: an encoder's first output is its codec
- * config, and a surface-input encoder takes its frames from its input surface (see
- * {@link #drawFrame}) instead of offering input buffers to the app.
+ * config, its outputs are what a device's H.264 or AAC encoder gives (see {@link #encoded}), and a
+ * surface-input encoder takes its frames from its input surface (see {@link #drawFrame}) instead
+ * of offering input buffers to the app.
  */
 @Implements(MediaCodec.class)
 public class HostMediaCodec extends ShadowMediaCodec {
@@ -88,7 +92,77 @@ public class HostMediaCodec extends ShadowMediaCodec {
             configSent = true;
             flags |= MediaCodec.BUFFER_FLAG_CODEC_CONFIG;
         }
+        if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+            byte[] encoded = encoded(getInputFormat(), size, flags);
+            ByteBuffer buffer = getBuffer(true, index);
+            buffer.clear();
+            buffer.put(encoded);
+            offset = 0;
+            size = encoded.length;
+        }
         super.native_queueInputBuffer(index, offset, size, presentationTimeUs, flags);
+    }
+
+    /**
+     * What a device's encoder of this format gives for an input: H.264 in Annex B (the codec
+     * config holds SPS and PPS, a frame is one slice of the input's size) or raw AAC (the codec
+     * config is the AudioSpecificConfig, a frame is 1024 samples at the bitrate).
+     */
+    static byte[] encoded(MediaFormat format, int size, int flags) {
+        boolean config = (flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+        if (MediaFormat.MIMETYPE_AUDIO_AAC.equals(format.getString(MediaFormat.KEY_MIME))) {
+            int rate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE), channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+            if (config) {
+                return bytes(u(MediaCodecInfo.CodecProfileLevel.AACObjectLC, 5) + u(AAC_RATES.indexOf(rate), 4) + u(channels, 4) + "000");
+            }
+            // A single or a pair channel element first, the end element last.
+            byte[] frame = new byte[format.getInteger(MediaFormat.KEY_BIT_RATE) / 8 * 1024 / rate];
+            frame[0] = (byte) (channels == 1 ? 0x00 : 0x20);
+            frame[frame.length - 1] = (byte) 0xe0;
+            return frame;
+        }
+        if (config) {
+            int width = format.getInteger(MediaFormat.KEY_WIDTH), height = format.getInteger(MediaFormat.KEY_HEIGHT);
+            int mbWidth = (width + 15) / 16, mbHeight = (height + 15) / 16;
+            int right = (mbWidth * 16 - width) / 2, bottom = (mbHeight * 16 - height) / 2;
+            String crop = right + bottom == 0 ? "0" : "1" + ue(0) + ue(right) + ue(0) + ue(bottom);
+            // SPS: Baseline, level 4, frame size in macroblocks; PPS: CAVLC, deblocking control.
+            return bytes(START + rbsp("01100111" + u(66, 8) + "11000000" + u(40, 8) + ue(0) + ue(0) + ue(2) + ue(1) + "0"
+                    + ue(mbWidth - 1) + ue(mbHeight - 1) + "11" + crop + "0")
+                    + START + rbsp("01101000" + ue(0) + ue(0) + "00" + ue(0) + ue(0) + ue(0) + "000" + ue(0) + ue(0) + ue(0) + "100"));
+        }
+        boolean key = (flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+        // An IDR slice of an I picture or a slice of a P picture: first macroblock 0, slice type, PPS 0.
+        byte[] frame = bytes(START + (key ? "01100101" + rbsp(ue(0) + ue(7) + ue(0)) : "01000001" + rbsp(ue(0) + ue(5) + ue(0))));
+        byte[] slice = Arrays.copyOf(frame, Math.max(size, frame.length));
+        Arrays.fill(slice, frame.length, slice.length, (byte) 0x5a);
+        return slice;
+    }
+
+    static final List<Integer> AAC_RATES = List.of(96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350);
+    static final String START = u(1, 32);
+
+    static String u(int value, int bits) {
+        String binary = Integer.toBinaryString(value);
+        return "0".repeat(bits - binary.length()) + binary;
+    }
+
+    static String ue(int value) {
+        String binary = Integer.toBinaryString(value + 1);
+        return "0".repeat(binary.length() - 1) + binary;
+    }
+
+    /** The stop bit and the zero bits up to the byte's end. */
+    static String rbsp(String bits) {
+        return bits + "1" + "0".repeat(7 - bits.length() % 8);
+    }
+
+    static byte[] bytes(String bits) {
+        byte[] bytes = new byte[bits.length() / 8];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(bits.substring(i * 8, i * 8 + 8), 2);
+        }
+        return bytes;
     }
 
     @Implementation
