@@ -299,6 +299,12 @@ public final class DispatchRunnable implements Runnable
             {
                 capture.camera.setImageSettings(new Camera.ImageSettings());
             }
+            else if(capture.camera.getImageSettings() == null)
+            {
+                // A new start: the camera takes back its stored settings, as OverlayCamera.load does.
+                capture.camera.setDefaultImageSettings(defaultImageSettings);
+                capture.camera.setImageSettings(new Camera.ImageSettings((Camera.ImageSettings) storedImageSettings.second));
+            }
             // The working copy is created once per callback from the camera's current settings;
             // later results update the same instance.
             if(frameCallback.imageSettings == null)

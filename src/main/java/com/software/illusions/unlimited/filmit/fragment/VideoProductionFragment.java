@@ -374,7 +374,11 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     @Override
     public void onPause() {
         captureDelayHandler.removeCallbacksAndMessages(null);
-        // Settings changed anywhere in the app are stored before the app can be ended.
+        // Settings changed anywhere in the app are stored before the app can be ended, the
+        // camera's own (zoom preset, animator and duration) with them.
+        if (camera != null && camera.getImageSettings() != null) {
+            getSettings().updateImageSettings(camera.getSettingsKey(), new Camera.ImageSettings(camera.getImageSettings()));
+        }
         saveSettings();
         if (isServiceConnected() && previewRenderer != null) {
             // A running capture continues in the background only when that is allowed.
@@ -866,7 +870,8 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (!getSettings().getUiSettings().isVolumeButton()
+        // Only on the camera screen itself: a screen opened over it keeps the keys.
+        if (!getSettings().getUiSettings().isVolumeButton() || !getChildFragmentManager().getFragments().isEmpty()
                 || keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
             return false;
         }

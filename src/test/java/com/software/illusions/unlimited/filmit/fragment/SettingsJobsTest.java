@@ -117,15 +117,18 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void replayDurationIsKeptWhenTheAppStartsAgain() {
-        VideoProductionActivity activity = Screens.start();
+    public void replayDurationAndZoomAnimatorAreKeptWhenTheAppStartsAgain() {
+        VideoProductionActivity activity = Screens.startWithService();
         SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
         settings.duration.findViewById(R.id.sbi_right_arrow).performClick();
+        settings.zoomAnimator.performClick();
+        Screens.pick(activity, 6);
         activity.onBackPressed();
 
         // The app goes to the background, where it can be ended; a new start loads the stored settings.
         AppStart.controller.pause().stop();
         assertTrue(Screens.waitFor(() -> savedSettings(activity).replaceAll("\\s", "").contains("\"replayDuration\":11")));
+        assertTrue(savedSettings(activity).replaceAll("\\s", "").contains("\"zoomAnimator\":6"));
         AppStart.controller.destroy();
         FilmItApp.getInstance().settingsController = null;
         FilmItApp.getInstance().settings = null;

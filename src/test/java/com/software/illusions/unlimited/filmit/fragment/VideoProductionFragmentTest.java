@@ -191,6 +191,8 @@ public class VideoProductionFragmentTest {
         assertEquals(View.VISIBLE, settings.cameraFacingButton.getVisibility());
         settings.volumeButton.findViewById(R.id.sbi_switch_layout).performClick();
         settings.cameraFacingButton.findViewById(R.id.sbi_switch_layout).performClick();
+        // A screen over the camera screen keeps the volume keys.
+        assertFalse(fragment.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         back(fragment);
 
         // The facing button goes to the camera facing the other way.
