@@ -440,8 +440,8 @@ public final class DispatchRunnable implements Runnable
             Handler mainHandler = capture.mainHandler;
             if(!equalsToDefaultImageSettings || FilmItApp.getSession().isProMode())
             {
-                // GL-side adjustments, manual exposure values and flash always come from the
-                // camera, so a result cannot override them. The camera then receives a copy, so
+                // GL-side adjustments, manual exposure values, flash and zoom always come from
+                // the camera, so a result cannot override them. The camera then receives a copy, so
                 // later edits to the working instance do not leak into it.
                 imageSettings.setContrast(capture.camera.getImageSettings().getContrast());
                 imageSettings.setSaturation(capture.camera.getImageSettings().getSaturation());
@@ -452,6 +452,9 @@ public final class DispatchRunnable implements Runnable
                 imageSettings.setExposureTime(capture.camera.getImageSettings().getExposureTime());
                 imageSettings.setFrameDuration(capture.camera.getImageSettings().getFrameDuration());
                 imageSettings.setFlashEnabled(capture.camera.getImageSettings().isFlashEnabled());
+                imageSettings.setZoomPreset(capture.camera.getImageSettings().getZoomPreset());
+                imageSettings.setZoomAnimator(capture.camera.getImageSettings().getZoomAnimator());
+                imageSettings.setZoomDuration(capture.camera.getImageSettings().getZoomDuration());
                 capture.camera.setImageSettings(new Camera.ImageSettings(imageSettings));
 
                 mainHandler.post(new HudHideRunnable(frameCallback, 23));
