@@ -983,27 +983,27 @@ public class VideoProductionFragment extends ConfigureVideoProduction implements
         }
         boolean active = captureRunning || isCaptureActive();
         boolean screen = isScreenCaptureMode();
+        Settings.UiSettings uiSettings = getSettings().getUiSettings();
         ViewUtils.visible(!active, flipButton, galleryButton, settingsButton, accountButton, screenButton);
         ViewUtils.visible(!active && !screen, filterButton);
         ViewUtils.visible(!screen, imageSettingsButton, photoButton);
         ViewUtils.visible(camera != null && camera.isZoomSupported() && !screen, zoomButton);
         // The zoom buttons, with more than one camera as the zoom settings offer them.
         ViewUtils.visible(camera != null && camera.isZoomSupported() && !screen && !getSession().isSingleCamera()
-                && getSettings().getUiSettings().isShowZoomButtons(), zoom1Button, zoom2Button);
+                && uiSettings.isShowZoomButtons(), zoom1Button, zoom2Button);
         ViewUtils.visible(active && getSettings().getUiSettings().isAllowReplay(), replayButton);
         ViewUtils.visible(active && !screen, secondaryPhotoCaptureControl);
         // The pause button shows through a capture: its own click is the only way to pause.
         ViewUtils.visible(active && isFeatureEnabled(PurchaseFragment.Feature.PAUSE_RECORD), additionalCaptureButton);
         ViewUtils.visible(drawingView.isHandleTouch(), drawingButton, drawingColorIndicator);
         ViewUtils.visible(getSession().hasScheduledCapture(), captureDelayView);
-        ViewUtils.visible(getSettings().getUiSettings().isMinimizeButtonVisible(), minimizeButtonLayout);
-        ViewUtils.visible(!active && getSettings().getUiSettings().isChangeCameraFacing()
+        ViewUtils.visible(uiSettings.isMinimizeButtonVisible(), minimizeButtonLayout);
+        ViewUtils.visible(!active && uiSettings.isChangeCameraFacing()
                 && getSession().isHasFrontCamera(), changeCameraFacingButton);
         flipButton.setEnabled(cameraReady || screen);
         if (active) {
             ViewUtils.gone(cameraSelectorLayout);
         }
-        Settings.UiSettings uiSettings = getSettings().getUiSettings();
         attentionIndicatorView.updateIndicators(uiSettings.isDrawPhiGrid(), uiSettings.isAttentionIndicatorVisible(),
                 uiSettings.isHorizonIndicatorVisible(), uiSettings.isSymmetryIndicatorVisible(),
                 uiSettings.isAudioLevelIndicatorVisible(), uiSettings.isMovementIndicatorVisible(),
