@@ -49,14 +49,20 @@ public class CaptureDestinationFragmentTest {
         CaptureHost.removeEncoders();
     }
 
-    @Test
-    public void addedDestinationIsSavedAndListedAfterARestart() throws Exception {
+    /** Adds and selects the destination "My server" on the paid main screen, which it returns. */
+    private static VideoProductionFragment addDestination() throws Exception {
         VideoProductionFragment main = StreamHost.startPaid();
         CaptureDestinationFragment list = StreamHost.openDestinations(main);
         fill(list, "My server", "rtmp://127.0.0.1:1935/live", "key1");
         // Select saves the destination and closes the list.
         assertTrue(AppStart.runUntil(() -> !list.isAdded()));
         StreamHost.stopCapture(main);
+        return main;
+    }
+
+    @Test
+    public void addedDestinationIsSavedAndListedAfterARestart() throws Exception {
+        VideoProductionFragment main = addDestination();
 
         RtmpDestinations saved = new RtmpDestinationsController().get();
         assertEquals(1, saved.getItems().size());
@@ -79,12 +85,7 @@ public class CaptureDestinationFragmentTest {
 
     @Test
     public void deletingTheSelectedDestinationFallsBackToTheDefaultConfig() throws Exception {
-        VideoProductionFragment main = StreamHost.startPaid();
-        CaptureDestinationFragment list = StreamHost.openDestinations(main);
-        fill(list, "My server", "rtmp://127.0.0.1:1935/live", "key1");
-        assertTrue(AppStart.runUntil(() -> !list.isAdded()));
-        StreamHost.stopCapture(main);
-
+        VideoProductionFragment main = addDestination();
         CaptureDestinationFragment again = StreamHost.openDestinations(main);
         // Rows: offline header, local, remote camera, live header, the saved destination, add.
         StreamHost.rows(again).get(4).performClick();
