@@ -98,6 +98,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
     public String externalCameraId;
     public SettingBooleanItem statusBar;
     public SettingBooleanItem navigationBar;
+    public SettingBooleanItem minimizeButton;
     public SettingBooleanItem zoomButtons;
     public SettingBooleanItem cameraFacingButton;
     public SettingBooleanItem galleryButton;
@@ -289,7 +290,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
         hdmiInputSection = view.findViewById(R.id.hdmi_input_section);
         hdmiInputPreview = view.findViewById(R.id.hdmi_input_preview_item);
         hdmiInputPreview.setOnClickListener(this);
-        SettingBooleanItem minimizeButton = view.findViewById(R.id.minimize_button_item);
+        minimizeButton = view.findViewById(R.id.minimize_button_item);
         minimizeButton.setListener(this);
         zoomButtons = view.findViewById(R.id.zoom_buttons_item);
         zoomButtons.setListener(this);
@@ -480,6 +481,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
         ViewUtils.visible(!DeviceUtils.isChromebook(getContext()), statusBar, navigationBar);
         statusBar.setSwitchState(uiSettings.isStatusBarVisible());
         navigationBar.setSwitchState(uiSettings.isNavigationBarVisible());
+        minimizeButton.setSwitchState(uiSettings.isMinimizeButtonVisible());
         zoomButtons.setSwitchState(uiSettings.isShowZoomButtons());
         cameraFacingButton.setSwitchState(uiSettings.isChangeCameraFacing());
         galleryButton.setSwitchState(uiSettings.isGalleryButton());

@@ -125,15 +125,37 @@ public class SettingsJobsTest {
         Screens.pick(activity, 6);
         activity.onBackPressed();
 
-        // The app goes to the background, where it can be ended; a new start loads the stored settings.
-        AppStart.controller.pause().stop();
-        assertTrue(Screens.waitFor(() -> savedSettings(activity).replaceAll("\\s", "").contains("\"replayDuration\":11")));
+        startAgain(activity, "\"replayDuration\":11");
         assertTrue(savedSettings(activity).replaceAll("\\s", "").contains("\"zoomAnimator\":6"));
+        assertEquals(11, FilmItApp.getSettings().getUiSettings().getReplayDuration());
+    }
+
+    @Test
+    public void minimizeSwitchShowsTheStoredStateAfterARestart() {
+        VideoProductionActivity activity = Screens.startWithService();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        assertTrue("switch off while the minimize button is shown", settings.minimizeButton.isSwitchOn());
+        tap(settings.minimizeButton);
+
+        activity = startAgain(activity, "\"minimizeButtonVisible\":false");
+        assertFalse(Screens.find(activity.getSupportFragmentManager(), VideoProductionFragment.class).minimizeButtonLayout.isShown());
+        settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        assertFalse("switch on while the stored value is off", settings.minimizeButton.isSwitchOn());
+        tap(settings.minimizeButton);
+
+        settings = Screens.open(startAgain(activity, "\"minimizeButtonVisible\":true"), R.id.settings_button, SettingsFragment.class);
+        assertTrue("switch off while the stored value is on", settings.minimizeButton.isSwitchOn());
+    }
+
+    /** The app goes to the background, where it can be ended, once the settings hold {@code saved}; a new start loads them. */
+    private static VideoProductionActivity startAgain(Context context, String saved) {
+        AppStart.controller.pause().stop();
+        assertTrue(Screens.waitFor(() -> savedSettings(context).replaceAll("\\s", "").contains(saved)));
         AppStart.controller.destroy();
         FilmItApp.getInstance().settingsController = null;
         FilmItApp.getInstance().settings = null;
         AppStart.controller = Robolectric.buildActivity(VideoProductionActivity.class, AppStart.launcherIntent()).setup();
-        assertEquals(11, FilmItApp.getSettings().getUiSettings().getReplayDuration());
+        return AppStart.controller.get();
     }
 
     @Test
