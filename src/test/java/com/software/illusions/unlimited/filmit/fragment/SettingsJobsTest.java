@@ -138,7 +138,7 @@ public class SettingsJobsTest {
         tap(settings.minimizeButton);
 
         activity = startAgain(activity, "\"minimizeButtonVisible\":false");
-        assertFalse(Screens.find(activity.getSupportFragmentManager(), VideoProductionFragment.class).minimizeButtonLayout.isShown());
+        assertFalse(Screens.main(activity).minimizeButtonLayout.isShown());
         settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
         assertFalse("switch on while the stored value is off", settings.minimizeButton.isSwitchOn());
         tap(settings.minimizeButton);
