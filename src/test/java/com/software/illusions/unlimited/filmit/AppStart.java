@@ -69,8 +69,8 @@ public class AppStart {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** The device's camera: Robolectric's camera manager with a camera of 1080p, 720p and 480p outputs. */
-    public static void addCamera(String id, int facing) {
+    /** The device's camera: Robolectric's camera manager with a camera of 1080p, 720p and 480p outputs. Returns its characteristics, for a test to add to. */
+    public static ShadowCameraCharacteristics addCamera(String id, int facing) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadow = Shadow.extract(characteristics);
         StreamConfigurationMapBuilder map = StreamConfigurationMapBuilder.newBuilder();
@@ -96,6 +96,7 @@ public class AppStart {
         shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
         CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         Shadows.shadowOf(manager).addCamera(id, characteristics);
+        return shadow;
     }
 
     /** The activity the last launch started, for moving it through its lifecycle. */

@@ -136,6 +136,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
     public final CaptureConfig.Resolution phoneTargetResolution = new CaptureConfig.Resolution(1920, 1080, 30);
 
     public SettingItem fpsItem;
+    public SettingItem stabilizationModeItem;
 
     protected SettingItem videoBitrateItem;
     public SettingBarTextItem keyframeIntervalItem;
@@ -365,13 +366,13 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
 
         FilmItApp.getSession().setCaptureSettingsOpened(true);
 
+        Camera.StabilizationMode stabilizationMode = Camera.StabilizationMode.STATIC;
         if (currentCaptureConfig == null) {
-            Camera.StabilizationMode stabilizationMode = getStabilizationMode();
+            stabilizationMode = getStabilizationMode();
         } else {
             if (camera != null && camera.getImageSettings() != null) {
                 Camera.ImageSettings imageSettings = camera.getImageSettings();
 
-                Camera.StabilizationMode stabilizationMode;
                 if (imageSettings.getOisMode() == CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON) {
                     stabilizationMode = Camera.StabilizationMode.SLOW_MOVEMENT;
                 } else if (imageSettings.getEisMode() == CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON) {
@@ -396,7 +397,12 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
             keyframeIntervalItem.setListener(this);
         }
 
-        SettingItem stabilizationModeItem = view.findViewById(R.id.stabilization_mode_item);
+        stabilizationModeItem = view.findViewById(R.id.stabilization_mode_item);
+        ViewUtils.visible(camera != null && camera.isStabilizationModeSupported(), stabilizationModeItem);
+        if (camera != null) {
+            stabilizationModeItem.setValue(camera.getStabilizationModeName(stabilizationMode.ordinal()));
+            stabilizationModeItem.setOnClickListener(this);
+        }
         proModeTitle = view.findViewById(R.id.pro_mode_title);
         if (proModeTitle != null) {
             // Shown only when the activity is not the full version but all features are enabled.
@@ -706,6 +712,16 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
                                         updateAspectViews();
                                     }
                                 }
+                            }
+                        });
+                break;
+            }
+            case R.id.stabilization_mode_item: {
+                SelectValueFragment.newInstance(camera.getStabilizationModeSelectorList(), R.string.description_stabilization_mode)
+                        .show(CaptureSettingsFragment.this, stabilizationModeItem, new SelectValueFragment.Listener() {
+                            @Override
+                            public void onValueSelected(int index, String value) {
+                                setStabilizationMode(Camera.StabilizationMode.values()[camera.getStabilizationMode(index)]);
                             }
                         });
                 break;
@@ -1222,6 +1238,38 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
         return stabilizationMode;
     }
 
+    /**
+     * Hands the camera the OIS/EIS pair of the mode the way the image settings' OIS and EIS
+     * switches do, and shows the mode in its row.
+     */
+    public void setStabilizationMode(Camera.StabilizationMode stabilizationMode) {
+        HashMap<CaptureRequest.Key<?>, Object> stabilizationModes = new HashMap<>();
+
+        switch (stabilizationMode) {
+            case STATIC: {
+                stabilizationModes.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
+                stabilizationModes.put(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF);
+                break;
+            }
+            case SLOW_MOVEMENT: {
+                stabilizationModes.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
+                stabilizationModes.put(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON);
+                break;
+            }
+            case FAST_MOVEMENT: {
+                stabilizationModes.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON);
+                stabilizationModes.put(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF);
+                break;
+            }
+        }
+        if (cameraListener instanceof ImageSettingsFragment.Listener) {
+            ((ImageSettingsFragment.Listener) cameraListener).onVideoSettingsChanged(stabilizationModes);
+        }
+        if (camera != null) {
+            stabilizationModeItem.setValue(camera.getStabilizationModeName(stabilizationMode.ordinal()));
+        }
+    }
+
     public float getDefaultKeyframeInterval() {
         return 1;
     }
@@ -1349,26 +1397,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
 
         videoBitrate = 0;
         keyframeInterval = getDefaultKeyframeInterval();
-        Camera.StabilizationMode stabilizationMode = getStabilizationMode();
-        HashMap<CaptureRequest.Key, Object> stabilizationModes = new HashMap<>();
-
-        switch (stabilizationMode) {
-            case STATIC: {
-                stabilizationModes.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
-                stabilizationModes.put(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF);
-                break;
-            }
-            case SLOW_MOVEMENT: {
-                stabilizationModes.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF);
-                stabilizationModes.put(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON);
-                break;
-            }
-            case FAST_MOVEMENT: {
-                stabilizationModes.put(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON);
-                stabilizationModes.put(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF);
-                break;
-            }
-        }
+        setStabilizationMode(getStabilizationMode());
 
         audioBitrate = 0;
         resolution = captureDestination.getDefaultResolution();

@@ -1221,10 +1221,10 @@ public class Camera {
     }
 
     public int getStabilizationMode(int mode) {
-        // Turns a selector position into a Camera2 constant. The position indexes values(), and
+        // Turns a selector position into a StabilizationMode ordinal. The position indexes values(), and
         // that name is then looked up in the full string array. ArrayMap keeps entries in
         // ascending hash order, and an Integer hashes to its own value, so positions follow
-        // ascending constant order whatever the put order. Duplicate names in the array resolve to
+        // ascending ordinal order whatever the put order. Duplicate names in the array resolve to
         // the first index.
         return ResourcesUtils.getStringArray(R.array.stabilization_modes).indexOf(stabilizationModes.values().toArray()[mode]);
     }

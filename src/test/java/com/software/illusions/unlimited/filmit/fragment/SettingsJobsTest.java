@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Locale;
@@ -183,6 +185,24 @@ public class SettingsJobsTest {
         assertEquals(CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT, (int) camera().requestBuilder.get(CaptureRequest.CONTROL_AWB_MODE));
         assertEquals("Daylight", image.whiteBalanceItem.getValue());
         assertNotNull(camera().requestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+    }
+
+    @Test
+    public void stabilizationModeRowReachesTheCameraRequest() {
+        // The first camera, the one in use, has optical and electronic stabilization.
+        ShadowCameraCharacteristics lens = AppStart.addCamera("1", CameraCharacteristics.LENS_FACING_BACK);
+        lens.set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, new int[]{0, 1});
+        lens.set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[]{0, 1});
+        VideoProductionActivity activity = Screens.startWithService();
+        CaptureSettingsFragment capture = Screens.open(activity, R.id.account_button, CaptureSettingsFragment.class);
+        assertTrue(capture.stabilizationModeItem.isShown());
+        assertEquals("Static", capture.stabilizationModeItem.getValue());
+
+        capture.stabilizationModeItem.performClick();
+        Screens.pick(activity, 2); // Static, Slow movement, Fast movement
+        assertTrue(Screens.waitFor(() -> Integer.valueOf(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE_ON).equals(camera().requestBuilder.get(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE))));
+        assertEquals(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_OFF, (int) camera().requestBuilder.get(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE));
+        assertEquals("Fast movement", capture.stabilizationModeItem.getValue());
     }
 
     @Test
