@@ -96,6 +96,7 @@ public class MultiCameraActivity extends UiActivity implements TextureView.Surfa
     @Override
     public void onDestroy() {
         cameraThread.interrupt();
+        executor.shutdownNow();
         CameraSwitcher switcher = activeSwitcher;
         if (switcher != null) {
             switcher.session.stop();
