@@ -83,7 +83,7 @@ public class TwRtmpUrlFetcher extends RtmpUrlFetcher {
 
             TwAccessToken twAccessToken = (TwAccessToken) result;
 
-            apiController.setAccessToken(twAccessToken.getAccessToken());
+            this.apiController.setAccessToken(twAccessToken.getAccessToken());
 
             UserData userData = FilmItApp.getSettings().getUserData(getDestination());
             // Both new tokens are stored in the destination's UserData for later requests.
