@@ -48,8 +48,11 @@ public class YtRtmpUrlFetcher extends RtmpUrlFetcher {
 
         if (broadcastResult instanceof BroadcastResponse) {
 
-            // Takes the first item, which getDefaultChannel puts in front. An empty list throws
-            // IndexOutOfBoundsException instead of returning an error.
+            // Takes the first item, which getDefaultChannel puts in front. An empty list returns
+            // an error.
+            if (((BroadcastResponse) broadcastResult).getItems().isEmpty()) {
+                return new IllegalStateException("No broadcast found");
+            }
             YtBroadcast broadcast = ((BroadcastResponse) broadcastResult).getItems().get(0);
 
             Object streamResult = apiController.getLiveStream(broadcast.getContentDetails().getBoundStreamId());
@@ -58,7 +61,10 @@ public class YtRtmpUrlFetcher extends RtmpUrlFetcher {
 
                 LiveStreamResponse response = (LiveStreamResponse) streamResult;
 
-                // First live stream for the bound id; an empty list throws as above.
+                // First live stream for the bound id; an empty list returns an error as above.
+                if (response.getItems().isEmpty()) {
+                    return new IllegalStateException("No live stream found");
+                }
                 YtIngestionInfo ingestionInfo = response.getItems().get(0).getCdn().getIngestionInfo();
 
                 channel.setRtmpServerUrl(ingestionInfo.getIngestionAddress());
@@ -119,7 +125,9 @@ public class YtRtmpUrlFetcher extends RtmpUrlFetcher {
 
             UserData userData = FilmItApp.getSettings().getUserData(getDestination());
             userData.setAccessToken(ytAccessToken.getAccessToken());
-            userData.setRefreshToken(ytAccessToken.getRefreshToken());
+            if (ytAccessToken.getRefreshToken() != null) {
+                userData.setRefreshToken(ytAccessToken.getRefreshToken());
+            }
 
             return true;
         }
