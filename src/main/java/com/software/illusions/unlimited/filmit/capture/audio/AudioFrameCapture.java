@@ -585,6 +585,14 @@ public class AudioFrameCapture implements Runnable {
             ex.printStackTrace();
             reportCaptureError(ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
+            try {
+                for (AudioEffect audioEffect : audioEffects) {
+                    audioEffect.release();
+                }
+                audioEffects.clear();
+            } catch (Throwable th) {
+                th.printStackTrace();
+            }
             if (audioRecord != null) {
                 audioRecord.release();
                 audioRecord = null;
@@ -629,11 +637,12 @@ public class AudioFrameCapture implements Runnable {
                 }
             } else if (readBytes < 0) {
                 FirebaseCrashlytics.getInstance().log("audio readBytes < 0");
-                FirebaseCrashlytics.getInstance().recordException(
-                        new Exception(
-                                Interpolator2.concatNumber(readBytes, "Audio capture error (can't read audio)")
-                        )
+                final Exception readError = new Exception(
+                        Interpolator2.concatNumber(readBytes, "Audio capture error (can't read audio)")
                 );
+                FirebaseCrashlytics.getInstance().recordException(readError);
+                reportCaptureError(readError);
+                break;
             }
         }
 
