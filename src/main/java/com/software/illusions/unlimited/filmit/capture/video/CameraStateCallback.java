@@ -126,11 +126,9 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
                         // Setting the colour space on a SessionConfiguration needs API 34. On
                         // older versions the session is created without it.
                         if (Build.VERSION.SDK_INT >= 34) {
+                            // HDR10 (4) and HDR10+ (8) keep the unspecified colour space: the
+                            // camera's colour space profiles offer BT2020_HLG but no PQ space.
                             if (dynamicRange == 2L) {
-                                ApiCompat.setHlgColorSpace(createSessionConfiguration);
-                            } else if (dynamicRange == 4L) {
-                                ApiCompat.setHlgColorSpace(createSessionConfiguration);
-                            } else if (dynamicRange == 8L) {
                                 ApiCompat.setHlgColorSpace(createSessionConfiguration);
                             }
                         }
@@ -199,6 +197,7 @@ public final class CameraStateCallback extends CameraDevice.StateCallback {
                 } else {
                     FirebaseCrashlytics.getInstance().log("===Error " + error + "===");
                 }
+                cameraDevice.close();
                 return;
             default:
                 cameraDevice.close();
