@@ -438,6 +438,7 @@ public class VideoFrameCapture {
                     requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, (MeteringRectangle[]) newSettings.get(key));
                     requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
                     captureSession.capture(requestBuilder.build(), captureCallback, cameraHandler);
+                    requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
                 } else if (key.equals(CaptureRequest.CONTROL_AE_REGIONS)) {
                     captureCallback.cameraId = UUID.randomUUID().toString() + MeteringType.EXPOSURE.ordinal();
                     mainHandler.post(new MeteringResetRunnable(this, captureCallback.cameraId, MeteringType.EXPOSURE.ordinal()));
