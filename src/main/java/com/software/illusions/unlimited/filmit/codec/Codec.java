@@ -49,6 +49,7 @@ public abstract class Codec {
      * Once true, the next idle input buffer that finds no raw packet carries end of stream.
      */
     public boolean stopRequested = false;
+    protected boolean endOfStreamSent;
 
     public final CodecCallback callback = new CodecCallback(this);
 
@@ -134,6 +135,9 @@ public abstract class Codec {
 
     public void stop() {
         this.stopRequested = true;
+        if (rawPacketsQueue == null || rawPacketsQueue.isEmpty()) {
+            sendEndOfStream();
+        }
     }
 
     public void fillInputData() {
@@ -188,6 +192,9 @@ public abstract class Codec {
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
+            availableBufferIdList.add(index);
+            dataBuffer.free();
+            return;
         }
         // The queued length comes from the packet's data size, not from what put wrote. A
         // 2048-byte packet queues 2048 bytes from offset 0.
@@ -240,9 +247,13 @@ public abstract class Codec {
 
     /**
      * Uses one idle input buffer with no data and the end-of-stream flag. If none is idle, nothing
-     * is sent, and the next onInputBufferAvailable tries again.
+     * is sent, and the next onInputBufferAvailable tries again. Sent once, as stop and the
+     * callback thread may both try.
      */
-    public void sendEndOfStream() {
+    public synchronized void sendEndOfStream() {
+        if (endOfStreamSent) {
+            return;
+        }
         Integer index = availableBufferIdList.poll();
         if (index == null) {
             return;
@@ -254,6 +265,7 @@ public abstract class Codec {
             CameraLog.logException(e);
         }
         if (inputBuffer != null) {
+            endOfStreamSent = true;
             mediaCodec.queueInputBuffer(
                     index,
                     0,
