@@ -26,6 +26,9 @@ public final class CodecCallback extends MediaCodec.Callback {
     @Override
     public final void onError(@NonNull MediaCodec codecref, @NonNull MediaCodec.CodecException e) {
         this.codec.error = true;
+        if (codec.listener != null) {
+            codec.listener.onMediaCodecFailed(e);
+        }
     }
 
     @Override
