@@ -138,16 +138,16 @@ public class AudioOverlayDecoder extends Decoder {
     }
 
     /**
-     * Full-size packets pass through. Others fill partialBuffer, and each time it is full a packet
-     * is queued with the timestamp of the input that completed it. The recursive call handles
-     * leftovers. With bytesPerPacket 4096 and an empty partialBuffer, a 6000-byte input queues one
-     * packet and leaves 1904 bytes waiting.
+     * Full-size packets pass through while partialBuffer is empty. Others fill partialBuffer, and
+     * each time it is full a packet is queued with the timestamp of the input that completed it.
+     * The recursive call handles leftovers. With bytesPerPacket 4096 and an empty partialBuffer,
+     * a 6000-byte input queues one packet and leaves 1904 bytes waiting.
      */
     public final void queueFixedPackets(@NonNull MediaPacket dataBuffer) {
         if (endOfStream) {
             return;
         }
-        if (dataBuffer.getDataSize() == bytesPerPacket) {
+        if (dataBuffer.getData().remaining() == bytesPerPacket && partialBuffer.position() == 0) {
             packetQueue.add(dataBuffer);
         } else {
             ByteBuffer data = dataBuffer.read(partialBuffer.remaining());
