@@ -129,7 +129,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
             if (playerMode) {
                 long nextFrameWaitTimeMs = 0;
                 if (lastFrameWallTime != 0 && isPlaying())
-                    nextFrameWaitTimeMs = TimeUnit.MICROSECONDS.toMillis(frameTimeNanos - lastFramePts) - (System.currentTimeMillis() - lastFrameWallTime);
+                    nextFrameWaitTimeMs = TimeUnit.NANOSECONDS.toMillis(frameTimeNanos - lastFramePts) - (System.currentTimeMillis() - lastFrameWallTime);
 
                 // Audio
                 lastFrameWallTime = System.currentTimeMillis();
@@ -269,11 +269,11 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                 }
             }
 
-            // hasAudio is only ever cleared here, so tasks after one without audio also skip
-            // audio.
+            // hasAudio is set here for each task from whether it has an audio track.
             if (audioFormat == null) {
                 hasAudio = false;
             } else {
+                hasAudio = true;
                 CaptureConfig.Audio audioConfig = this.task.captureConfig.getAudio();
                 int sampleRate = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 audioConfig.setSampleRate(sampleRate);
@@ -422,16 +422,16 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                         break;
                 } else {
                     if (hasAudio) {
-                        // The limit check uses the time of the sample read in the previous pass
+                        // The limit check uses the time of the sample about to be read
                         long sampleTime = audioExtractor.getSampleTime();
                         // Reads audio up to the current video sample time, so audio is queued
                         // interleaved with the video it belongs to.
                         do {
+                            sampleTime = audioExtractor.getSampleTime();
                             if (sampleTime > videoSampleTime) break;
                             if (!range.isFullLength() && !range.isSplit() && sampleTime > range.getEndTimestamp())
                                 break;
 
-                            sampleTime = audioExtractor.getSampleTime();
                             int size = audioExtractor.readSampleData(audioBuffer, 0);
                             if (size <= 0)
                                 break;
@@ -474,11 +474,18 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
             }
 
             // Tear-down order is drain, stop decoders, release extractors and clear queues. Last
-            // comes the pts gap before the next task.
-            drainPipeline();
+            // comes the pts gap before the next task. Only an export has a muxer to drain.
+            if (muxer != null) {
+                drainPipeline();
+            }
             videoDecoder.stop();
             if (hasAudio) {
                 audioDecoder.stop();
+            }
+            if (audioTrack != null) {
+                audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
             }
 
             videoExtractor.release();
@@ -518,9 +525,9 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
 
     /**
      * delay is in milliseconds, e.g. 1500 seeks to 1,500,000 µs. Zero means the trim start,
-     * clamped to at least 0. After a seek, advance moves one sample past the sync sample. A
-     * pending rewind reopens both extractors and re-selects the stored track indices instead of
-     * seeking.
+     * clamped to at least 0. After a seek, the audio extractor advances one sample past the sync
+     * sample. A pending rewind reopens both extractors, re-selects the stored track indices and
+     * seeks them to the target time.
      */
     public void seekTo(int delay) {
 
@@ -547,12 +554,14 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                             audioExtractor = new MediaExtractor();
                             audioExtractor.setDataSource(FilmItApp.getInstance(), task.uri, null);
                             audioExtractor.selectTrack(audioTrackIndex);
+                            audioExtractor.seekTo(sampleTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                         }
 
                         videoExtractor.release();
                         videoExtractor = new MediaExtractor();
                         videoExtractor.setDataSource(FilmItApp.getInstance(), task.uri, null);
                         videoExtractor.selectTrack(videoTrackIndex);
+                        videoExtractor.seekTo(sampleTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                     } catch (Exception ex) {
                         ex.getMessage();
                         ex.printStackTrace();
@@ -561,7 +570,6 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                 } else {
                     try {
                         videoExtractor.seekTo(sampleTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-                        videoExtractor.advance();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -615,11 +623,13 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
     }
 
     public final void waitForPlay() {
-        // The wait has no timeout and returns on wakeUp; an exception is only logged.
+        // Waits only while not playing, has no timeout and returns on wakeUp; an interrupt is
+        // kept set, other exceptions are only logged.
         synchronized (playLock) {
             try {
-                playLock.wait();
+                if (!playing) playLock.wait();
             } catch (Exception ex) {
+                if (ex instanceof InterruptedException) Thread.currentThread().interrupt();
                 ex.printStackTrace();
             }
         }
@@ -636,6 +646,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                     mediaQueue.packetHandled(false);
                 }
             } catch (Exception ex) {
+                if (ex instanceof InterruptedException) Thread.currentThread().interrupt();
                 ex.printStackTrace();
             }
         }
@@ -647,6 +658,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
             try {
                 sleepLock.wait(millis);
             } catch (Exception ex) {
+                if (ex instanceof InterruptedException) Thread.currentThread().interrupt();
                 ex.printStackTrace();
             }
         }
