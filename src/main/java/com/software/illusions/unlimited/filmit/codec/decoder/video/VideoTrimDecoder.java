@@ -176,12 +176,12 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
     }
 
     /*
-     * Waits while all queues still hold packets, then gives the encoders time
+     * Waits while any queue still holds packets, then gives the encoders time
      * to finish their work
      */
     public final void drainPending(){
-        while(!decodedAudioQueue.isEmpty() && !mediaQueue.getEncodedVideoQueue().isEmpty()
-                && !pendingAudioQueue.isEmpty() && !muxer.getMediaQueue().isEmpty()){
+        while(!decodedAudioQueue.isEmpty() || !mediaQueue.getEncodedVideoQueue().isEmpty()
+                || !pendingAudioQueue.isEmpty() || !muxer.getMediaQueue().isEmpty()){
             //wait 200 ms at a time
             waitWithTimeout(200L);
         }
@@ -261,16 +261,19 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
     public final void waitForFrame(){
         synchronized(frameLock) {
             try {
-                // The flag is cleared before waiting, so only a frame that arrives during this
-                // wait counts.
-                frameAvailable = false;
-                frameLock.wait(200);
+                // A frame that arrived before this wait still counts; the flag is cleared once
+                // it has been seen.
+                if(!frameAvailable) {
+                    frameLock.wait(200);
+                }
                 if(!frameAvailable) {
                     // On a timeout without a frame the packet is still marked handled, so the
                     // queue is not left blocked.
                     mediaQueue.packetHandled(false);
                 }
+                frameAvailable = false;
             } catch (Exception e) {
+                if(e instanceof InterruptedException) Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
@@ -281,6 +284,7 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
             try {
                 pacingLock.wait(ms);
             } catch (Exception e) {
+                if(e instanceof InterruptedException) Thread.currentThread().interrupt();
                 e.printStackTrace();
             }
         }
@@ -403,6 +407,9 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
                 videoExtractor.setDataSource(FilmItApp.getInstance(), currentTask.uri, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                audioExtractor.release();
+                videoExtractor.release();
+                continue;
             }
 
             MediaFormat audioFormat = null;
@@ -419,9 +426,7 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
                 }
             }
 
-            if(audioFormat == null) {
-                hasAudio = false;
-            }
+            hasAudio = audioFormat != null;
 
             MediaFormat videoFormat = null;
 
@@ -538,11 +543,11 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
                     videoLastUs = videoSampleTimeUs;
                     if(currentBookmark.isTrim()){
                         // The seek lands on the sync frame before the bookmark, so the window is
-                        // relative to that first read sample. A bookmark of 10,000,000 to
-                        // 15,000,000 µs, read from 8,000,000 µs, gives a window of 2,000,000 to
-                        // 7,000,000 µs.
-                        trimStartUs = currentBookmark.getStartTimestamp() - videoSampleTimeUs;
-                        trimEndUs = currentBookmark.getEndTimestamp() - videoSampleTimeUs;
+                        // relative to that first read sample, plus the time stamp it gets. A
+                        // bookmark of 10,000,000 to 15,000,000 µs, read from 8,000,000 µs, gives a
+                        // window of 2,000,000 to 7,000,000 µs in the first task.
+                        trimStartUs = videoPtsUs + currentBookmark.getStartTimestamp() - videoSampleTimeUs;
+                        trimEndUs = videoPtsUs + currentBookmark.getEndTimestamp() - videoSampleTimeUs;
                     }
                 }
 
