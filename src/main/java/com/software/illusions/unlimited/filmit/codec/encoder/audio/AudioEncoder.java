@@ -66,6 +66,7 @@ public class AudioEncoder extends Encoder {
         // Level buffers exist only for the meter or for the mixer subclass. While they are null,
         // calculateAudioLevel does nothing and returns 0.
         if (uiSettings.isAudioLevelIndicatorVisible()
+                || shouldApplyLimit()
                 || this instanceof AudioMixerEncoder) {
             channelPowerSums = new double[config.getChannels()];
             channelLevels = new float[config.getChannels()];
@@ -125,7 +126,7 @@ public class AudioEncoder extends Encoder {
         int s2 = 32768 + sample2;  //sample2 is the sample mixed in
         int out;
         if (s1 >= 32768 && s2 >= 32768) {
-            out = 2 * (s1 + s2) - (s1 * s2) / 32768 - 65536;
+            out = 2 * (s1 + s2) - (int) (((long) s1 * s2) / 32768) - 65536;
         } else {
             out = (s1 * s2) / 32768;
         }
