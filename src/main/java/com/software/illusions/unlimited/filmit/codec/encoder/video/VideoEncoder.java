@@ -254,9 +254,8 @@ public class VideoEncoder extends Encoder {
             if (bytesSinceKeyframe != 0) {
                 videoPacket.setBitrate(bytesSinceKeyframe * 8);
                 this.bytesSinceKeyframe = 0;
-
-                this.bytesSinceKeyframe += videoPacket.getData().limit();
             }
+            this.bytesSinceKeyframe += videoPacket.getData().limit();
         } else {
             this.bytesSinceKeyframe += videoPacket.getData().limit();
         }
@@ -280,7 +279,7 @@ public class VideoEncoder extends Encoder {
                     if (packet != null) {
                         // Drop packets until the buffer starts with a keyframe again.
                         boolean findFirstKeyframe = true;
-                        while (findFirstKeyframe) {
+                        while (findFirstKeyframe && !replayBuffer.isEmpty()) {
                             try {
                                 packet = (VideoPacket) replayBuffer.getFirst();
                             } catch (Exception error) {
@@ -366,6 +365,10 @@ public class VideoEncoder extends Encoder {
         if (remoteCameraMuxer != null) {
             remoteCameraMuxer.stop();
             remoteCameraMuxer = null;
+        }
+        if (replayMuxer != null) {
+            replayMuxer.stop();
+            replayMuxer = null;
         }
         super.release();
     }
