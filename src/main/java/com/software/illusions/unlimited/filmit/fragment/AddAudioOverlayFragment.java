@@ -130,13 +130,14 @@ public class AddAudioOverlayFragment extends AddMediaOverlayFragment {
         MediaExtractor mediaExtractor = new MediaExtractor();
         try {
             mediaExtractor.setDataSource(context, contentUri, null);
+            MediaFormat format = mediaExtractor.getTrackFormat(DEFAULT_POSITION);
+            long duration = format.getLong(MediaFormat.KEY_DURATION);
+            overlayAudio.setDuration(duration);
         } catch (Exception error) {
             error.printStackTrace();
+        } finally {
+            mediaExtractor.release();
         }
-        MediaFormat format = mediaExtractor.getTrackFormat(DEFAULT_POSITION);
-        long duration = format.getLong(MediaFormat.KEY_DURATION);
-        overlayAudio.setDuration(duration);
-        mediaExtractor.release();
     }
 
     @Override
