@@ -87,6 +87,7 @@ public abstract class AddGraphicOverlayFragment extends AddMediaOverlayFragment 
             overlay.toGraphic().setAutoAnimation(value);
             updateUi();
         }
+        listener.onOverlayConfigurationChanged(overlay);
     }
 
     @Override
