@@ -141,7 +141,7 @@ public class AddLeaderboardOverlayFragment extends AddTextOverlayFragment implem
         if (pageItem != null) {
             // The page bar appears only with a positive rows limit and more than one page. For
             // example, a single page hides it.
-            ViewUtils.visible(((OverlayLeaderboard) overlay).getRowsLimit() > 0 && ((OverlayLeaderboard) overlay).getPages() > 1, pageItem);
+            ViewUtils.visible(visible && ((OverlayLeaderboard) overlay).getRowsLimit() > 0 && ((OverlayLeaderboard) overlay).getPages() > 1, pageItem);
         }
         if (sortAscendingItem != null) {
             ViewUtils.visible(visible, sortAscendingItem);
