@@ -153,7 +153,7 @@ public abstract class AddMediaOverlayFragment extends AddOverlayFragment {
                 showErrorDialog(R.string.error_pick_media, false);
                 return;
             }
-            startActivityForResult(createPickIntent(overlay instanceof OverlayVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, overlay instanceof OverlayVideo ? CONTENT_TYPE_VIDEO : CONTENT_TYPE_IMAGE), getRequestCode().ordinal());
+            startActivityForResult(createPickIntent(overlay instanceof OverlayVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : overlay instanceof OverlayAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, overlay instanceof OverlayVideo ? CONTENT_TYPE_VIDEO : overlay instanceof OverlayAudio ? CONTENT_TYPE_AUDIO : CONTENT_TYPE_IMAGE), getRequestCode().ordinal());
         }
     }
 
