@@ -71,6 +71,8 @@ public abstract class AddOverlayFragment extends ChildFragment implements Settin
         view.buildDrawingCache();
         Bitmap cacheBitmap2 = view.getDrawingCache();
         if (cacheBitmap2 == null) {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         }
         Bitmap cacheBitmap = Bitmap.createBitmap(cacheBitmap2);
@@ -296,10 +298,10 @@ public abstract class AddOverlayFragment extends ChildFragment implements Settin
     public static Uri saveBitmap(Bitmap bitmap, File file) {
         try {
             file.createNewFile();
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            }
             bitmap.recycle();
             return Uri.fromFile(file);
         } catch (Exception e) {
