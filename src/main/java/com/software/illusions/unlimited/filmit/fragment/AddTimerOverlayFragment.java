@@ -98,7 +98,7 @@ public class AddTimerOverlayFragment extends AddTextOverlayFragment {
     @Override
     public void setOverlaySettingsVisibility(boolean visible) {
         ViewUtils.visible(visible, durationItem);
-        ViewUtils.visible(((OverlayTimer) overlay).getCountdownTime() > 0, showProgressItem);
+        ViewUtils.visible(visible && ((OverlayTimer) overlay).getCountdownTime() > 0, showProgressItem);
 
         super.setOverlaySettingsVisibility(visible);
     }
