@@ -276,8 +276,10 @@ public abstract class CameraFragment extends PermissionsFragment {
         public ProgramExternalTexture previewProgram;
         public Program2dTexture textureProgram;
         public ProgramColorCorrection colorCorrectionProgram;
-        /** Draws the photo frame when the "enhance photo" setting is on; made at the first such photo. */
+        /** Draws the photo frame when the "enhance photo" setting is on, and the enhanced photo filter; made at first use. */
         public ProgramEnhancedPhoto enhancedPhotoProgram;
+        /** Draws the edge detection filter; made at first use. */
+        private ProgramEdgeDetection edgeDetectionProgram;
         public ProgramLutFilter lutProgram;
         /**
          * Camera picture: its SurfaceTexture, the Surface the camera writes to, and the GL texture.
@@ -464,10 +466,16 @@ public abstract class CameraFragment extends PermissionsFragment {
                 }
                 switch (filter) {
                     case 1:
-                        activeProgram = new ProgramEdgeDetection();
+                        if (edgeDetectionProgram == null) {
+                            edgeDetectionProgram = new ProgramEdgeDetection();
+                        }
+                        activeProgram = edgeDetectionProgram;
                         break;
                     case 2:
-                        activeProgram = new ProgramEnhancedPhoto();
+                        if (enhancedPhotoProgram == null) {
+                            enhancedPhotoProgram = new ProgramEnhancedPhoto();
+                        }
+                        activeProgram = enhancedPhotoProgram;
                         break;
                     case 3:
                         activeProgram = colorCorrectionProgram;
@@ -541,9 +549,23 @@ public abstract class CameraFragment extends PermissionsFragment {
             if (eglCore == null || surfaces.isEmpty()) {
                 return;
             }
+            // The image can be read only with a current context; a surface whose window is gone is dropped.
+            Iterator<WindowSurface> current = surfaces.values().iterator();
+            while (true) {
+                if (!current.hasNext()) {
+                    return;
+                }
+                WindowSurface surface = current.next();
+                try {
+                    makeSurfaceCurrent(surface);
+                    break;
+                } catch (Exception e) {
+                    CameraLog.logException(e);
+                    surface.release();
+                    current.remove();
+                }
+            }
             try {
-                // The image can be read only with a current context.
-                makeSurfaceCurrent(surfaces.values().iterator().next());
                 surfaceTexture.updateTexImage();
             } catch (Exception e) {
                 e.printStackTrace();
