@@ -168,6 +168,8 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
 
     protected boolean applied;
 
+    private boolean titleLoaded;
+
     public boolean openDestinationsListOnExit;
     public boolean openedDirectly = false;
     protected CaptureConfig.Destination profile = CaptureConfig.Destination.CUSTOM_RTMP;
@@ -868,6 +870,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
         cameraListener.getCameraListeners().remove(this);
+        titleLoaded = false;
 
         super.onDestroyView();
     }
@@ -1009,11 +1012,11 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
             ArrayList<Range<Integer>> fpsMap = camera.getSupportedFpsRanges(singleCameraMode);
 
             setSupportedOptions(resolutionMap, fpsMap);
-            if(!resolutionMap.contains(resolution)) {
+            if(resolutionMap == null || !resolutionMap.contains(resolution)) {
                 resolution = captureDestination.getDefaultResolution();
             }
 
-            if(!fpsMap.contains(fpsRange)) {
+            if(fpsMap == null || !fpsMap.contains(fpsRange)) {
                 Integer fps = (Integer) captureDestination.getFpsRange().first;
                 fpsRange = new Range<>(fps, fps);
             }
@@ -1290,7 +1293,8 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
         ViewUtils.visible(singleCameraMode, cameraItem);
         cameraItem.setValue(camera.getName());
 
-        if (isDestinationExists()) {
+        if (isDestinationExists() && !titleLoaded) {
+            titleLoaded = true;
             switch (destination) {
                 case GALLERY: {
                     titleEdit.setText(FILE_PREFIX_DEFAULT.equals(currentCaptureConfig.getChannel().getTitle()) ? "" : currentCaptureConfig.getChannel().getTitle());
