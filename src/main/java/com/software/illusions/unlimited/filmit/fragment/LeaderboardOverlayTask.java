@@ -63,7 +63,8 @@ public final class LeaderboardOverlayTask implements Runnable{
                         fragment.mainThreadHandler.post(new LeaderboardOverlayTask(fragment, 2));
 
                     } else {
-                        Handler handler = fragment.listener.getDrawingHandler();
+                        AddOverlayFragment.Listener listener = fragment.listener;
+                        Handler handler = listener != null ? listener.getDrawingHandler() : null;
                         // With no drawing handler the new bitmap is dropped.
                         if (handler != null) {
                             handler.post(new FragmentTask(1, fragment, bitmap));
