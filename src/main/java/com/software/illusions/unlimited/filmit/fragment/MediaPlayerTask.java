@@ -67,18 +67,25 @@ public final class MediaPlayerTask implements Runnable {
             case 2: {
                 String key = MediaPlayerFragment.KEY_URI;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(fragment.getContext(), fragment.mediaUri);
-                int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-                int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-                // Width and height come from the file's metadata, while the frame rate is set to
-                // 30 here.
-                fragment.resolution = new CaptureConfig.Resolution(width, height, 30);
-                // Posted to the TextureView so the preview size is applied on the UI thread after
-                // the resolution is stored.
-                fragment.textureView.post(new MediaPlayerTask(fragment, 4));
                 try {
-                    retriever.release();
-                } catch (Exception e) { e.printStackTrace(); }
+                    retriever.setDataSource(fragment.getContext(), fragment.mediaUri);
+                    String widthValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    String heightValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    if (widthValue != null && heightValue != null) {
+                        int width = Integer.valueOf(widthValue);
+                        int height = Integer.valueOf(heightValue);
+                        // Width and height come from the file's metadata, while the frame rate is set to
+                        // 30 here.
+                        fragment.resolution = new CaptureConfig.Resolution(width, height, 30);
+                        // Posted to the TextureView so the preview size is applied on the UI thread after
+                        // the resolution is stored.
+                        fragment.textureView.post(new MediaPlayerTask(fragment, 4));
+                    }
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) { e.printStackTrace(); }
+                }
                 break;
             }
 
