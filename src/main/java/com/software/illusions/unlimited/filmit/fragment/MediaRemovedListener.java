@@ -23,10 +23,10 @@ extends DialogFragment.Listener {
 
 		holder.fragment.mediaFiles.remove(holder.mediaFile);
 
-		// The player switches only when the removed clip was current, was first and others remain.
+		// The player switches only when the removed clip was current, was in the list and others remain.
 		if (holder.fragment.currentFile.equals(holder.mediaFile)
 			&& !holder.fragment.mediaFiles.isEmpty()
-			&& pendingMediaIndex == 0) {
+			&& pendingMediaIndex >= 0) {
 			holder.fragment.currentFile = holder.fragment.mediaFiles.get(0);
 
 			holder.fragment.videoWithOverlaysRenderer.onTaskChanged(
