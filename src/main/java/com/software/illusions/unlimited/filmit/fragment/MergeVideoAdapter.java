@@ -37,8 +37,15 @@ public final class MergeVideoAdapter extends RecyclerView.Adapter {
 
     public long getItemId(int position) {
         Pair pair = (Pair) fragment.timelineItems.get(position);
-        // The id is built from the hashes of both Pair elements, so equal pairs share an id.
-        return pair.hashCode();
+        // The id is built from the hashes of both Pair elements, plus the count of equal pairs
+        // before this one, so equal pairs get distinct ids.
+        int occurrence = 0;
+        for (int i = 0; i < position; i++) {
+            if (pair.equals(fragment.timelineItems.get(i))) {
+                occurrence++;
+            }
+        }
+        return (long) pair.hashCode() + ((long) occurrence << 32);
     }
 
     public int getItemViewType(int position) {
