@@ -421,7 +421,7 @@ public class OverlaysFragment extends ChildFragment implements AddOverlayFragmen
             if (FileUtils.NEW_API) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Downloads.DISPLAY_NAME, fileName);
-                values.put(MediaStore.Downloads.MIME_TYPE, "plain/text");
+                values.put(MediaStore.Downloads.MIME_TYPE, "text/plain");
                 values.put(MediaStore.Downloads.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
                 fileUri = getContext().getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
             } else {
@@ -432,6 +432,7 @@ public class OverlaysFragment extends ChildFragment implements AddOverlayFragmen
             os.write(text.getBytes());
         }catch (Throwable e) {
             e.printStackTrace();
+            return null;
         }finally {
             if (os != null) {
                 try {
@@ -1165,8 +1166,12 @@ public class OverlaysFragment extends ChildFragment implements AddOverlayFragmen
         // Under a MergeVideoFragment, the video and audio filters are hidden along with their
         // bits.
         if (getParentFragment() instanceof MergeVideoFragment) {
-            overlays.changeVisibility(8);
-            overlays.changeVisibility(64);
+            if (overlays.isVisible(8)) {
+                overlays.changeVisibility(8);
+            }
+            if (overlays.isVisible(64)) {
+                overlays.changeVisibility(64);
+            }
             ViewUtils.gone(videoOverlayButton, audioOverlayButton);
         }
     }
