@@ -32,11 +32,14 @@ public final class PdfOverlayTask implements Runnable {
         switch (actionId) {
             // Only the first page is rendered. The total page count is stored on the overlay.
             case 0: {
+                ParcelFileDescriptor parcelFileDescriptor = null;
+                PdfRenderer renderer = null;
+                PdfRenderer.Page pdfPage = null;
                 try {
-                    ParcelFileDescriptor parcelFileDescriptor = FilmItApp.getInstance().getContentResolver().openFileDescriptor(uri, "r");
-                    PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor);
+                    parcelFileDescriptor = FilmItApp.getInstance().getContentResolver().openFileDescriptor(uri, "r");
+                    renderer = new PdfRenderer(parcelFileDescriptor);
 
-                    PdfRenderer.Page pdfPage = renderer.openPage(0);
+                    pdfPage = renderer.openPage(0);
                     // The bitmap matches the page size reported by PdfRenderer, for example an A4
                     // page gives 595x842.
                     Bitmap bitmap = Bitmap.createBitmap(pdfPage.getWidth(), pdfPage.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,14 +55,18 @@ public final class PdfOverlayTask implements Runnable {
                     ((OverlayPdf) fragment.overlay).setImageUri(AddOverlayFragment.saveBitmap(bitmap, (OverlayPdf) fragment.overlay).toString());
                     ((OverlayPdf) fragment.overlay).setPages(renderer.getPageCount());
 
-                    // The page is closed before the renderer, since PdfRenderer refuses to close
-                    // while a page is open.
-                    pdfPage.close();
-                    renderer.close();
-                    parcelFileDescriptor.close();
-
                 } catch (Exception e) {
                     CameraLog.logException(e);
+                } finally {
+                    try {
+                        // The page is closed before the renderer, since PdfRenderer refuses to close
+                        // while a page is open.
+                        if (pdfPage != null) pdfPage.close();
+                        if (renderer != null) renderer.close();
+                        if (parcelFileDescriptor != null) parcelFileDescriptor.close();
+                    } catch (Exception e) {
+                        CameraLog.logException(e);
+                    }
                 }
                 // The follow-up is posted even after an exception. The progress bar is hidden and
                 // loading cleared either way.
