@@ -76,6 +76,9 @@ public class RemoteControllerFragment extends AnimationFragment implements Servi
         super.onResume();
         serviceDiscovery = new ServiceDiscovery();
         serviceDiscovery.start(this);
+        if (previewSurface == null && remoteCameraPreview.isAvailable()) {
+            previewSurface = new Surface(remoteCameraPreview.getSurfaceTexture());
+        }
     }
 
     @Override
@@ -83,10 +86,14 @@ public class RemoteControllerFragment extends AnimationFragment implements Servi
         serviceDiscovery.stop();
         if(connectionTask != null) {
             RemoteControllerFragment fragment = connectionTask.fragment;
+            Surface surface = fragment.previewSurface;
             fragment.previewSurface = null;
             // No decoder yet when no codec info came (e.g. the connection failed).
             if (fragment.videoDecoder != null) {
                 fragment.videoDecoder.stop();
+            }
+            if (surface != null) {
+                surface.release();
             }
             try {
                 connectionTask.socket.close();
@@ -120,6 +127,10 @@ public class RemoteControllerFragment extends AnimationFragment implements Servi
 
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
+        }
         return true;
     }
 
