@@ -563,6 +563,10 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
             case R.id.zoom_animator_item:
                 // The chosen animator is written straight to the current camera's image settings,
                 // not to UiSettings.
+                if (listener.getCamera() == null) {
+                    return;
+                }
+
                 SelectValueFragment.newInstance(listener.getCamera().getZoomAnimatorsList(), R.string.description_zoom_animator)
                         .show(this, zoomAnimator, (selectedValue, selectedValueName) -> {
                             listener.getCamera().getImageSettings().setZoomAnimator(selectedValue);
@@ -633,7 +637,11 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
                                     }
                                 }
 
-                                getSettings().getUiStreaming().getCaptureConfig().getAudio().setEnableAudioFocus(false);
+                                CaptureConfig captureConfig = getSettings().getUiStreaming().getCaptureConfig();
+
+                                if (captureConfig != null) {
+                                    captureConfig.getAudio().setEnableAudioFocus(false);
+                                }
                                 getSettings().getUiSettings().setShowZoomButtons(false);
                                 // The parent is notified and the screen refreshed before any
                                 // restart is scheduled. The restart runs 330 ms later.
@@ -765,7 +773,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
                         notificationManager = (NotificationManager) getAttachedActivity().getSystemService(Context.NOTIFICATION_SERVICE);
                     }
 
-                    if (notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
+                    if (value && notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 
                         // If no activity can handle the policy settings intent, a toast is shown
@@ -886,7 +894,11 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
                 ViewUtils.visible(getSettings().getUiSettings().isSmoothZoomActive(), zoomAnimator, smoothZoomDuration);
                 break;
             case R.id.audio_focus_on_zoom_item:
-                getSettings().getUiStreaming().getCaptureConfig().getAudio().setEnableAudioFocus(value);
+                CaptureConfig captureConfig = getSettings().getUiStreaming().getCaptureConfig();
+
+                if (captureConfig != null) {
+                    captureConfig.getAudio().setEnableAudioFocus(value);
+                }
                 break;
             case R.id.enhance_photo_item:
                 uiSettings.setEnhancePhoto(value);
@@ -931,10 +943,14 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
                 FilmItApp.getSettings().getUiSettings().setReplaySpeed((Float) value);
                 break;
             case R.id.zoom_preset_level_item:
-                listener.getCamera().getImageSettings().setZoomPreset((float) value);
+                if (listener.getCamera() != null) {
+                    listener.getCamera().getImageSettings().setZoomPreset((float) value);
+                }
                 break;
             case R.id.smooth_zoom_duration_item:
-                listener.getCamera().getImageSettings().setZoomDuration((float) value);
+                if (listener.getCamera() != null) {
+                    listener.getCamera().getImageSettings().setZoomDuration((float) value);
+                }
                 break;
         }
     }
