@@ -66,7 +66,7 @@ public class ZoomSettingsFragment extends ChildFragment
         setActionBarTitle(ResourcesUtils.getString(R.string.zoom_settings));
 
         cameraPreview = view.findViewById(R.id.camera_preview);
-        // The preview is started here and stopped in onDestroy, so its lifetime spans view
+        // The preview is started here and stopped in onDestroyView, so its lifetime spans view
         // creation to destruction.
         cameraPreview.start(listener, this.getClass().getSimpleName());
 
@@ -110,8 +110,13 @@ public class ZoomSettingsFragment extends ChildFragment
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         cameraPreview.stop();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         super.onDestroy();
     }
 
