@@ -345,7 +345,7 @@ public class Camera {
                     multiCameraFpsRanges.add(range);
                 }
             }
-            fpsRange = fps[index];
+            fpsRange = fps[index].getLower() > 1000 ? new Range<>(fps[index].getLower() / 1000, fps[index].getUpper() / 1000) : fps[index];
             // With no fixed-rate range, the default range becomes the only choice, so both lists
             // are non-empty whenever the device reported any range.
             if (multiCameraFpsRanges.isEmpty()) {
@@ -495,9 +495,7 @@ public class Camera {
                 0.2667f, 0.5532f, 0.3333f, 0.6125f, 0.4000f, 0.6652f, 0.4667f, 0.7130f,
                 0.5333f, 0.7569f, 0.6000f, 0.7977f, 0.6667f, 0.8360f, 0.7333f, 0.8721f,
                 0.8000f, 0.9063f, 0.8667f, 0.9389f, 0.9333f, 0.9701f, 1.0000f, 1.0000f};
-        manualCurva[0] = srgbCurvePoints;
-        manualCurva[1] = srgbCurvePoints;
-        manualCurva[2] = srgbCurvePoints;
+        manualCurva = new float[][]{srgbCurvePoints, srgbCurvePoints, srgbCurvePoints};
         tonemapPresets.add(new TonemapPreset(ResourcesUtils.getString(R.string.curve_srgb), manualCurva));
         float[] power2CurvePoints = new float[]{0.0000f, 0.0000f, 0.0667f, 0.2920f, 0.1333f, 0.4002f, 0.2000f, 0.4812f,
                 0.2667f, 0.5484f, 0.3333f, 0.6069f, 0.4000f, 0.6594f, 0.4667f, 0.7072f,
@@ -940,7 +938,7 @@ public class Camera {
                 int start = (int) (copy[c].length * 0.35f);
                 int end = (int) (copy[c].length * 0.65f);
                 for (int i = 0; i < copy[c].length; i++) {
-                    if (i >= start || i <= end) {
+                    if (i >= start && i <= end && i % 2 == 1) {
                         copy[c][i] = checkPoint(contrast * 2 * copy[c][i]);
                     }
                 }
@@ -1025,6 +1023,7 @@ public class Camera {
             this.distortionCorrectionMode = imageSettings.distortionCorrectionMode;
             this.controlMode = imageSettings.controlMode;
             this.flashEnabled = imageSettings.flashEnabled;
+            this.lut = imageSettings.lut;
         }
 
         /**
@@ -1385,7 +1384,7 @@ public class Camera {
 
     public float getExposureTime() {
         long upper = getMaxExposureTime();
-        return (float) getImageSettings().getExposureTime() / (upper - exposureTimeRange.getLower());
+        return (float) (getImageSettings().getExposureTime() - exposureTimeRange.getLower()) / (upper - exposureTimeRange.getLower());
     }
 
     /**
@@ -1421,7 +1420,7 @@ public class Camera {
 
     public long getFrameDuration(float normalized) {
         long max = TimeUnit.SECONDS.toNanos(1) / resolution.getMaxFps();
-        return max + (long) ((max - maxFrameDuration) * normalized);
+        return max + (long) ((maxFrameDuration - max) * normalized);
     }
 
     /**
@@ -1429,7 +1428,7 @@ public class Camera {
      * set.
      */
     public long getMaxExposureTime() {
-        return TimeUnit.SECONDS.toNanos(1) / getFpsRange().getUpper();
+        return TimeUnit.SECONDS.toNanos(1) / fpsRange.getUpper();
     }
 
     public float getEvStep() {
@@ -1457,7 +1456,7 @@ public class Camera {
      */
     public MeteringRectangle getDefaultMeteringRect(float zoom) {
         Rect rect = getZoomRect(zoom);
-        return new MeteringRectangle(1, 1, rect.width() - 1, rect.height() - 1, 999);
+        return new MeteringRectangle(rect.left + 1, rect.top + 1, rect.width() - 1, rect.height() - 1, 999);
     }
 
     /**
@@ -1903,7 +1902,7 @@ public class Camera {
     }
 
     public int getColorTemperatureKelvin(float normalized) {
-        return (int) (normalized * COLOR_TEMP_MAX + COLOR_TEMP_MIN);
+        return (int) (normalized * (COLOR_TEMP_MAX - COLOR_TEMP_MIN) + COLOR_TEMP_MIN);
     }
 
     public float getZoom() {
