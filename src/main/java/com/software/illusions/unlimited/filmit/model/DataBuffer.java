@@ -40,8 +40,7 @@ public class DataBuffer {
     public DataBuffer(DataBuffer src) {
         data = cloneBuffer(src.data);
         timestamp = src.timestamp;
-        // Overwrites the size that cloneBuffer set with the source's dataSize.
-        dataSize = src.dataSize;
+        // Keeps the size that cloneBuffer set, which is the number of bytes copied.
     }
 
     public DataBuffer() {
@@ -57,7 +56,9 @@ public class DataBuffer {
         // take a buffer from the queue
         ByteBuffer buffer = (ByteBuffer) bufferPool.poll();
         // Counted even when allocation fails and null is returned.
-        seizedBufferCount++;
+        synchronized (DataBuffer.class) {
+            seizedBufferCount++;
+        }
         if (buffer == null) {
             //allocate a new one if empty
             try {
@@ -118,7 +119,9 @@ public class DataBuffer {
 
         //return a previously used byte buffer back to the pool
         data.flip();
-        seizedBufferCount--;
+        synchronized (DataBuffer.class) {
+            seizedBufferCount--;
+        }
         bufferPool.add(data);
     }
 
