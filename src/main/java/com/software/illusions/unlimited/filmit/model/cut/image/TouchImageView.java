@@ -55,7 +55,7 @@ public class TouchImageView extends AppCompatImageView {
                 if (touchMode != TouchMode.NONE) {
                     return false;
                 }
-                float targetZoom = currentZoom == minScale ? maxScale : minScale;
+                float targetZoom = Math.abs(currentZoom - minScale) < minScale * 0.001f ? maxScale : minScale;
                 postOnAnimation(new ZoomRunnable(TouchImageView.this, targetZoom, e.getX(), e.getY(), false));
                 return true;
             }
