@@ -10,6 +10,7 @@ import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 import com.software.illusions.unlimited.filmit.utils.ResourcesUtils;
 
 import java.util.List;
+import java.util.Locale;
 
 import unnamed.Interpolator2;
 
@@ -119,7 +120,7 @@ public class YouTube extends CaptureDestination {
         public String toString() {
             // Gives lower case names, for example UNLISTED becomes "unlisted". Renaming a constant
             // changes this text.
-            return super.toString().toLowerCase();
+            return super.toString().toLowerCase(Locale.ROOT);
         }
     }
 }
