@@ -180,9 +180,9 @@ public class OverlayCamera extends OverlayImage
 
     @Override
     public void unload() {
-        // Runs only once the first frame has bound the texture. The capture is stopped before its
-        // surface and texture are released.
-        if (this.overlayTextureId > 0) {
+        // Runs once load has run, whether or not the first frame has bound the texture. The capture
+        // is stopped before its surface and texture are released.
+        if (this.overlayTextureId != 0) {
             if (videoFrameCapture != null) {
                 videoFrameCapture.stop(this.cameraSurface);
             }
