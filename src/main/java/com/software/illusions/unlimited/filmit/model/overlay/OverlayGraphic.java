@@ -605,8 +605,8 @@ public class OverlayGraphic extends Overlay {
       } else {
         if (Float.compare(scaleX, DEFAULT_SCALE) != 0) {
           scaleX = DEFAULT_SCALE;
-          Matrix.translateM(texMatrix, 0, 0, 0, 0);
-          Matrix.scaleM(texMatrix, 0, 1, 1, 1);
+          Matrix.translateM(texMatrix, 0, 1, 0, 0);
+          Matrix.scaleM(texMatrix, 0, -1, 1, 1);
         }
       }
 
@@ -621,8 +621,8 @@ public class OverlayGraphic extends Overlay {
       } else {
         if (Float.compare(scaleY, DEFAULT_SCALE) != 0) {
           scaleY = DEFAULT_SCALE;
-          Matrix.translateM(texMatrix, 0, 0, 0, 0);
-          Matrix.scaleM(texMatrix, 0, 1, 1, 1);
+          Matrix.translateM(texMatrix, 0, 0, 1, 0);
+          Matrix.scaleM(texMatrix, 0, 1, -1, 1);
         }
       }
 
@@ -630,14 +630,14 @@ public class OverlayGraphic extends Overlay {
     } else {
       if (texMatrix != null) {
         if (Float.compare(scaleX, DEFAULT_SCALE) != 0) {
-          Matrix.translateM(texMatrix, 0, 0, 0, 0);
-          Matrix.scaleM(texMatrix, 0, 1, 1, 1);
+          Matrix.translateM(texMatrix, 0, 1, 0, 0);
+          Matrix.scaleM(texMatrix, 0, -1, 1, 1);
           scaleX = DEFAULT_SCALE;
         }
 
         if (Float.compare(scaleY, DEFAULT_SCALE) != 0) {
           Matrix.translateM(texMatrix, 0, 0, scaleY, 0);
-          Matrix.scaleM(texMatrix, 0, 1, 1, 1);
+          Matrix.scaleM(texMatrix, 0, 1, -1, 1);
           scaleY = DEFAULT_SCALE;
         }
       }
