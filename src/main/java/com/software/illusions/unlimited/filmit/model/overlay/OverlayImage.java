@@ -46,8 +46,8 @@ public class OverlayImage extends OverlayGraphic {
     private transient int slideIndex;
     private transient long slideStartTime;
     private transient volatile boolean framePending;
-    private transient Movie movie;
-    private transient boolean movieRequested;
+    private transient volatile Movie movie;
+    private transient volatile boolean movieRequested;
     private transient long movieStartTime;
     private transient long lastGifFrameTime;
 
@@ -121,7 +121,14 @@ public class OverlayImage extends OverlayGraphic {
                 if (!movieRequested) {
                     movieRequested = true;
                     String uri = imageUri;
-                    FilmItApp.runAsync(() -> movie = decodeMovie(uri));
+                    FilmItApp.runAsync(() -> {
+                        Movie decoded = decodeMovie(uri);
+                        runOnDrawingThread(() -> {
+                            if (movieRequested && uri.equals(imageUri)) {
+                                movie = decoded;
+                            }
+                        });
+                    });
                 }
             } else if (now - lastGifFrameTime >= GIF_FRAME_INTERVAL_MS) {
                 lastGifFrameTime = now;
