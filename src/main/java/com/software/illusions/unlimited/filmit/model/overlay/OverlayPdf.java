@@ -37,6 +37,7 @@ public class OverlayPdf extends OverlayImage {
     public Overlay copy(final OverlayPdf overlay) {
         super.copy(overlay);
 
+        overlay.setDocumentUri(getDocumentUri());
         overlay.setPages(getPages());
 
         return overlay;
@@ -49,14 +50,12 @@ public class OverlayPdf extends OverlayImage {
     public Bitmap getPageBitmap() {
         Bitmap bitmap = null;
 
-        try {
-            final ParcelFileDescriptor parcelFileDescriptor =
-                    FilmItApp.getInstance().getContentResolver().openFileDescriptor(Uri.parse(documentUri), "r");
-            final PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor);
-
-            // If opening or rendering throws, the exception is logged and the method returns null,
-            // or the bitmap created so far.
-            final PdfRenderer.Page currentPage = renderer.openPage(page);
+        // If opening or rendering throws, the exception is logged and the method returns null,
+        // or the bitmap created so far.
+        try (final ParcelFileDescriptor parcelFileDescriptor =
+                     FilmItApp.getInstance().getContentResolver().openFileDescriptor(Uri.parse(documentUri), "r");
+             final PdfRenderer renderer = new PdfRenderer(parcelFileDescriptor);
+             final PdfRenderer.Page currentPage = renderer.openPage(page)) {
 
             bitmap = Bitmap.createBitmap(currentPage.getWidth(), currentPage.getHeight(), Bitmap.Config.ARGB_8888);
 
@@ -69,9 +68,6 @@ public class OverlayPdf extends OverlayImage {
             canvas.drawRect(0, 0, bitmap.getWidth(), bitmap.getHeight(), paint);
 
             currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-
-            currentPage.close();
-            parcelFileDescriptor.close();
         } catch (final Exception e) {
             CameraLog.logException(e);
         }
@@ -94,5 +90,6 @@ public class OverlayPdf extends OverlayImage {
         super.resetToDefaults();
 
         page = START_PAGE;
+        requestedPage = START_PAGE;
     }
 }
