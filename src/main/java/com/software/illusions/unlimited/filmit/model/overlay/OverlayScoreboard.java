@@ -81,6 +81,7 @@ public class OverlayScoreboard extends OverlayLeaderboard {
         scoreboard.guest = guest;
         scoreboard.scoreGuest = scoreGuest;
         scoreboard.periods = periods;
+        scoreboard.period = period;
         scoreboard.time = time;
 
         return scoreboard;
