@@ -500,6 +500,7 @@ public class OverlayVideo extends OverlayImage implements MediaPlayer.OnPrepared
 					TextureUtils.deleteTexture(videoFrameTextureId);
 					videoFrameTextureId = 0;
 				}
+				videoTexture.release();
 				videoTexture = null;
 			}
 			if (mediaPlayerSurface != null) {
