@@ -48,6 +48,8 @@ public class Scenario extends SettingsList<ScenarioStep> {
   @Setter
   private transient boolean crossSwitch;
 
+  private transient Runnable autoAdvance;
+
   public Scenario() {
     step = ViewUtils.NO_ID;
     index = 0;
@@ -177,6 +179,8 @@ public class Scenario extends SettingsList<ScenarioStep> {
    * text is in seconds: "2.5" becomes 2500 ms. Text that is not a number throws.
    */
   public final void scheduleAutoAdvance(int step, ImageButton nextStepButton) {
+    cancelAutoAdvance(nextStepButton);
+
     ScenarioStep duration = getDuration(step);
 
     if (duration == null) {
@@ -196,7 +200,15 @@ public class Scenario extends SettingsList<ScenarioStep> {
       }
     }
 
-    nextStepButton.postDelayed(nextStepButton::performClick, delay);
+    autoAdvance = nextStepButton::performClick;
+    nextStepButton.postDelayed(autoAdvance, delay);
+  }
+
+  void cancelAutoAdvance(ImageButton nextStepButton) {
+    if (autoAdvance != null && nextStepButton != null) {
+      nextStepButton.removeCallbacks(autoAdvance);
+      autoAdvance = null;
+    }
   }
 
   /**
@@ -346,6 +358,8 @@ public class Scenario extends SettingsList<ScenarioStep> {
    * the call repeats once it has loaded.
    */
   public void handleNextStep(ImageButton nextStepButton, TextView prompt, Runnable completion) {
+    cancelAutoAdvance(nextStepButton);
+
     nextStepButton.setEnabled(false);
 
     Overlays overlays = FilmItApp.getSession().getOverlays();
@@ -474,6 +488,12 @@ public class Scenario extends SettingsList<ScenarioStep> {
    * visibility argument is true only when completion is null.
    */
   public void resetToFirstStep(TextView prompt, Runnable completion, Handler handler, ImageButton nextStepButton, Runnable startTimer) {
+    cancelAutoAdvance(nextStepButton);
+
+    if (prompt != null && !hasPrompt(0)) {
+      ViewUtils.gone(prompt);
+    }
+
     step = ViewUtils.NO_ID;
 
     List<String> ids = getOverlayIdsForStep(step+1, true);
@@ -542,6 +562,10 @@ public class Scenario extends SettingsList<ScenarioStep> {
         // preload.
         if (handler != null) {
           scheduleAutoAdvance(step, nextStepButton);
+        }
+
+        if (activeGraphic != null) {
+          activeGraphic.toGraphic().changeVisibility(true, false);
         }
 
         completion.run();
