@@ -3,6 +3,7 @@ package com.software.illusions.unlimited.filmit.model.queue;
 import com.software.illusions.unlimited.filmit.model.DataBuffer;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -16,11 +17,14 @@ public class PacketQueue
      * Sum of each buffer's data capacity, not its remaining bytes. Only add and poll adjust it.
      */
     @Getter
-    protected long sizeBytes;
+    protected volatile long sizeBytes;
+
+    private static final AtomicLongFieldUpdater<PacketQueue> SIZE_BYTES =
+            AtomicLongFieldUpdater.newUpdater(PacketQueue.class, "sizeBytes");
 
     @Override
     public boolean add(DataBuffer buffer) {
-        sizeBytes += buffer.getData().capacity();
+        SIZE_BYTES.addAndGet(this, buffer.getData().capacity());
         boolean actionCode = super.add(buffer);
         // Notifies only when the insert succeeded and a listener is set.
         if (actionCode && listener != null) {
@@ -33,7 +37,7 @@ public class PacketQueue
     public DataBuffer poll() {
         DataBuffer buffer = super.poll();
         if (buffer != null) {
-            sizeBytes -= buffer.getData().capacity();
+            SIZE_BYTES.addAndGet(this, -buffer.getData().capacity());
         }
         return buffer;
     }
