@@ -174,14 +174,15 @@ public class Settings {
     }
 
     public void onLoaded() {
-        // Runs one migration step per pass until the stored version matches VERSION. Each
-        // completed step advances version by one, so settings stored at version 1 run steps 1, 2
-        // and 3.
-        while (version != VERSION) {
+        // Runs one migration step per pass until the stored version reaches VERSION. Each
+        // step advances version by one, even when it throws, so settings stored at version 1 run
+        // steps 1, 2 and 3.
+        while (version < VERSION) {
             try {
                 upgradeToNextVersion();
             } catch (Exception e) {
                 e.printStackTrace();
+                version++;
             }
         }
         // Rewraps the map so access is synchronized whatever map instance the field holds after
