@@ -68,11 +68,17 @@ public class RemoteControllerServer {
             }
             while (!released) {
                 Socket client = socket.accept();
-                // One controller at a time: a new connection replaces the previous one
-                RemoteController previous = remoteController;
-                remoteController = new RemoteController(client);
-                if (previous != null) {
-                    previous.close();
+                synchronized (this) {
+                    if (released) {
+                        client.close();
+                        break;
+                    }
+                    // One controller at a time: a new connection replaces the previous one
+                    RemoteController previous = remoteController;
+                    remoteController = new RemoteController(client);
+                    if (previous != null) {
+                        previous.close();
+                    }
                 }
             }
         } catch (IOException e) {
