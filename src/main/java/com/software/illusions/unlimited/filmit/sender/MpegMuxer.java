@@ -54,9 +54,10 @@ public class MpegMuxer extends MediaMuxer {
     public static long maxFileSize = 4080218880L;
     public long lastSpaceCheckTime = 0;
     /**
-     * Static, so each new instance overwrites the prefix used by every instance.
+     * Static, so each new instance overwrites it; createFile uses the copy kept per instance.
      */
     public static String fileNamePrefix = "";
+    private String ownFileNamePrefix = "";
     public String dateStamp;
     public int fileIndex = 0;
     public ParcelFileDescriptor parcelFd;
@@ -69,6 +70,7 @@ public class MpegMuxer extends MediaMuxer {
         if ((!TextUtils.isEmpty(fileNamePrefix)) && (!fileNamePrefix.contains("VID_"))) {
             fileNamePrefix += "_";
         }
+        ownFileNamePrefix = fileNamePrefix;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             maxFileSize = (long) (9.5 * 1024 * 1024 * 1024);
         }
@@ -80,6 +82,7 @@ public class MpegMuxer extends MediaMuxer {
         if (backup) {
             // Replaces the prefix set by the other constructor.
             fileNamePrefix = ResourcesUtils.getString(R.string.backup) + "_" + captureConfig.getChannel().getTitle() + "_";
+            ownFileNamePrefix = fileNamePrefix;
         }
     }
 
@@ -90,6 +93,8 @@ public class MpegMuxer extends MediaMuxer {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (captureConfig.getExtraOutput() != null)) {
             parcelFd = FilmItApp.getInstance().getContentResolver().openFileDescriptor(captureConfig.getExtraOutput(), "w");
             mediaMuxer = MediaHelpers.createMuxer(parcelFd.getFileDescriptor());
+            return;
+        } else if (videoUri == null) {
             return;
         } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ||
                 ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) && (FileUtils.isSdCard()))) {
@@ -116,7 +121,7 @@ public class MpegMuxer extends MediaMuxer {
             dateStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         }
 
-        String outputFileName = fileNamePrefix + dateStamp;
+        String outputFileName = ownFileNamePrefix + dateStamp;
         if (fileIndex > 0) {
             fileIndex++;
             outputFileName = new StringBuilder(outputFileName).append("_").append(fileIndex).toString();
@@ -294,6 +299,14 @@ public class MpegMuxer extends MediaMuxer {
             mediaMuxer.stop();
         }
         mediaMuxer.release();
+        try {
+            if (parcelFd != null) {
+                parcelFd.close();
+                parcelFd = null;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         if (fileIndex == 0) {
             fileIndex++;
             videoUri = FileUtils.renameFile(videoUri, fileIndex);
@@ -316,7 +329,9 @@ public class MpegMuxer extends MediaMuxer {
             init();
         } catch (Exception e) {
             listener.onMediaMuxerError(this, new Exception("Can't restart audio muxer to record data"));
+            return;
         }
+        if (videoUri == null) return;
         addTracks(audioCodecInfoPacket, videoCodecInfoPacket);
         mediaQueue.clear();
     }
