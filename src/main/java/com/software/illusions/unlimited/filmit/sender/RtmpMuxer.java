@@ -75,6 +75,7 @@ public class RtmpMuxer extends MediaMuxer {
     public final void reconnect() {
         // Runs only after 6 writes in a row have failed. Earlier failures only increase the count.
         if (consecutiveFailures < 6) return;
+        consecutiveFailures = 0;
 
         streamQuality = StreamQuality.UNKNOWN;
         final Bundle bundle = SystemMessage.create(2);
