@@ -209,7 +209,7 @@ public class VideoCaptureService extends Service implements VideoCaptureControll
                         .setNotificationSilent()
                         .addAction(stopAction);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                    builder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 } else {
                     //noinspection deprecation
                     builder.setPriority(NotificationCompat.PRIORITY_MAX);
