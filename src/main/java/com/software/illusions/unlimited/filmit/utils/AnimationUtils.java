@@ -81,7 +81,7 @@ public class AnimationUtils {
 		int w = view.getWidth();
 		int h = view.getHeight();
 		// get the final radius for the clipping circle
-		float finalRadius = (float) (Math.max(w, h) / 2.0) + Math.max(w - center.x, h - center.y);
+		float finalRadius = (float) Math.hypot(Math.max(center.x, w - center.x), Math.max(center.y, h - center.y));
 		// create the animator for this view (the radius starts at zero when revealing and ends at zero otherwise)
 		Animator circularAnimator;
 		circularAnimator = ViewAnimationUtils.createCircularReveal(
