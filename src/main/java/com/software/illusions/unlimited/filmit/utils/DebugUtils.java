@@ -5,6 +5,7 @@ import com.software.illusions.unlimited.filmit.FilmItApp;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -25,11 +26,12 @@ public class DebugUtils {
 
 	public static void logsFromLogcatToFirebase() {
 		Process process = null;
+		BufferedReader bufferedReader = null;
 		try {
 			// Reads only the last 1000 logcat lines in threadtime format, so each line carries its
 			// own timestamp, pid and tid.
 			process = Runtime.getRuntime().exec("logcat -t 1000 -v threadtime");
-			BufferedReader bufferedReader = new BufferedReader(
+			bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 
 			String line = "";
@@ -41,6 +43,17 @@ public class DebugUtils {
 			e.printStackTrace();
 
 			FirebaseCrashlytics.getInstance().recordException(e);
+		} finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
