@@ -44,6 +44,7 @@ public class DeviceUtils {
 		// Support is judged only by whether an HEVC encoder can be created.
 		try {
 			encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_HEVC);
+			encoder.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
