@@ -1,5 +1,6 @@
 package com.software.illusions.unlimited.filmit.utils;
 
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -245,7 +246,7 @@ public class FileUtils {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q || forceProvider)) {
             try {
-                if (!isSdCard()) {
+                if (!isSdCard() && !ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
                     String authority = context.getApplicationContext().getPackageName() + ".provider";
                     File file = new File(uri.getPath());
                     uri = FileProvider.getUriForFile(context, authority, file);
@@ -279,8 +280,7 @@ public class FileUtils {
             cursor.close();
         }
         if (!TextUtils.isEmpty(result)) {
-            final Uri fileNameUri = Uri.parse(result);
-            return fileNameUri.getLastPathSegment();
+            return new File(result).getName();
         } else {
             return result;
         }
