@@ -23,7 +23,7 @@ public class IntentUtils {
 
     public static void exportOverlays(final UiFragment fragment, final ArrayList<Uri> uris) {
         final Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        shareIntent.setType("plain/text");
+        shareIntent.setType("text/plain");
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         final Intent chooserIntent = Intent.createChooser(shareIntent, ResourcesUtils.getString(R.string.share_via));
         chooserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
