@@ -48,9 +48,8 @@ public class LayoutViewManager {
             }
             view = inflater.inflate(layoutId, root, false);
         }
-        // Queues another inflation of the same id, with the returned view as its parent. The cast
-        // requires the layout's root to be a ViewGroup.
-        registerView(context, (ViewGroup) view, layoutId);
+        // Queues another inflation of the same id, with the given root as its parent.
+        registerView(context, root, layoutId);
         return view;
     }
 
