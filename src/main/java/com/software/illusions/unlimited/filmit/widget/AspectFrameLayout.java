@@ -15,21 +15,23 @@ public class AspectFrameLayout extends FrameLayout {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Children are measured with the full spec; only this view's own size is reduced.
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Children are measured with the same fitted size as this view.
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
         // A zero target size turns off fitting and avoids dividing by zero.
         if (targetWidth == 0 || targetHeight == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             setMeasuredDimension(w, h);
             return;
         }
         // With 1080x1920 and w=1000, h=2000, 1000 < 3555 holds, so the result is 1000x562.
         if (w < (h * targetHeight / (float) targetWidth)) {
-            setMeasuredDimension(w, (int) (w * targetWidth / (float) targetHeight));
+            super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec((int) (w * targetWidth / (float) targetHeight), MeasureSpec.EXACTLY));
         } else {
-            setMeasuredDimension((int) (h * targetHeight / (float) targetWidth), h);
+            super.onMeasure(MeasureSpec.makeMeasureSpec((int) (h * targetHeight / (float) targetWidth), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         }
     }
 
