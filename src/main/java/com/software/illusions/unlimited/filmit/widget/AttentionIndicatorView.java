@@ -188,6 +188,10 @@ public class AttentionIndicatorView extends View implements DeviceRotationDetect
             // start listening
             rotationDetector.start();
         }
+
+        if (hasWindowFocus && showAudioLevels && audioLevelsHandler == null) {
+            postAudioLevelsInvalidate();
+        }
     }
 
     private Handler getAudioLevelsHandler() {
@@ -581,7 +585,7 @@ public class AttentionIndicatorView extends View implements DeviceRotationDetect
 
         // The right meter mirrors the left. Every sweep ends at 390 (30) degrees, and its start
         // moves back toward 330 as the level rises.
-        if (rightAngle <= redLevel) {
+        if (rightLevel <= redLevel) {
             paint.setColor(Color.RED);
             // rightLevel + 330 spans 330 to 390. For example, 45 gives 375, which wraps to 15.
             canvas.drawArc(arcBounds, normalizeAngle(rightLevel + 330), clampArc(60 - rightLevel), false, paint);
@@ -591,7 +595,7 @@ public class AttentionIndicatorView extends View implements DeviceRotationDetect
 
             paint.setColor(Color.GREEN);
             canvas.drawArc(arcBounds, normalizeAngle(yellowLevel + 330), clampArc(60 - yellowLevel), false, paint);
-        } else if (rightAngle <= yellowLevel) {
+        } else if (rightLevel <= yellowLevel) {
             paint.setColor(Color.YELLOW);
             canvas.drawArc(arcBounds, normalizeAngle(rightLevel + 330), clampArc(60 - rightLevel), false, paint);
 
@@ -670,6 +674,7 @@ public class AttentionIndicatorView extends View implements DeviceRotationDetect
         this.showRollingIndicator = showRollingIndicator;
         if (movementIndicator == null && showRollingIndicator) {
             movementIndicator = ResourcesUtils.getDrawable(R.drawable.movement_indicator);
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
 
         this.showShakingIndicator = showShakingIndicator;
