@@ -50,8 +50,9 @@ public class MeteringView extends AppCompatImageView {
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MeteringView);
 
-        // Only attributes set in XML are iterated, so if metering_color is absent the getColor
-        // default is never read and meteringColor stays 0.
+        // Only attributes set in XML are iterated, so the default is assigned up front for when
+        // metering_color is absent.
+        meteringColor = ResourcesUtils.getColor(R.color.af_ae_wb_metering);
         int attributeCount = array.getIndexCount();
         for (int i = 0; i < attributeCount; i++) {
             int attribute = array.getIndex(i);
@@ -188,6 +189,7 @@ public class MeteringView extends AppCompatImageView {
         setAlpha(ViewUtils.INVISIBLE);
 
         animate()
+                .setListener(null)
                 .scaleX(ViewUtils.VISIBLE)
                 .scaleY(ViewUtils.VISIBLE)
                 .alpha(ViewUtils.VISIBLE)
