@@ -516,6 +516,11 @@ public class OverlaysView extends View implements View.OnTouchListener
      */
     public final void handleGesture(final MotionEvent event)
     {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+        {
+            firstPointerId = event.getPointerId(event.getActionIndex());
+        }
+
         if (!gestureDetector.onTouchEvent(event) && scaleDetector.onTouchEvent(event))
         {
             if (event.getPointerCount() > 1)
@@ -791,7 +796,7 @@ public class OverlaysView extends View implements View.OnTouchListener
         if (erase)
         {
             drawingPaint.setColor(Color.TRANSPARENT);
-            drawingPaint.setStrokeWidth(uiSettings.getDrawingBrushSize());
+            drawingPaint.setStrokeWidth(uiSettings.getEraserSize());
             drawingPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         }
         else
