@@ -79,7 +79,9 @@ public abstract class SendVideoIndicator extends LinearLayout {
 
         cancelButton = findViewById(R.id.cancel_button);
         // Delivers to whichever listener is set at click time.
-        cancelButton.setOnClickListener(v -> listener.onVideoUploadCancelled());
+        cancelButton.setOnClickListener(v -> {
+            if (listener != null) listener.onVideoUploadCancelled();
+        });
 
         // Starts transparent until the appearance animation runs.
         setAlpha(ViewUtils.INVISIBLE);
