@@ -32,7 +32,7 @@ public class SettingBarEvItem extends SettingBarTextItem {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
         // Progress maps to a step count. For example, 3 steps at evStep 0.5 show 1.50.
-        valueView.setText(decimalFormat.format(MathUtils.round((int) valueQuantizer.fromProgress(progress) * evStep, 2)));
+        valueView.setText(decimalFormat.format(MathUtils.round((int) valueQuantizer.fromProgress(progress) * evStep, 2)).replace(",", "."));
     }
 
     public void update(@NonNull ValueQuantizer valueQuantizer, @NonNull Object value, float evStep) {
@@ -42,7 +42,7 @@ public class SettingBarEvItem extends SettingBarTextItem {
 
         minValueView.setText(String.valueOf(Camera.EV_RANGE.getLower()));
         // The replace keeps a decimal point where the locale formats with a comma.
-        valueView.setText(decimalFormat.format(MathUtils.round((int) value * evStep, 1)).replace(",", "."));
+        valueView.setText(decimalFormat.format(MathUtils.round((int) value * evStep, 2)).replace(",", "."));
         maxValueView.setText(String.valueOf(Camera.EV_RANGE.getUpper()));
     }
 
