@@ -28,6 +28,9 @@ public class SettingBarStepDurationItem extends SettingBarTextItem {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
+        if (valueQuantizer == null) {
+            return;
+        }
         // The quantizer must yield a Float; an Integer or Double fails this cast.
         float value = (float) valueQuantizer.fromProgress(progress);
         setValue(value);
