@@ -27,7 +27,7 @@ public class SettingBarVolumeItem extends SettingBarTextItem {
     }
 
     private void setValue(float value) {
-        String stringValue = String.valueOf(value);
+        String stringValue = volume ? String.valueOf(value) : String.valueOf((int) value);
         // Only values above 1 get the "+" and "dB" decoration.
         if (value > 1) {
             stringValue = CameraLog.join("+", stringValue, "dB");
@@ -45,7 +45,7 @@ public class SettingBarVolumeItem extends SettingBarTextItem {
             float value = (float) valueQuantizer.fromProgress(progress);
             setValue(value);
         } else {
-            // The int is widened to float for setValue, so 3 is shown as "3.0".
+            // The int is widened to float for setValue, which still shows it as an integer.
             int value = (int)valueQuantizer.fromProgress(progress);
             setValue(value);
         }
