@@ -111,14 +111,14 @@ public abstract class SliderValueView extends FrameLayout implements SliderChang
 
     @Override
     public void onStartTrackingTouch(int progress) {
-        if (listener != null) {
+        if (listener != null && quantizer != null) {
             listener.onValueStartTracking(this, quantizer.fromProgress(progress));
         }
     }
 
     @Override
     public void onStopTrackingTouch(int progress) {
-        if (listener != null) {
+        if (listener != null && quantizer != null) {
             listener.onValueStopTracking(this, quantizer.fromProgress(progress));
         }
     }
