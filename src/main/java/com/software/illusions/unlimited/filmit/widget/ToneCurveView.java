@@ -293,7 +293,7 @@ public class ToneCurveView extends View implements View.OnTouchListener {
             width = (int)((float)height * 0.65f);
             horizontalMargin = (MeasureSpec.getSize(widthMeasureSpec) - width) / 2;
             verticalMargin = (MeasureSpec.getSize(heightMeasureSpec) - width) / 2;
-            labelX = (verticalMargin - bounds.width()) / 2;
+            labelX = (horizontalMargin - bounds.width()) / 2;
         }
 
         setMeasuredDimension(width, height);
