@@ -90,11 +90,11 @@ public class VideoCropView extends FrameLayout implements View.OnTouchListener {
      */
     public static void validateCropRect(RectF rect) {
         // Only width is tested, but height scales by the same factor. Example: width 1.2 gives
-        // expansion -0.2, so the new width is 0.96.
+        // expansion -1/6, so the new width is 1.
         if (rect.width() > 1) {
-            expandRect(rect, 1 - rect.width());
+            expandRect(rect, 1 / rect.width() - 1);
         } else if (rect.width() < 0.5f) {
-            expandRect(rect, 0.5f - rect.width());
+            expandRect(rect, 0.5f / rect.width() - 1);
         }
         // Shifts without resizing. Right is fixed before left, so a rect still wider than 1 ends
         // with left at 0.
