@@ -138,11 +138,12 @@ public final class DispatchRunnable implements Runnable
             String name = FileUtils.getOpenableFileNameByUri(fileUri);
             String outputPath = FileUtils.getRealPathFromURI(fileUri);
 
-            // Strips a trailing four-character extension, e.g. "clip.mp4" becomes "clip". Names of
-            // four characters or fewer are kept whole.
-            if(name.length() > 4)
+            // Strips a trailing extension after the last dot, e.g. "clip.mp4" becomes "clip". Names
+            // without a dot, or starting with their only dot, are kept whole.
+            int extensionStart = name.lastIndexOf('.');
+            if(extensionStart > 0)
             {
-                name = name.substring(0, name.length() - 4);
+                name = name.substring(0, extensionStart);
             }
 
             // With an empty name, nothing is loaded and no decoder is started.
