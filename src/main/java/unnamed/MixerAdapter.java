@@ -100,7 +100,17 @@ public final class MixerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final void onSectionClick(int step) {
         AudioMixerFragment fragment = this.fragment;
         if (fragment.isAudioCaptureActive()) {
+            boolean sameStep = fragment.selectedStep == step;
             fragment.stop();
+            if (!sameStep) {
+                // Queued behind the stop on the old capture thread, then run on the main thread
+                // after the stop has handed back, so the two captures never overlap.
+                fragment.captureHandler.post(() -> fragment.recyclerView.post(() -> {
+                    if (fragment.isResumed() && !fragment.isAudioCaptureActive()) {
+                        AudioMixerFragment.startStep(fragment, step);
+                    }
+                }));
+            }
         } else {
             AudioMixerFragment.startStep(fragment, step);
         }
