@@ -34,7 +34,9 @@ public final class PreviewRendererTask implements Runnable {
             case 0:
                 // The frame listener is detached first so that no frame callback arrives while the
                 // program and surfaces are being released.
-                renderer.screenTexture.setOnFrameAvailableListener(null);
+                if (renderer.screenTexture != null) {
+                    renderer.screenTexture.setOnFrameAvailableListener(null);
+                }
                 Texture2dProgram texture2dProgram = renderer.previewProgram;
                 if (texture2dProgram != null) {
                     // audioSyncState is reset only when a preview program existed.
