@@ -62,9 +62,11 @@ public final class RendererRunnable implements Runnable {
                 renderer.drawingThread = null;
                 return;
             case 7:
-                for (OverlayGraphic og : renderer.permanentOverlays) {
-                    og.updateConfiguration(renderer.projectResolution, renderer.currentTask.isPortrait());
-                    og.updateOverlayRect();
+                if (renderer.currentTask != null) {
+                    for (OverlayGraphic og : renderer.permanentOverlays) {
+                        og.updateConfiguration(renderer.projectResolution, renderer.currentTask.isPortrait());
+                        og.updateOverlayRect();
+                    }
                 }
                 return;
             default:
