@@ -31,9 +31,9 @@ public final class SeekBarController implements SeekBar.OnSeekBarChangeListener 
             Bookmark trimRange = fragment.getCurrentTask().getTrimRange();
             int duration;
             if(trimRange.isTrim()) {
-                // The trim end timestamp is in microseconds and is converted to milliseconds to
-                // serve as the duration.
-                duration = (int)TimeUnit.MICROSECONDS.toMillis(trimRange.getEndTimestamp());
+                // The trim end timestamp is in microseconds and is converted to milliseconds, and
+                // the trim start is subtracted from it to give the duration.
+                duration = (int)(TimeUnit.MICROSECONDS.toMillis(trimRange.getEndTimestamp()) - MediaPlayerFragment.getTrimStartMillis(fragment));
             } else {
                 duration = fragment.getDuration();
             }
@@ -60,7 +60,7 @@ public final class SeekBarController implements SeekBar.OnSeekBarChangeListener 
         Bookmark trimRange = fragment.getCurrentTask().getTrimRange();
         int duration;
         if(trimRange.isTrim()) {
-            duration = (int)TimeUnit.MICROSECONDS.toMillis(trimRange.getEndTimestamp());
+            duration = (int)(TimeUnit.MICROSECONDS.toMillis(trimRange.getEndTimestamp()) - MediaPlayerFragment.getTrimStartMillis(fragment));
         } else {
             duration = fragment.getDuration();
         }
