@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.hardware.camera2.CameraCharacteristics;
+import android.media.AudioRecord;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -32,9 +33,12 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.nio.ByteBuffer;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostMediaCodec.class)
@@ -150,5 +154,22 @@ public class VideoCaptureServiceTest {
         VideoProductionFragment fragment = CaptureHost.launch(intent);
         record(fragment);
         assertEquals(1, CaptureHost.mediaStore.rows("video").size());
+    }
+
+    @Test
+    public void microphoneReadErrorStopsTheRecording() {
+        VideoProductionFragment fragment = CaptureHost.launch(AppStart.launcherIntent());
+        // The microphone fails every read, as a dead audio server makes it.
+        AtomicInteger reads = new AtomicInteger();
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(ByteBuffer buffer, int size, boolean blocking) {
+                reads.incrementAndGet();
+                return AudioRecord.ERROR_DEAD_OBJECT;
+            }
+        });
+        fragment.captureButton.performClick();
+        assertTrue(AppStart.runUntil(() -> reads.get() > 0));
+        assertTrue("recording goes on without sound", AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive()));
     }
 }
