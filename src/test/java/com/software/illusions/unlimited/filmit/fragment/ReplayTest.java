@@ -81,4 +81,24 @@ public class ReplayTest {
         assertTrue(replay.isDeleted());
         StreamHost.stopCapture(main);
     }
+
+    @Test
+    public void recordingWithReplayAllowedStopsWhenTheReplayHoldsOneKeyFrameInterval() throws Exception {
+        VideoProductionFragment main = CaptureHost.launch(AppStart.launcherIntent());
+        StreamHost.pay(main);
+        VideoProductionActivity activity = (VideoProductionActivity) main.getActivity();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        settings.replay.findViewById(R.id.sbi_switch_layout).performClick();
+        activity.onBackPressed();
+        assertTrue(Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), SettingsFragment.class) == null));
+        // The 10 s replay over the longest key frame interval of 10 s keeps one interval.
+        FilmItApp.getSettings().getUiStreaming().getCaptureConfig().getVideo().setKeyFrameIntervalN(10f);
+
+        main.captureButton.performClick();
+        assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureRunning));
+        // The host's encoder gives key frames at frames 0, 1 and 30.
+        CaptureHost.cameraFrames(main, 31);
+        main.captureButton.performClick();
+        assertTrue(AppStart.runUntil(() -> !VideoProductionFragment.isCaptureActive()));
+    }
 }
