@@ -35,7 +35,7 @@ public final class TextOverlayTask implements Runnable {
                 // drawing handler as FragmentTask 4 and action 2 is not posted. Action 2 is posted
                 // only if no drawing handler exists.
                 if (((OverlayText) fragment.overlay).hasImage() || !((OverlayText) fragment.overlay).hasText()) {
-                    Handler drawingHandler = fragment.listener.getDrawingHandler();
+                    Handler drawingHandler = fragment.listener != null ? fragment.listener.getDrawingHandler() : null;
                     if (drawingHandler != null) {
                         drawingHandler.post(new FragmentTask(4, fragment, textBitmap));
                         return;
