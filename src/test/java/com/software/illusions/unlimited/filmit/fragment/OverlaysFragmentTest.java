@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -233,6 +234,18 @@ public class OverlaysFragmentTest {
         assertEquals(Uri.fromFile(audio).toString(), saved.get("audioUri").getAsString());
         assertEquals(3_000_000L, saved.get("duration").getAsLong());
         assertEquals(1, h.listed().size());
+    }
+
+    @Test
+    public void audioFileWithoutATrackStillEndsTheLoading() throws Exception {
+        File audio = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.m4a");
+        new FileOutputStream(audio).close();
+
+        AddAudioOverlayFragment editor = h.add(R.id.otd_audio_button, AddAudioOverlayFragment.class);
+        answerPicker(audio, "audio/*");
+
+        assertEquals(View.GONE, editor.progressBar.getVisibility());
+        assertEquals(View.VISIBLE, editor.volumeItem.getVisibility());
     }
 
     @Test
