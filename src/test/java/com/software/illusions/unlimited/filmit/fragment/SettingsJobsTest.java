@@ -173,6 +173,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void typedTitleStaysWhenASwitchIsTurned() {
+        VideoProductionActivity activity = Screens.start();
+        CaptureSettingsFragment capture = Screens.open(activity, R.id.account_button, CaptureSettingsFragment.class);
+        capture.titleEdit.setText("Holiday");
+        capture.noiseSuppressorItem.findViewById(R.id.sbi_switch_layout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Holiday", capture.titleEdit.getText());
+    }
+
+    @Test
     public void whiteBalanceAndExposureReachTheCameraRequest() {
         VideoProductionActivity activity = Screens.startWithService();
         ImageSettingsFragment image = Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
