@@ -449,6 +449,7 @@ public final class DispatchRunnable implements Runnable
                 imageSettings.setBrightnessGl(capture.camera.getImageSettings().getBrightnessGl());
                 imageSettings.setGamma(capture.camera.getImageSettings().getGamma());
                 imageSettings.setVibrance(capture.camera.getImageSettings().getVibrance());
+                imageSettings.setLut(capture.camera.getImageSettings().getLut());
                 imageSettings.setIso(capture.camera.getImageSettings().getIso());
                 imageSettings.setExposureTime(capture.camera.getImageSettings().getExposureTime());
                 imageSettings.setFrameDuration(capture.camera.getImageSettings().getFrameDuration());
