@@ -362,6 +362,18 @@ public class SettingsJobsTest {
         assertEquals(6, zoom.listener.getCamera().getImageSettings().getZoomAnimator());
     }
 
+    @Test
+    public void muteNotificationSwitchTurnsOffWithoutPolicyAccess() {
+        FilmItApp.getSettings().getUiSettings().setMuteNotifications(true);
+        VideoProductionActivity activity = Screens.start();
+        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
+        tap(settings.muteNotification);
+
+        assertFalse(FilmItApp.getSettings().getUiSettings().isMuteNotifications());
+        // The screen's layouts are inflated in the background; they are awaited so none is left for the next test.
+        assertTrue(Screens.waitFor(() -> settings.getLayoutViewManager().views.containsKey(R.layout.fr_dialog)));
+    }
+
     private static void back(VideoProductionActivity activity) {
         activity.onBackPressed();
         assertTrue("purchase screen still shown", Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), PurchaseFragment.class) == null));
