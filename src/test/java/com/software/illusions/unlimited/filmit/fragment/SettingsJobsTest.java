@@ -283,6 +283,24 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void pickedLutIsKeptWhenTheAppStartsAgain() {
+        VideoProductionActivity activity = Screens.startWithService();
+        ImageSettingsFragment image = Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
+        image.lutItem.performClick();
+        Screens.await(activity, AddLutFragment.class).addContentItem.performClick();
+        ShadowActivity.IntentForResult pick = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        Shadows.shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        String key = image.camera.getSettingsKey();
+        startAgain(activity, "\"uri\":\"" + uri + "\"");
+        Lut lut = FilmItApp.getSettings().getImageSettings(key).second.getLut();
+        assertNotNull(lut);
+        assertEquals(uri.toString(), lut.getUri());
+    }
+
+    @Test
     public void paidSwitchesSnapBackAndOpenThePurchaseScreen() {
         VideoProductionActivity activity = Screens.start();
         SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
