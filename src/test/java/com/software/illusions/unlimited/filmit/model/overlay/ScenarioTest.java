@@ -91,6 +91,34 @@ public class ScenarioTest {
         assertEquals(View.GONE, prompt.getVisibility());
     }
 
+    @Test
+    public void aTapBeforeTheTimedAdvanceMovesOnOneEpisodeOnly() {
+        FilmItApp.getSession().setOverlays(overlays);
+        for (String id : new String[]{"a", "b", "c"}) {
+            overlay(id);
+        }
+        Scenarios scenarios = new Scenarios();
+        Scenario timed = scenario(true, 3, 0, "a", 1, "b", 2, "c");
+        timed.addDuration(0, "1");
+        scenarios.add(timed);
+
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageButton next = new ImageButton(screen);
+        TextView prompt = new TextView(screen);
+        FrameLayout root = new FrameLayout(screen);
+        root.addView(next);
+        root.addView(prompt);
+        screen.setContentView(root);
+        next.setOnClickListener(v -> scenarios.getScenario().handleNextStep(next, prompt, () -> { }));
+        scenarios.prepare(prompt, () -> { }, new Handler(Looper.getMainLooper()), next, null);
+
+        // The user taps before the first episode's second is up; the timer must not advance again.
+        next.performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, scenarios.getScenario().getStep());
+        assertVisible("b");
+    }
+
     void assertVisible(String... ids) {
         StringBuilder shown = new StringBuilder();
         for (Overlay overlay : overlays.getItems()) {
