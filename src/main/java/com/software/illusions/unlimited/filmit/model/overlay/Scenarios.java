@@ -101,6 +101,9 @@ public class Scenarios extends SettingsList<Scenario> {
    * collected from every selected scenario.
    */
   public void prepare(final TextView prompt, final Runnable completion, final Handler handler, final ImageButton nextStepButton, Runnable startTimer) {
+    if (Scenarios.this.scenario != null) {
+      Scenarios.this.scenario.cancelAutoAdvance(nextStepButton);
+    }
     Scenarios.this.scenario = new Scenario();
 
     int step = -1;
