@@ -55,4 +55,11 @@ public class SettingsControllerTest {
         controller.put(fromZero);
         assertTrue(controller.preferences.getString("Settings", "").replaceAll("\\s", "").contains("\"version\":" + Settings.VERSION));
     }
+
+    @Test
+    public void settingsStoredByANewerVersionLoadUnchanged() {
+        Settings newer = storedAt(new SettingsController(), Settings.VERSION + 1);
+        assertEquals(7f, newer.getGain(), 0f);
+        assertEquals(0.9f, newer.getImageSettings("0").second.getContrast(), 0f);
+    }
 }
