@@ -4,6 +4,7 @@ import com.software.illusions.unlimited.filmit.model.DataBuffer;
 import com.software.illusions.unlimited.filmit.model.packet.VideoPacket;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import lombok.Getter;
 
@@ -16,7 +17,10 @@ public class VideoPacketQueue extends PacketQueue {
      */
     public long windowStartMillis = 0;
     @Getter
-    public int keyFrames = 0;
+    public volatile int keyFrames = 0;
+
+    private static final AtomicIntegerFieldUpdater<VideoPacketQueue> KEY_FRAMES =
+            AtomicIntegerFieldUpdater.newUpdater(VideoPacketQueue.class, "keyFrames");
 
     @Override
     public boolean add(DataBuffer buffer) {
@@ -32,7 +36,7 @@ public class VideoPacketQueue extends PacketQueue {
 
         if (videoFrame.isKeyframe()) {
             // Counts keyframes still queued; poll decrements it.
-            ++keyFrames;
+            KEY_FRAMES.incrementAndGet(this);
         }
         return super.add(buffer);
     }
@@ -44,7 +48,7 @@ public class VideoPacketQueue extends PacketQueue {
         // Poll on an empty queue yields null, which the cast allows.
         if (videoPacket != null) {
             if (videoPacket.isKeyframe()) {
-                --keyFrames;
+                KEY_FRAMES.decrementAndGet(this);
             }
         }
         return buffer;
