@@ -41,6 +41,9 @@ public class SettingBarVolumeItem extends SettingBarTextItem {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
+        if (valueQuantizer == null) {
+            return;
+        }
         if (volume) {
             float value = (float) valueQuantizer.fromProgress(progress);
             setValue(value);
