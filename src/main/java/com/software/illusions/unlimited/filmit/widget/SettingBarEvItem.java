@@ -31,6 +31,9 @@ public class SettingBarEvItem extends SettingBarTextItem {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         super.onProgressChanged(seekBar, progress, fromUser);
+        if (valueQuantizer == null) {
+            return;
+        }
         // Progress maps to a step count. For example, 3 steps at evStep 0.5 show 1.50.
         valueView.setText(decimalFormat.format(MathUtils.round((int) valueQuantizer.fromProgress(progress) * evStep, 2)).replace(",", "."));
     }
