@@ -234,6 +234,20 @@ public class ScenariosTest {
     }
 
     @Test
+    public void draggingTheMixerMicrophoneBarDoesNotCrash() {
+        start(true);
+        OverlaysFragment overlays = openOverlays();
+        tap(overlays.audioMixerButton);
+        AudioMixerFragment mixer = top(overlays, AudioMixerFragment.class);
+        View bar = row(mixer.recyclerView, 0).findViewById(R.id.audio_gain).findViewById(R.id.sbi_seek_bar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, bar.getWidth() / 2f, 5, 0));
+        settle();
+        assertTrue(mixer.isAdded());
+    }
+
+    @Test
     public void unpaidOverlaysOfferThePurchaseScreenInsteadOfScenarios() {
         start(false);
         OverlaysFragment overlays = openOverlays();
