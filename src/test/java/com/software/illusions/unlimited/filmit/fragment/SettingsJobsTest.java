@@ -15,10 +15,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import com.software.illusions.unlimited.filmit.AppStart;
 import com.software.illusions.unlimited.filmit.FilmItApp;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -196,6 +199,26 @@ public class SettingsJobsTest {
         assertEquals(CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT, (int) camera().requestBuilder.get(CaptureRequest.CONTROL_AWB_MODE));
         assertEquals("Daylight", image.whiteBalanceItem.getValue());
         assertNotNull(camera().requestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME));
+    }
+
+    @Test
+    public void exposureCompensationShowsTheCameraStepWithTwoDecimals() {
+        VideoProductionActivity activity = Screens.startWithService();
+        Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
+        // While the screen is open the camera reports one step of its 1/3 EV compensation.
+        VideoFrameCapture capture = camera();
+        capture.captureCallback.onCaptureCompleted(capture.captureSession, capture.requestBuilder.build(),
+                TotalCaptureResultBuilder.newBuilder()
+                        .set(CaptureResult.CONTROL_MODE, CaptureResult.CONTROL_MODE_AUTO)
+                        .set(CaptureResult.CONTROL_AE_MODE, CaptureResult.CONTROL_AE_MODE_ON)
+                        .set(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION, 1)
+                        .build());
+        assertTrue(Screens.waitFor(() -> Screens.main(activity).camera.getImageSettings().getBrightness() == 1));
+        activity.onBackPressed();
+        assertTrue(Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), ImageSettingsFragment.class) == null));
+
+        ImageSettingsFragment image = Screens.open(activity, R.id.image_settings_button, ImageSettingsFragment.class);
+        assertEquals("0.33", ((TextView) image.evItem.findViewById(R.id.sbi_value)).getText().toString());
     }
 
     @Test
