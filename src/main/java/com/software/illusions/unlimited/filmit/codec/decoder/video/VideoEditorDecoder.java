@@ -380,18 +380,18 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                 }
 
                 // The first sample of a segment becomes the base. Trim and overlay times are made
-                // relative to it, e.g. trim start 5,000,000 µs and first sample 4,800,000 µs give
-                // trimStartOffset 200,000.
+                // relative to it, plus the pts it gets, e.g. trim start 5,000,000 µs and first
+                // sample 4,800,000 µs give trimStartOffset 200,000 in the first task.
                 if (videoStartTime == -1) {
                     videoStartTime = videoSampleTime;
                     if (range.isTrim()) {
-                        trimStartOffset = range.getStartTimestamp() - videoSampleTime;
-                        trimEndOffset = range.getEndTimestamp() - videoSampleTime;
+                        trimStartOffset = videoPts + range.getStartTimestamp() - videoSampleTime;
+                        trimEndOffset = videoPts + range.getEndTimestamp() - videoSampleTime;
                     }
                     for (AddOverlayTask addOverlayTask : task.addOverlayTasks) {
                         Bookmark bookmark = addOverlayTask.visibilityRange;
-                        addOverlayTask.setStartTime(bookmark.getStartTimestamp() - videoSampleTime);
-                        addOverlayTask.setEndTime(bookmark.getEndTimestamp() - videoSampleTime);
+                        addOverlayTask.setStartTime(videoPts + bookmark.getStartTimestamp() - videoSampleTime);
+                        addOverlayTask.setEndTime(videoPts + bookmark.getEndTimestamp() - videoSampleTime);
                         boolean trim = bookmark.isTrim();
                         boolean split = bookmark.isSplit();
                         addOverlayTask.getStartTime();
@@ -709,7 +709,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
 
     /**
      * An overlay with its visibility range. startTime and endTime are set by run relative to the
-     * first decoded sample.
+     * first decoded sample, plus the pts it gets.
      */
     @Getter
     public static class AddOverlayTask {
