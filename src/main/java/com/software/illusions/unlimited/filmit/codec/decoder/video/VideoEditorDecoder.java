@@ -241,6 +241,9 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                 videoExtractor.setDataSource(FilmItApp.getInstance(), next.uri, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                audioExtractor.release();
+                videoExtractor.release();
+                continue;
             }
 
             MediaFormat audioFormat = null;
