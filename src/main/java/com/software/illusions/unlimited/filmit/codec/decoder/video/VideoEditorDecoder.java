@@ -641,13 +641,15 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
     public final void waitForFrameAck() {
         synchronized (frameLock) {
             try {
-                // The flag is cleared before waiting so only an ack arriving after this point
-                // counts.
-                frameAvailable = false;
-                frameLock.wait(200L);
+                // An ack that arrived before this wait still counts; the flag is cleared once it
+                // has been seen.
+                if (!frameAvailable) {
+                    frameLock.wait(200L);
+                }
                 if (!frameAvailable) {
                     mediaQueue.packetHandled(false);
                 }
+                frameAvailable = false;
             } catch (Exception ex) {
                 if (ex instanceof InterruptedException) Thread.currentThread().interrupt();
                 ex.printStackTrace();
