@@ -141,7 +141,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                     while (it.hasNext()) {
                         DataBuffer next = it.next();
                         long ts = next.getTimestamp();
-                        if (ts <= frameTimeNanos) {
+                        if (ts <= adjustedPts) {
                             byte[] data = next.consume();
                             audioTrack.write(data, 0, data.length);
                             decodedAudioQueue.remove(next);
