@@ -587,10 +587,6 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
                             || audioSampleTimeUs <= currentBookmark.getEndTimestamp())
                     ){
 
-                        // The time is read again because the loop condition used the value from
-                        // before the last advance.
-                        audioSampleTimeUs = audioExtractor.getSampleTime();
-
                         //read sample
                         sampleSize = audioExtractor.readSampleData(audioBuffer, 0);
 
@@ -623,6 +619,8 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
                         if(!audioExtractor.advance()){
                             break;
                         }
+                        // The loop condition checks the time of the sample about to be read.
+                        audioSampleTimeUs = audioExtractor.getSampleTime();
                     }
                 }
             }
