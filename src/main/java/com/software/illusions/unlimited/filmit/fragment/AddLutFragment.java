@@ -64,8 +64,8 @@ public class AddLutFragment extends AddMediaOverlayFragment {
     }
 
     /**
-     * A null uri clears the LUT. A name is derived only for gallery URIs, by dropping the last
-     * four characters: "warm.png" gives "warm". Names of four characters or fewer are not set. Any
+     * A null uri clears the LUT. A name is derived only for gallery URIs, by dropping the
+     * extension after the last dot: "warm.png" gives "warm". Names without a dot are kept whole. Any
      * failure while naming is printed, and the LUT is still applied without a name.
      */
     public final void applyLut(String uri) {
@@ -79,9 +79,8 @@ public class AddLutFragment extends AddMediaOverlayFragment {
                 Uri uri1 = Uri.parse(uri);
                 if (FileUtils.isGalleryUri(uri1)) {
                     String name = FileUtils.getOpenableFileNameByUri(uri1);
-                    if (name.length() > 4) {
-                        lut.setName(name.substring(0, name.length() - 4));
-                    }
+                    int extensionStart = name.lastIndexOf('.');
+                    lut.setName(extensionStart > 0 ? name.substring(0, extensionStart) : name);
                     if (TextUtils.isEmpty(name)) {
                         lut.setName("LUT");
                     }
