@@ -17,7 +17,7 @@ public final class ConfigureLongClickListener implements View.OnLongClickListene
         // destination picker opens.
         if (fragment.hasActivity() && fragment.getAttachedActivity().isFreeVersion()) {
             AnimationFragment purchaseRequestFragment = PurchaseFragment.newInstance(PurchaseFragment.Feature.LIVE_VIDEO,
-                    new ConfigureVideoProduction$1(fragment)).addRevealPoint(fragment.accountButton);
+                    new AccountPurchaseListener(fragment)).addRevealPoint(fragment.accountButton);
             fragment.addChildFragment(purchaseRequestFragment);
             return true;
         }

@@ -63,7 +63,7 @@ public final class FragmentRunnable implements Runnable {
                 }
 
                 DialogFragment.newInstance(ResourcesUtils.getString(R.string.error),
-                        ResourcesUtils.getString(R.string.failed_to_load), ResourcesUtils.getString(R.string.ok), false, false).show(outer, (new CropImageFragment$1(outer)));
+                        ResourcesUtils.getString(R.string.failed_to_load), ResourcesUtils.getString(R.string.ok), false, false).show(outer, (new CropImageLoadFailedListener(outer)));
                 break;
             }
             case 3: {
@@ -92,9 +92,9 @@ public final class FragmentRunnable implements Runnable {
                 break;
             }
             case 4: {
-                ImageSettingsFragment$6 listener = (ImageSettingsFragment$6) this.target;
-                AnimationFragment colorSpace = ToneCurveFragment.newInstance(new ImageSettingsFragment$6$1(listener));
-                ImageSettingsFragment imageSettingsFragment = listener.this$0;
+                ToneCurveOpener listener = (ToneCurveOpener) this.target;
+                AnimationFragment colorSpace = ToneCurveFragment.newInstance(new ToneCurveEditListener(listener));
+                ImageSettingsFragment imageSettingsFragment = listener.fragment;
                 View colorSpaceItem = imageSettingsFragment.colorSpaceItem;
 
                 imageSettingsFragment.addChildFragment(colorSpace.addRevealPoint(colorSpaceItem));
@@ -120,7 +120,7 @@ public final class FragmentRunnable implements Runnable {
                 break;
             }
             case 6: {
-                PermissionsFragment outer = ((PermissionsFragment$2) this.target).this$0;
+                PermissionsFragment outer = ((RationaleDialogListener) this.target).fragment;
                 if(outer.hasActivity()) {
                     // Request code 1 identifies this request in the permission result callback.
                     ActivityCompat.requestPermissions(outer.getAttachedActivity(), outer.getRequiredPermissions(), 1);
@@ -141,7 +141,7 @@ public final class FragmentRunnable implements Runnable {
                     outer.progressDialog.dismiss();
                 }
                 DialogFragment.newInstance(ResourcesUtils.getString(R.string.error),
-                        ResourcesUtils.getString(R.string.failed_to_load), ResourcesUtils.getString(R.string.ok), false, false).show(outer, (new ViewImageFragment$1(outer)));
+                        ResourcesUtils.getString(R.string.failed_to_load), ResourcesUtils.getString(R.string.ok), false, false).show(outer, (new ViewImageLoadFailedListener(outer)));
                 break;
             }
         }

@@ -263,9 +263,9 @@ public final class FragmentTask implements Runnable {
                 break;
             }
             case 9: {
-                final ImageSettingsFragment$13 outer = (ImageSettingsFragment$13) this.target;
+                final ImageSettingsRefresher outer = (ImageSettingsRefresher) this.target;
                 final Camera.ImageSettings imageSettings = ((Camera) this.value).getImageSettings();
-                final ImageSettingsFragment imageSettingsFragment = outer.this$0;
+                final ImageSettingsFragment imageSettingsFragment = outer.fragment;
                 imageSettingsFragment.onCameraSettingsUpdated(imageSettings);
                 imageSettingsFragment.refreshSettingWidgets();
 

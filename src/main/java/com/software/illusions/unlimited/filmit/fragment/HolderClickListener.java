@@ -35,7 +35,7 @@ public final class HolderClickListener implements View.OnClickListener {
             }
             case 1: {
                 final PermanentOverlayViewHolder viewHolder = (PermanentOverlayViewHolder) this.holder;
-                final MergeVideoFragment$AddPermanentOverlayViewHolder$1 listener = new MergeVideoFragment$AddPermanentOverlayViewHolder$1(viewHolder);
+                final PermanentOverlayPickListener listener = new PermanentOverlayPickListener(viewHolder);
                 final AnimationFragment fragment = OverlaysFragment.newInstance(listener).addRevealPoint();
                 viewHolder.fragment.addChildFragment(fragment);
                 break;

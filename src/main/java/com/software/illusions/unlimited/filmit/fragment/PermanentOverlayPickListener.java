@@ -6,10 +6,10 @@ import java.util.ArrayList;
  * Overlays picked from the merge screen's "add permanent overlay" row become project-wide
  * overlays (PermanentOverlaySelectListener); the timeline is then rebuilt.
  */
-class MergeVideoFragment$AddPermanentOverlayViewHolder$1 extends OverlaysFragment.SelectListener {
+class PermanentOverlayPickListener extends OverlaysFragment.SelectListener {
     public final PermanentOverlayViewHolder holder;
 
-    public MergeVideoFragment$AddPermanentOverlayViewHolder$1(PermanentOverlayViewHolder holder) {
+    public PermanentOverlayPickListener(PermanentOverlayViewHolder holder) {
         this.holder = holder;
     }
 

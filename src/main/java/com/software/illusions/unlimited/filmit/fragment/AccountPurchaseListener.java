@@ -1,10 +1,10 @@
 package com.software.illusions.unlimited.filmit.fragment;
 
-class ConfigureVideoProduction$1 extends PurchaseFragment.Listener {
+class AccountPurchaseListener extends PurchaseFragment.Listener {
 
    public final ConfigureVideoProduction production;
 
-   public ConfigureVideoProduction$1(ConfigureVideoProduction production) {
+   public AccountPurchaseListener(ConfigureVideoProduction production) {
       this.production = production;
    }
 

@@ -3,10 +3,10 @@ package com.software.illusions.unlimited.filmit.fragment;
 /**
  * Confirming the dialog closes the image viewer.
  */
-class ViewImageFragment$1 extends DialogFragment.Listener {
+class ViewImageLoadFailedListener extends DialogFragment.Listener {
     public final ViewImageFragment fragment;
 
-    public ViewImageFragment$1(ViewImageFragment viewimagefragment) {
+    public ViewImageLoadFailedListener(ViewImageFragment viewimagefragment) {
         super();
         fragment = viewimagefragment;
     }
