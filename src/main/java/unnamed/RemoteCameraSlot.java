@@ -3,8 +3,8 @@ package unnamed;
 import android.view.Surface;
 
 import com.software.illusions.unlimited.filmit.activity.MultiCameraActivity;
-import com.software.illusions.unlimited.filmit.activity.MultiCameraActivity$RemoteCamera$AudioStreamListener;
-import com.software.illusions.unlimited.filmit.activity.MultiCameraActivity$RemoteCamera$VideoStreamListener;
+import com.software.illusions.unlimited.filmit.activity.RemoteCameraAudioStreamListener;
+import com.software.illusions.unlimited.filmit.activity.RemoteCameraVideoStreamListener;
 import com.software.illusions.unlimited.filmit.codec.decoder.video.LoggingListener;
 import com.software.illusions.unlimited.filmit.codec.decoder.video.VideoDecoder;
 import com.software.illusions.unlimited.filmit.model.CaptureConfig;
@@ -17,8 +17,8 @@ import com.software.illusions.unlimited.filmit.model.queue.VideoPacketQueue;
  * One remote camera of the multi-camera screen: its video is decoded to its preview surface, and
  * while the switcher has picked this slot, its packets also go to the switcher's output.
  */
-public final class RemoteCameraSlot implements MultiCameraActivity$RemoteCamera$AudioStreamListener,
-        MultiCameraActivity$RemoteCamera$VideoStreamListener {
+public final class RemoteCameraSlot implements RemoteCameraAudioStreamListener,
+        RemoteCameraVideoStreamListener {
     public final Surface surface;
     public final CaptureConfig.Video videoConfig;
     public final VideoPacketQueue previewQueue = new VideoPacketQueue();

@@ -132,13 +132,13 @@ public class MultiCameraActivity extends UiActivity implements TextureView.Surfa
 
         public final InetAddress hostAddress;
         public final int port;
-        public final MultiCameraActivity$RemoteCamera$AudioStreamListener audioStreamListener;
-        public final MultiCameraActivity$RemoteCamera$VideoStreamListener videoStreamListener;
+        public final RemoteCameraAudioStreamListener audioStreamListener;
+        public final RemoteCameraVideoStreamListener videoStreamListener;
         public final Socket socket = new Socket();
 
         public RemoteCamera(InetAddress hostAddress, int port,
-                            MultiCameraActivity$RemoteCamera$AudioStreamListener audioStreamListener,
-                            MultiCameraActivity$RemoteCamera$VideoStreamListener videoStreamListener) {
+                            RemoteCameraAudioStreamListener audioStreamListener,
+                            RemoteCameraVideoStreamListener videoStreamListener) {
             this.hostAddress = hostAddress;
             this.port = port;
             this.audioStreamListener = audioStreamListener;

@@ -2,6 +2,6 @@ package com.software.illusions.unlimited.filmit.activity;
 
 import com.software.illusions.unlimited.filmit.model.packet.AudioPacket;
 
-public interface MultiCameraActivity$RemoteCamera$AudioStreamListener {
+public interface RemoteCameraAudioStreamListener {
     void onAudioPacketReceived(AudioPacket audioPacket);
 }

@@ -2,6 +2,6 @@ package com.software.illusions.unlimited.filmit.activity;
 
 import com.software.illusions.unlimited.filmit.model.packet.VideoPacket;
 
-public interface MultiCameraActivity$RemoteCamera$VideoStreamListener {
+public interface RemoteCameraVideoStreamListener {
     void onVideoPacketReceived(VideoPacket videoPacket);
 }
