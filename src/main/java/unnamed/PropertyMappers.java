@@ -18,35 +18,35 @@ public abstract class PropertyMappers {
      * The name string is the key the inspector shows, so it must match the property name exactly.
      * Sizes and granularity go through mapInt.
      */
-    public static int mapAutoSizeStepGranularity(PropertyMapper $this$mapAutoSizeStepGranularity, int attrId) {
-        return $this$mapAutoSizeStepGranularity.mapInt("autoSizeStepGranularity", attrId);
+    public static int mapAutoSizeStepGranularity(PropertyMapper mapper, int attrId) {
+        return mapper.mapInt("autoSizeStepGranularity", attrId);
     }
 
     /**
      * Tint and tint-mode values go through mapObject, so they are read as objects rather than
      * primitives.
      */
-    public static int mapButtonTint(PropertyMapper $this$mapButtonTint, int attrId) {
-        return $this$mapButtonTint.mapObject("buttonTint", attrId);
+    public static int mapButtonTint(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("buttonTint", attrId);
     }
 
-    public static int mapButtonTintMode(PropertyMapper $this$mapButtonTintMode, int attrId) {
-        return $this$mapButtonTintMode.mapObject("buttonTintMode", attrId);
+    public static int mapButtonTintMode(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("buttonTintMode", attrId);
     }
 
-    public static int mapCheckMarkTint(PropertyMapper $this$mapCheckMarkTint, int attrId) {
-        return $this$mapCheckMarkTint.mapObject("checkMarkTint", attrId);
+    public static int mapCheckMarkTint(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("checkMarkTint", attrId);
     }
 
-    public static int mapBackgroundTint(PropertyMapper $this$mapBackgroundTint, int attrId) {
-        return $this$mapBackgroundTint.mapObject("backgroundTint", attrId);
+    public static int mapBackgroundTint(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("backgroundTint", attrId);
     }
 
     /**
      * mapping turns the raw int value into the enum name the inspector displays.
      */
-    public static int mapAutoSizeTextType(PropertyMapper $this$mapAutoSizeTextType, int attrId, IntFunction mapping) {
-        return $this$mapAutoSizeTextType.mapIntEnum("autoSizeTextType", attrId, mapping);
+    public static int mapAutoSizeTextType(PropertyMapper mapper, int attrId, IntFunction mapping) {
+        return mapper.mapIntEnum("autoSizeTextType", attrId, mapping);
     }
 
     /**
@@ -60,31 +60,31 @@ public abstract class PropertyMappers {
         return new InspectionCompanion.UninitializedPropertyMapException();
     }
 
-    public static int mapBackgroundTintMode(PropertyMapper $this$mapBackgroundTintMode, int attrId) {
-        return $this$mapBackgroundTintMode.mapObject("backgroundTintMode", attrId);
+    public static int mapBackgroundTintMode(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("backgroundTintMode", attrId);
     }
 
-    public static int mapCheckMarkTintMode(PropertyMapper $this$mapCheckMarkTintMode, int attrId) {
-        return $this$mapCheckMarkTintMode.mapObject("checkMarkTintMode", attrId);
+    public static int mapCheckMarkTintMode(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("checkMarkTintMode", attrId);
     }
 
-    public static int mapTint(PropertyMapper $this$mapTint, int attrId) {
-        return $this$mapTint.mapObject("tint", attrId);
+    public static int mapTint(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("tint", attrId);
     }
 
-    public static int mapDrawableTint(PropertyMapper $this$mapDrawableTint, int attrId) {
-        return $this$mapDrawableTint.mapObject("drawableTint", attrId);
+    public static int mapDrawableTint(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("drawableTint", attrId);
     }
 
-    public static int mapDrawableTintMode(PropertyMapper $this$mapDrawableTintMode, int attrId) {
-        return $this$mapDrawableTintMode.mapObject("drawableTintMode", attrId);
+    public static int mapDrawableTintMode(PropertyMapper mapper, int attrId) {
+        return mapper.mapObject("drawableTintMode", attrId);
     }
 
-    public static int mapAutoSizeMaxTextSize(PropertyMapper $this$mapAutoSizeMaxTextSize, int attrId) {
-        return $this$mapAutoSizeMaxTextSize.mapInt("autoSizeMaxTextSize", attrId);
+    public static int mapAutoSizeMaxTextSize(PropertyMapper mapper, int attrId) {
+        return mapper.mapInt("autoSizeMaxTextSize", attrId);
     }
 
-    public static int mapAutoSizeMinTextSize(PropertyMapper $this$mapAutoSizeMinTextSize, int attrId) {
-        return $this$mapAutoSizeMinTextSize.mapInt("autoSizeMinTextSize", attrId);
+    public static int mapAutoSizeMinTextSize(PropertyMapper mapper, int attrId) {
+        return mapper.mapInt("autoSizeMinTextSize", attrId);
     }
 }
