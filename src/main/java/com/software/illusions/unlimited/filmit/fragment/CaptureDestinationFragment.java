@@ -177,7 +177,7 @@ public class CaptureDestinationFragment extends ChildFragment implements View.On
         // nothing was edited. Other destinations drop their stored user data.
         if (destination == CaptureConfig.Destination.CUSTOM_RTMP) {
             if (getSession().getRtmpDestinations().getEditingItem() != null) {
-                getSession().getRtmpDestinations().remove((CaptureConfig) getSession().getRtmpDestinations().getEditingItem());
+                getSession().getRtmpDestinations().remove(getSession().getRtmpDestinations().getEditingItem());
                 rebuildItems();
             }
             FilmItApp.saveRtmpDestinations();

@@ -259,7 +259,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
             loadCamera();
             if (captureDestination != null) {
                 resolution = captureDestination.getDefaultResolution();
-                Integer fps = (Integer) captureDestination.getFpsRange().first;
+                Integer fps = captureDestination.getFpsRange().first;
                 fpsRange = new Range<>(fps, fps);
                 videoBitrate = captureDestination.getDefaultVideoBitrate();
                 audioBitrate = captureDestination.getDefaultAudioBitrate();
@@ -1017,7 +1017,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
             }
 
             if(fpsMap == null || !fpsMap.contains(fpsRange)) {
-                Integer fps = (Integer) captureDestination.getFpsRange().first;
+                Integer fps = captureDestination.getFpsRange().first;
                 fpsRange = new Range<>(fps, fps);
             }
         } else {
@@ -1405,7 +1405,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
 
         audioBitrate = 0;
         resolution = captureDestination.getDefaultResolution();
-        Integer fps = (Integer) captureDestination.getFpsRange().first;
+        Integer fps = captureDestination.getFpsRange().first;
         fpsRange = new Range<>(fps, fps);
         anamorphicLens = false;
         lensScaleFactor = 1f;
@@ -1623,7 +1623,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
         ArrayList<Range<Integer>> fpsMap = camera.getSupportedFpsRanges(singleCameraMode);
 
         if(!fpsMap.contains(fpsRange)) {
-            Integer fps = (Integer) captureDestination.getFpsRange().first;
+            Integer fps = captureDestination.getFpsRange().first;
             fpsRange = new Range<>(fps, fps);
             listener.onCaptureSettingsConfigured(applySettings(false), false, false, false);
         }
@@ -1643,7 +1643,7 @@ public class CaptureSettingsFragment extends AudioCaptureFragment
         // A camera error falls back to the destination defaults and applies them as saved, which
         // also marks the settings applied.
         resolution = captureDestination.getDefaultResolution();
-        Integer fps = (Integer) captureDestination.getFpsRange().first;
+        Integer fps = captureDestination.getFpsRange().first;
         fpsRange = new Range<>(fps, fps);
 
         listener.onCaptureSettingsConfigured(applySettings(true), false, false, false);

@@ -92,7 +92,7 @@ public class FiltersFragment extends ChildFragment {
         // -1 means no filter is selected
         int filterIndex = recyclerView != null ? filtersAdapter.selectedPosition : -1;
         if (filterIndex != -1) {
-            String filterName = (String) filtersAdapter.items.get(filterIndex);
+            String filterName = filtersAdapter.items.get(filterIndex);
 
             getSettings().setFilter(filterIndex);
             if (listener != null) {

@@ -61,7 +61,7 @@ public final class FragmentTask implements Runnable {
     public final void run() {
         // Most branches end by posting a follow-up to the owner's mainThreadHandler rather than
         // touching views here.
-        switch((int) type) {
+        switch(type) {
             case 0: {
                 final AddAudioOverlayFragment outer = ((AddAudioOverlayFragment) this.target);
                 final Context context = outer.getContext();
@@ -210,7 +210,7 @@ public final class FragmentTask implements Runnable {
                 outer.flipTexture = outer.fragment.isCameraInPortrait();
 
                 // This task's type, 6, is passed on to PreviewRendererTask.
-                outer.fragment.mainThreadHandler.post(new PreviewRendererTask(outer, (int) type));
+                outer.fragment.mainThreadHandler.post(new PreviewRendererTask(outer, type));
                 break;
             }
             case 7: {
@@ -320,7 +320,7 @@ public final class FragmentTask implements Runnable {
                 break;
             }
             default: {
-                final VideoProductionFragment fragment = (VideoProductionFragment) ((VideoProductionOverlaysListener) this.target).fragment;
+                final VideoProductionFragment fragment = ((VideoProductionOverlaysListener) this.target).fragment;
                 // The first bitmap creates the drawing and configures it for the current
                 // resolution and orientation. Later bitmaps only reload it, so its configuration
                 // is left as type 12 last set it.

@@ -27,7 +27,7 @@ public final class HolderClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // holder is cast per type, so the type must match the holder's class or the click throws
         // ClassCastException.
-        switch((int) this.type) {
+        switch(this.type) {
             case 0: {
                 final MediaFileViewHolder holder = (MediaFileViewHolder) this.holder;
                 holder.fragment.mainThreadHandler.post(new MoveToGalleryTask(holder, 0));

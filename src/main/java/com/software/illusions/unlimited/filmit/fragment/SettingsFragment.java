@@ -455,7 +455,7 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
         rotatePreview.setSwitchState(uiSettings.isRotatePreview());
         // The stored orientation is used as an index into R.array.orientations. It must be a valid
         // position there; the orientation picker stores exactly that position.
-        lockOrientation.setValue((String) ResourcesUtils.getStringArray(R.array.orientations).get(uiSettings.getOrientation()));
+        lockOrientation.setValue(ResourcesUtils.getStringArray(R.array.orientations).get(uiSettings.getOrientation()));
         phiGrid.setSwitchState(uiSettings.isDrawPhiGrid());
         attentionIndicator.setSwitchState(uiSettings.isAttentionIndicatorVisible());
         horizonIndicator.setSwitchState(uiSettings.isHorizonIndicatorVisible());

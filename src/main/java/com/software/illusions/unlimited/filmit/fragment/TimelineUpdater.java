@@ -22,7 +22,7 @@ public final class TimelineUpdater implements Runnable {
             // duration is used instead.
             int currentPosition = fragment.getCurrentPosition() - MediaPlayerFragment.getTrimStartMillis(fragment);
             if (fragment.completed) {
-                currentPosition = (int) fragment.getDuration();
+                currentPosition = fragment.getDuration();
             }
 
             // Progress uses a 0..1000 scale over the trimmed span; the end is the trim end (µs to

@@ -24,7 +24,7 @@ public final class OverlaysGestureListener extends GestureDetector.SimpleOnGestu
         // check if the touch is on overlay
         if (overlaysView.selectedGraphic != null) {
             // determine where overlay was touched
-            overlayTouched = overlaysView.selectedGraphic.getRectF().contains((float) event.getX() / (float) overlaysView.getWidth(), (float) event.getY() / (float) overlaysView.getHeight());
+            overlayTouched = overlaysView.selectedGraphic.getRectF().contains(event.getX() / (float) overlaysView.getWidth(), event.getY() / (float) overlaysView.getHeight());
         } else {
             // there is no overlay selected
             overlayTouched = false;
@@ -36,8 +36,8 @@ public final class OverlaysGestureListener extends GestureDetector.SimpleOnGestu
         // Reset on every down so an earlier gesture never moves the overlay.
         overlayTouched = false;
         if (overlaysView.hasResolution) {
-            overlaysView.lastX = (float) event.getX() / (float) overlaysView.getWidth();
-            overlaysView.lastY = (float) event.getY() / (float) overlaysView.getHeight();
+            overlaysView.lastX = event.getX() / (float) overlaysView.getWidth();
+            overlaysView.lastY = event.getY() / (float) overlaysView.getHeight();
         }
         updateTouchOnOverlay(event);
         return true;

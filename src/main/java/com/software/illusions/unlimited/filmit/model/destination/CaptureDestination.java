@@ -78,7 +78,7 @@ public abstract class CaptureDestination {
         // listed none, 30-30 is used, so a non-null input never leaves the list empty.
         if (this.supportedFpsRanges.isEmpty()) {
             if (!supportedFpsRanges.isEmpty()) {
-                this.supportedFpsRanges.add((Range<Integer>) Interpolator2.pick(1, supportedFpsRanges));
+                this.supportedFpsRanges.add(Interpolator2.pick(1, supportedFpsRanges));
             } else {
                 this.supportedFpsRanges.add(new Range<>(30, 30));
             }

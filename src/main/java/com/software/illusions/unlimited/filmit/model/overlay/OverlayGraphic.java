@@ -812,7 +812,7 @@ public class OverlayGraphic extends Overlay {
     float overlaySizeArea = overlayWidth * overlayHeight;
     float resolutionArea = resolution.getWidth() * resolution.getHeight();
     // Area ratio used by auto animation. For example, 576x288 on 1920x1080 gives 0.08.
-    fillRate = overlaySizeArea / (float) resolutionArea;
+    fillRate = overlaySizeArea / resolutionArea;
 
     rectUpdated = true;
   }

@@ -58,7 +58,7 @@ public class OverlayText extends OverlayImage {
     public static final  int WORD_READ_TIME = 600;
     private static final int ONE_SECOND     = 1000;
 
-    private static final int OUTLINE_PX = (int) ResourcesUtils.getDimen(R.dimen.text_outline);
+    private static final int OUTLINE_PX = ResourcesUtils.getDimen(R.dimen.text_outline);
 
     @Getter
     @Setter

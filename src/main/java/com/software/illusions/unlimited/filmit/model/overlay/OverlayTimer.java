@@ -20,7 +20,7 @@ public class OverlayTimer extends OverlayText {
 
     public static final int DEFAULT_MODE = 0;
 
-    private static final int IND_WIDTH = (int) ResourcesUtils.getDimen(R.dimen.offset_default);
+    private static final int IND_WIDTH = ResourcesUtils.getDimen(R.dimen.offset_default);
 
     private static final int IND_HALF_WIDTH = IND_WIDTH / 2;
 
