@@ -130,7 +130,6 @@ public final class CaptureDestinationAdapter extends RecyclerView.Adapter {
 			GalleryViewHolder galleryViewHolder = (GalleryViewHolder) holder;
 			galleryViewHolder.getClass();
 			CaptureConfig.Destination destination = CaptureConfig.Destination.GALLERY;
-			int loadingType = CaptureDestinationFragment.TYPE_LOADING;
 			CaptureConfig captureConfig = galleryViewHolder.fragment.getSettings().getUiStreaming().getCaptureConfig();
 			// Gallery is selected only when a capture config exists and its destination is
 			// GALLERY. A null config means not selected.

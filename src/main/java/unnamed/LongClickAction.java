@@ -30,7 +30,6 @@ public final class LongClickAction implements View.OnLongClickListener {
         Object target = this.target;
         switch (mode) {
             case 0:
-                int i = ConfigureVideoProduction.REQUEST_CODE_APP_UPDATE;
                 UiFragment fragment = (ConfigureVideoProduction) target;
                 fragment.getClass();
                 // Opens the library as a child fragment. Returning true consumes the click.
@@ -51,7 +50,6 @@ public final class LongClickAction implements View.OnLongClickListener {
                     .start();
                 return true;
             default:
-                int defaultPosition = SettingsFragment.DEFAULT_POSITION;
                 SettingsFragment settingsFragment = (SettingsFragment) target;
                 // Resets the storage path to "" and then refreshes the UI to show it.
                 settingsFragment.getSettings().getUiSettings().setStoragePath("");

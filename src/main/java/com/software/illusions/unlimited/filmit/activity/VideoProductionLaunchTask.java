@@ -19,7 +19,6 @@ public final class VideoProductionLaunchTask implements Runnable
     @Override
     public final void run()
     {
-        int DEFAULT_VALUE = VideoProductionActivity.DEFAULT_VALUE;
         UiActivity uiActivity = this.activity;
         if(uiActivity.mainContentContainer == null)
         {

@@ -118,7 +118,6 @@ public class CaptureDestinationFragment extends ChildFragment implements View.On
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int id = v.getId();
     }
 
     @Override

@@ -33,7 +33,6 @@ public final class FragmentTask2 implements Runnable {
                 break;
             }
             case 1: {
-                String key = MergeVideoFragment.KEY_MEDIA_FILES;
                 MergeVideoFragment fragment = ((MergeVideoFragment)this.fragment);
                 ArrayList<VideoEditorDecoder.VideoEditTask> tasks = new ArrayList<>();
                 for (Object fileObj : fragment.mediaFiles) {
@@ -57,7 +56,6 @@ public final class FragmentTask2 implements Runnable {
                 break;
             }
             default: {
-                int key = VideoProductionFragment.REQUEST_CODE;
                 CameraFragment.PreviewRenderer renderer = ((VideoProductionFragment)fragment)
                         .previewRenderer;
                 // The buffer size is updated only when a preview renderer exists, and always

@@ -27,7 +27,6 @@ public final class ImageOverlayTask implements Runnable {
     public void run() {
         switch (step){
             case 0: {
-                String extension = AddImageOverlayFragment.EXTENSION_GIF;
                 Bitmap bitmap = TextureUtils.loadBitmap(uri);
                 OverlayImage overlay = (OverlayImage)fragment.overlay;
                 // The saved bitmap's URI, not the picked URI, becomes the overlay image.

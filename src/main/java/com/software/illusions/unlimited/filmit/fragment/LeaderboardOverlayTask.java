@@ -27,7 +27,6 @@ public final class LeaderboardOverlayTask implements Runnable{
     public void run() {
         switch (step){
             case 0: {
-                final int noSelection2 = AddLeaderboardOverlayFragment.NO_SELECTION2;
                 // Text is rendered at the streaming capture resolution.
                 CaptureConfig.Resolution resolution = fragment.getSettings().getUiStreaming()
                         .getCaptureConfig().getVideo().getResolution();
@@ -42,7 +41,6 @@ public final class LeaderboardOverlayTask implements Runnable{
             }
 
             case 1: {
-                final int noSelection2 = AddLeaderboardOverlayFragment.NO_SELECTION2;
                 OverlayLeaderboard leaderboardOverlay = ((OverlayLeaderboard)fragment.overlay);
                 // Without text nothing is rendered, and DelayedTask step 1 is posted to the main
                 // thread instead.
@@ -77,7 +75,6 @@ public final class LeaderboardOverlayTask implements Runnable{
             }
 
             case 2: {
-                final int noSelection2 = AddLeaderboardOverlayFragment.NO_SELECTION2;
                 fragment.updateUi();
                 AddOverlayFragment.Listener listener = fragment.listener;
                 // With no listener the change is not reported.
@@ -88,7 +85,6 @@ public final class LeaderboardOverlayTask implements Runnable{
             }
 
             default: {
-                final int noSelection2 = AddLeaderboardOverlayFragment.NO_SELECTION2;
                 AddOverlayFragment.Listener listener = fragment.listener;
                 if (listener != null) {
                     listener.onOverlayConfigurationChanged(fragment.overlay);

@@ -25,7 +25,6 @@ public final class MediaOverlayTask implements Runnable {
     public void run() {
         switch (step){
             case 0: {
-                String contentType = AddMediaOverlayFragment.CONTENT_TYPE_IMAGE;
                 final boolean fileInGallery = FileUtils.isGalleryUri(fragment.getContentUri());
                 if (fileInGallery) {
                     String title = FileUtils.getOpenableFileNameByUri(fragment.getContentUri());
@@ -52,7 +51,6 @@ public final class MediaOverlayTask implements Runnable {
                 break;
             }
             default: {
-                String contentType = AddMediaOverlayFragment.CONTENT_TYPE_IMAGE;
                 fragment.removeOverlay();
                 Toast.makeText(fragment.getContext(),
                         ResourcesUtils.getString(R.string.media_file_deleted),

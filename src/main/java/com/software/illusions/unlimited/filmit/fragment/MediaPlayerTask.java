@@ -29,7 +29,6 @@ public final class MediaPlayerTask implements Runnable {
     public void run() {
         switch (step) {
             case 0: {
-                String key = MediaPlayerFragment.KEY_URI;
                 if (fragment.hasActivity()) {
                     Uri sharedUri = FileUtils.getExternalUri(fragment.getContext(),
                                                              fragment.mediaUri, true);
@@ -65,7 +64,6 @@ public final class MediaPlayerTask implements Runnable {
             }
 
             case 2: {
-                String key = MediaPlayerFragment.KEY_URI;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try {
                     retriever.setDataSource(fragment.getContext(), fragment.mediaUri);

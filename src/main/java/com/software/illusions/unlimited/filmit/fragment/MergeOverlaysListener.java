@@ -35,7 +35,6 @@ public final class MergeOverlaysListener implements OverlaysView.Listener {
         if (overlay instanceof OverlayGraphic) {
             fragment.videoWithOverlaysRenderer.updateOverlayConfiguration(overlay.toGraphic());
             fragment.videoWithOverlaysRenderer.redraw();
-            String key = MergeVideoFragment.KEY_MEDIA_FILES;
 
             // Holds the child fragments despite its name. An empty list is skipped before an
             // element is picked.

@@ -195,7 +195,6 @@ public class SettingsFragment extends ChildFragment implements SettingBooleanIte
         }
 
         shareLayout = view.findViewById(R.id.share_layout);
-        TextView shareDescription = rootView.findViewById(R.id.share_description);
 
         tapToSetMetering = view.findViewById(R.id.tap_to_set_metering_item);
         tapToSetMetering.setListener(this);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import com.software.illusions.unlimited.filmit.R;
@@ -50,7 +49,6 @@ public class CaptureButton extends AnimatedButton {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ViewGroup group = (ViewGroup) getParent();
         // handler exists only after attach. update and onDetachedFromWindow use it, so they must
         // not run before the first attach.
         this.handler = new Handler();

@@ -280,15 +280,12 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                 CaptureConfig.Audio audioConfig = this.task.captureConfig.getAudio();
                 int sampleRate = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 audioConfig.setSampleRate(sampleRate);
-                int sr = audioConfig.getSampleRate();
 
                 int bitRate = audioFormat.getInteger(MediaFormat.KEY_BIT_RATE);
                 audioConfig.setBitrate(new CaptureConfig.Bitrate(bitRate));
-                int br = audioConfig.getBitrate().getInitialBitrate();
 
                 int channelCount = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
                 audioConfig.setChannels(channelCount);
-                int cc = audioConfig.getChannels();
             }
 
             if (hasAudio) {
@@ -395,10 +392,6 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                         Bookmark bookmark = addOverlayTask.visibilityRange;
                         addOverlayTask.setStartTime(videoPts + bookmark.getStartTimestamp() - videoSampleTime);
                         addOverlayTask.setEndTime(videoPts + bookmark.getEndTimestamp() - videoSampleTime);
-                        boolean trim = bookmark.isTrim();
-                        boolean split = bookmark.isSplit();
-                        addOverlayTask.getStartTime();
-                        addOverlayTask.getEndTime();
                     }
                 }
 
