@@ -427,7 +427,7 @@ public class CaptureConfig {
 
         public float getLensScaleFactor() {
             //in case of unexpected bug
-            if (Float.compare(lensScaleFactor, ViewUtils.VISIBLE) < 0)
+            if (Float.compare(lensScaleFactor, Video.ANAMORPHIC_MIN) < 0)
                 lensScaleFactor = LENS_COEFF_DEFAULT;
 
             return lensScaleFactor;
