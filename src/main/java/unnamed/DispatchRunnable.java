@@ -138,13 +138,7 @@ public final class DispatchRunnable implements Runnable
             String name = FileUtils.getOpenableFileNameByUri(fileUri);
             String outputPath = FileUtils.getRealPathFromURI(fileUri);
 
-            // Strips a trailing extension after the last dot, e.g. "clip.mp4" becomes "clip". Names
-            // without a dot, or starting with their only dot, are kept whole.
-            int extensionStart = name.lastIndexOf('.');
-            if(extensionStart > 0)
-            {
-                name = name.substring(0, extensionStart);
-            }
+            name = FileUtils.removeExtension(name);
 
             // With an empty name, nothing is loaded and no decoder is started.
             if(!TextUtils.isEmpty(name))

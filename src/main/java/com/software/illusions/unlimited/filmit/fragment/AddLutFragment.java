@@ -79,8 +79,7 @@ public class AddLutFragment extends AddMediaOverlayFragment {
                 Uri uri1 = Uri.parse(uri);
                 if (FileUtils.isGalleryUri(uri1)) {
                     String name = FileUtils.getOpenableFileNameByUri(uri1);
-                    int extensionStart = name.lastIndexOf('.');
-                    lut.setName(extensionStart > 0 ? name.substring(0, extensionStart) : name);
+                    lut.setName(FileUtils.removeExtension(name));
                     if (TextUtils.isEmpty(name)) {
                         lut.setName("LUT");
                     }

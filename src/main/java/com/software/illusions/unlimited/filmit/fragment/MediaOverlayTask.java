@@ -28,12 +28,8 @@ public final class MediaOverlayTask implements Runnable {
                 final boolean fileInGallery = FileUtils.isGalleryUri(fragment.getContentUri());
                 if (fileInGallery) {
                     String title = FileUtils.getOpenableFileNameByUri(fragment.getContentUri());
-                    // Drops the extension after the last dot, e.g. "clip.mp4" becomes "clip".
-                    // Titles without a dot, or starting with their only dot, are kept whole.
-                    int extensionStart = title.lastIndexOf('.');
                     if (!TextUtils.isEmpty(title)) {
-                        fragment.overlay
-                                .setTitle(extensionStart > 0 ? title.substring(0, extensionStart) : title);
+                        fragment.overlay.setTitle(FileUtils.removeExtension(title));
                     }
                     // An overlay already marked deleted is not removed a second time.
                     if (TextUtils.isEmpty(title) && !fragment.overlay.isDeleted()) {

@@ -372,6 +372,15 @@ public class FileUtils {
      * file: uris give their last path segment. Others give OpenableColumns.DISPLAY_NAME. Any
      * failure gives "".
      */
+    /**
+     * Drops the extension after the last dot, e.g. "clip.mp4" becomes "clip". Names without a dot,
+     * or starting with their only dot, are kept whole.
+     */
+    public static String removeExtension(String name) {
+        int extensionStart = name.lastIndexOf('.');
+        return extensionStart > 0 ? name.substring(0, extensionStart) : name;
+    }
+
     public static String getOpenableFileNameByUri(Uri uri) {
         String fileName = "";
         Cursor cursor = null;
