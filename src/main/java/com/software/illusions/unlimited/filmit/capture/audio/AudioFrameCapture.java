@@ -585,19 +585,7 @@ public class AudioFrameCapture implements Runnable {
             ex.printStackTrace();
             reportCaptureError(ex);
             FirebaseCrashlytics.getInstance().recordException(ex);
-            try {
-                for (AudioEffect audioEffect : audioEffects) {
-                    audioEffect.release();
-                }
-                audioEffects.clear();
-            } catch (Throwable th) {
-                th.printStackTrace();
-            }
-            if (audioRecord != null) {
-                audioRecord.release();
-                audioRecord = null;
-            }
-            listener = null;
+            releaseRecording();
             return;
         }
 
@@ -648,6 +636,10 @@ public class AudioFrameCapture implements Runnable {
 
         FirebaseCrashlytics.getInstance().log("AudioFrameCapture interrupted");
 
+        releaseRecording();
+    }
+
+    private void releaseRecording() {
         // Effects are released before the AudioRecord whose session they are attached to.
         try {
             for (AudioEffect audioEffect : audioEffects) {
