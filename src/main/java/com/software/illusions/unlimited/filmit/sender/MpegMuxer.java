@@ -244,14 +244,7 @@ public class MpegMuxer extends MediaMuxer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        try {
-            if (parcelFd != null) {
-                parcelFd.close();
-                parcelFd = null;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        closeParcelFd();
 
         if (captureConfig.getExtraOutput() != null) {
             sendResultMessage(null, 5);
@@ -268,6 +261,17 @@ public class MpegMuxer extends MediaMuxer {
         bytesWritten = 0;
         videoUri = null;
         super.release();
+    }
+
+    private void closeParcelFd() {
+        try {
+            if (parcelFd != null) {
+                parcelFd.close();
+                parcelFd = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -299,14 +303,7 @@ public class MpegMuxer extends MediaMuxer {
             mediaMuxer.stop();
         }
         mediaMuxer.release();
-        try {
-            if (parcelFd != null) {
-                parcelFd.close();
-                parcelFd = null;
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        closeParcelFd();
         if (fileIndex == 0) {
             fileIndex++;
             videoUri = FileUtils.renameFile(videoUri, fileIndex);
