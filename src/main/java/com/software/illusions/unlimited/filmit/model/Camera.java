@@ -345,14 +345,14 @@ public class Camera {
                     multiCameraFpsRanges.add(range);
                 }
             }
-            fpsRange = fps[index].getLower() > 1000 ? new Range<>(fps[index].getLower() / 1000, fps[index].getUpper() / 1000) : fps[index];
+            fpsRange = fps[index];
+            if (fpsRange.getLower() > 1000) {
+                oldStyleFpsRange = true;
+                fpsRange = new Range<>(fpsRange.getLower() / 1000, fpsRange.getUpper() / 1000);
+            }
             // With no fixed-rate range, the default range becomes the only choice, so both lists
             // are non-empty whenever the device reported any range.
             if (multiCameraFpsRanges.isEmpty()) {
-                if (fpsRange.getLower() > 1000) {
-                    oldStyleFpsRange = true;
-                    fpsRange = new Range<>(fpsRange.getLower() / 1000, fpsRange.getUpper() / 1000);
-                }
                 fpsRanges.add(fpsRange);
                 multiCameraFpsRanges.add(fpsRange);
             }
