@@ -116,11 +116,6 @@ public class ZoomSettingsFragment extends ChildFragment
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
-
-    @Override
     public void onDetach() {
         // Cleared so the parent is not held after detach; callbacks arriving later would fail on
         // null.

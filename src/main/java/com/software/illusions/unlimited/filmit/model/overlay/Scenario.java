@@ -488,8 +488,6 @@ public class Scenario extends SettingsList<ScenarioStep> {
    * visibility argument is true only when completion is null.
    */
   public void resetToFirstStep(TextView prompt, Runnable completion, Handler handler, ImageButton nextStepButton, Runnable startTimer) {
-    cancelAutoAdvance(nextStepButton);
-
     if (prompt != null && !hasPrompt(0)) {
       ViewUtils.gone(prompt);
     }
