@@ -36,8 +36,8 @@ public class ReplayTest {
         CaptureHost.tearDown();
     }
 
-    @Test
-    public void replayButtonPlaysTheLastSecondsBackOverTheLivePicture() throws Exception {
+    /** Starts the paid app and turns the replay switch on in the settings screen. */
+    private static VideoProductionFragment launchWithReplayAllowed() throws Exception {
         VideoProductionFragment main = CaptureHost.launch(AppStart.launcherIntent());
         StreamHost.pay(main);
         VideoProductionActivity activity = (VideoProductionActivity) main.getActivity();
@@ -45,6 +45,12 @@ public class ReplayTest {
         settings.replay.findViewById(R.id.sbi_switch_layout).performClick();
         activity.onBackPressed();
         assertTrue(Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), SettingsFragment.class) == null));
+        return main;
+    }
+
+    @Test
+    public void replayButtonPlaysTheLastSecondsBackOverTheLivePicture() throws Exception {
+        VideoProductionFragment main = launchWithReplayAllowed();
 
         main.captureButton.performClick();
         assertTrue(AppStart.runUntil(VideoProductionFragment::isCaptureRunning));
@@ -84,13 +90,7 @@ public class ReplayTest {
 
     @Test
     public void recordingWithReplayAllowedStopsWhenTheReplayHoldsOneKeyFrameInterval() throws Exception {
-        VideoProductionFragment main = CaptureHost.launch(AppStart.launcherIntent());
-        StreamHost.pay(main);
-        VideoProductionActivity activity = (VideoProductionActivity) main.getActivity();
-        SettingsFragment settings = Screens.open(activity, R.id.settings_button, SettingsFragment.class);
-        settings.replay.findViewById(R.id.sbi_switch_layout).performClick();
-        activity.onBackPressed();
-        assertTrue(Screens.waitFor(() -> Screens.find(activity.getSupportFragmentManager(), SettingsFragment.class) == null));
+        VideoProductionFragment main = launchWithReplayAllowed();
         // The 10 s replay over the longest key frame interval of 10 s keeps one interval.
         FilmItApp.getSettings().getUiStreaming().getCaptureConfig().getVideo().setKeyFrameIntervalN(10f);
 
