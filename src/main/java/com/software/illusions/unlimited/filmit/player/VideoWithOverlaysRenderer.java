@@ -196,9 +196,9 @@ public class VideoWithOverlaysRenderer implements SurfaceTexture.OnFrameAvailabl
         currentTime = sample;
         drawnFrames++;
         for (EglSurfaceBase surface : eglSurfaces) {
+            surface.makeCurrent();
             GLES20.glClearColor(0, 0, 0, 1);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            surface.makeCurrent();
             long currentTimeNsec = TimeUnit.MICROSECONDS.toNanos(sample);
             surface.setPresentationTime(currentTimeNsec);
             sprite.draw(externalProgram, mvpMatrix, false, currentTask.isPortrait());
