@@ -401,6 +401,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                 long diff = videoSampleTime - videoStartTime;
                 videoPts += diff;
                 mediaQueue.addVideoPacket(new VideoPacket(videoBuffer, info, false, videoPts));
+                videoDecoder.feed();
                 videoStartTime = videoSampleTime;
                 if (isSplitRequired) {
                     videoEncoder.requestKeyframe();
@@ -448,6 +449,7 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
                             AudioPacket packet = new AudioPacket(audioBuffer, audioInfo, audioPts);
 
                             audioInputQueue.add(packet);
+                            audioDecoder.feed();
                             lastAudioSampleTime = sampleTime;
                         } while (audioExtractor.advance());
                     }
@@ -605,13 +607,13 @@ public class VideoEditorDecoder implements VideoWithOverlaysRenderer.Listener, R
     }
 
     public final void drainPipeline() {
-        // Keeps waiting in 200 ms steps only while all four queues are non-empty; it exits as soon
-        // as any one is empty. Then it flushes the muxer and waits one more second.
+        // Keeps waiting in 200 ms steps while any of the four queues still holds packets. Then it
+        // flushes the muxer and waits one more second.
         while (
                 !decodedAudioQueue.isEmpty()
-                        && !mediaQueue.getEncodedVideoQueue().isEmpty()
-                        && !audioInputQueue.isEmpty()
-                        && !muxer.getMediaQueue().isEmpty()) {
+                        || !mediaQueue.getEncodedVideoQueue().isEmpty()
+                        || !audioInputQueue.isEmpty()
+                        || !muxer.getMediaQueue().isEmpty()) {
             waitMillis(200L);
         }
         muxer.flush();

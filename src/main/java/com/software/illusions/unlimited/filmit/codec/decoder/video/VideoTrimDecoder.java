@@ -554,6 +554,7 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
                 //feed video decoder input
                 mediaQueue.addVideoPacket(new VideoPacket(videoBuffer,
                         videoBufferInfo, false, videoPtsUs += (videoSampleTimeUs - videoLastUs)));
+                videoDecoder.feed();
 
                 videoLastUs = videoSampleTimeUs;
 
@@ -613,6 +614,7 @@ public class VideoTrimDecoder implements SurfaceTexture.OnFrameAvailableListener
 
                         //decode and queue audio packets
                         pendingAudioQueue.add(packet);
+                        audioDecoder.feed();
 
                         audioLastUs = audioSampleTimeUs;
 
