@@ -88,9 +88,12 @@ public class YtRtmpUrlFetcher extends RtmpUrlFetcher {
                     channel.setShareUrl("https://www.youtube.com/watch?v=" + broadcast.getId());
                 }
 
-                // The result is ignored, so the channel counts as fetched even if this update
-                // fails.
-                apiController.updateBroadcast(broadcast);
+                // A failed update is returned like the other requests' errors, so privacy and
+                // title are not left unapplied in silence.
+                Object updateResult = apiController.updateBroadcast(broadcast);
+                if (updateResult instanceof Exception) {
+                    return (Exception) updateResult;
+                }
 
                 return null;
             }
